@@ -1,0 +1,43 @@
+package melmemex.com.sym.Model;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+/**
+ * Unlike its inner classes, this type is not Serializable. Serializing an Info or Member also
+ * reaches this enclosing instance.
+ */
+public class Share_main_item {
+    public Info info;
+    public String chat_title;
+    public ArrayList<Member> members;
+    /**
+     * Holds plain Strings, unlike members.
+     */
+    public ArrayList<String> interest_arr;
+
+    public class Info implements Serializable {
+        public String id;
+        public String user_id;
+        public String type;
+        public String chat_id;
+        public String chat_title;
+        public String chat_des;
+        public String chat_profile;
+        public String last_msg;
+        public String last_msg_at;
+        public String _at;
+        public String lat;
+        public String lng;
+        public String pin_lat;
+        public String pin_lng;
+        public String noti;
+        public String pinned;
+        public String last_msg_type;
+        public String last_msg_user;
+    }
+
+    public class Member implements Serializable {
+        public String user_id;
+    }
+}
