@@ -52,7 +52,7 @@ public class String_Util {
         // Requires 8 to 20 characters overall, with at least one letter, at least one digit and at
         // least one symbol from the listed class. The ^ and $ anchors make find() test the whole
         // string.
-        String regExpression = "^(?=.*[A-Za-z])(?=.*[0-9])(?=.*[()-_.])[A-Za-z[0-9]()-_.]{8,20}$";
+        String regExpression = "^(?=.*[A-Za-z])(?=.*[0-9])(?=.*[()\\-_.])[A-Za-z[0-9]()\\-_.]{8,20}$";
 
         CharSequence inputStr = password;
         Pattern pattern = Pattern.compile(regExpression);
