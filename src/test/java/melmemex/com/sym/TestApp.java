@@ -1,12 +1,10 @@
 package melmemex.com.sym;
 
-import android.app.Application;
-
 /**
- * The host's part (robolectric.properties: application=...): Retrofit hands its callbacks to the
+ * The host's part (robolectric.properties: application=...), the app's own Application otherwise: Retrofit hands its callbacks to the
  * main thread only when it sees Dalvik, so the platform is decided here before any test runs.
  */
-public class TestApp extends Application {
+public class TestApp extends GlobalApplication {
     static {
         String vm = System.getProperty("java.vm.name");
         System.setProperty("java.vm.name", "Dalvik");

@@ -26,7 +26,8 @@ import org.eclipse.jetty.websocket.server.ServerWebSocketContainer;
  * <ul>
  * <li>Connect: {@code wss://socket.service.example/chat/<chat_id>}, one socket per room, with the
  *   header {@code Authorization: JWT <token>} as the REST calls send it. An unknown token is
- *   refused with HTTP 401; a user who is not a member of the room (or no such room) with 403.</li>
+ *   refused with HTTP 401; a user who is not a member of the room (or no such room) with 403,
+ *   except for a share room, which anyone may open (only members' frames count and reach them).</li>
  * <li>Client to relay, one JSON text frame per event:
  *   {@code {"chat_id":"12","type":"msg","msg":"hi","lat":"37.5","lng":"127.0"}}. {@code type} is
  *   the mode that the app sends (join, read, location, out, typing, msg, where, here, image,
@@ -70,7 +71,9 @@ public final class ChatRelay {
         synchronized (db) {
             Db.User u = db.byAuth(rq.getHeaders().get("Authorization"));
             Db.Room r = db.room(room);
-            if (u != null && r != null && r.members.containsKey(u.id)) return new Conn(r.id, u.id);
+            // A share room is open to anyone, as its REST info is: a visitor who joins (mode=join) may
+            // connect before the join lands; only members' frames count.
+            if (u != null && r != null && (r.members.containsKey(u.id) || r.share)) return new Conn(r.id, u.id);
             Response.writeError(rq, rs, callback, u == null ? 401 : 403);
             return null;
         }
