@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Random;
 
@@ -153,27 +154,14 @@ public class Fragment_main_Connected extends Fragment {
                 if (response.isSuccessful() && response.body().status.equals("200")) {
                     recommend_list = response.body().data;
 
-                    // Fills the three slots with distinct random indices into recommend_list. The
-                    // loop ends only once all three are filled.
-                    while(true) { //추천 친구목록에서 선택
-                        Random r = new Random();
-                        int result = r.nextInt(recommend_list.size());
-                        // Index 0 is never picked, because 0 in recommend_tmp means the slot is
-                        // still empty.
-                        if(result !=0) {
-                            if(recommend_tmp[0] == 0) { recommend_tmp[0] = result; }
-                            else if(recommend_tmp[1] == 0 && recommend_tmp[0] != result) { recommend_tmp[1] = result; }
-                            else if(recommend_tmp[2] == 0 && recommend_tmp[0] != result && recommend_tmp[1] != result) {
-                                recommend_tmp[2] = result;
-
-                                // Every index ever shown goes into history, so check_recommend
-                                // never brings back a user already offered in this view.
-                                recommend_history.add(recommend_tmp[0]);
-                                recommend_history.add(recommend_tmp[1]);
-                                recommend_history.add(recommend_tmp[2]);
-                                break;
-                            }
-                        }
+                    // 추천 목록에서 서로 다른 자리를 무작위로 (목록이 작으면 그만큼만) 세 개까지 고른다.
+                    // 보여준 자리는 history에 남겨서 check_recommend가 같은 사람을 다시 꺼내지 않게 한다.
+                    ArrayList<Integer> picks = new ArrayList<>();
+                    for (int i = 0; i < recommend_list.size(); i++) picks.add(i);
+                    Collections.shuffle(picks);
+                    for (int i = 0; i < Math.min(3, picks.size()); i++) {
+                        recommend_tmp[i] = picks.get(i);
+                        recommend_history.add(picks.get(i));
                     }
                     LoadProcess();
                 }
@@ -462,26 +450,14 @@ public class Fragment_main_Connected extends Fragment {
      * 해당 추천 자리를 아직 보여주지 않은 추천 사용자로 교체한다.
      */
     private void check_recommend(int position) {
-        // Picks a random nonzero index that is not in history yet and stores it in the given slot.
-        while(true) {
-            Random r = new Random();
-            int result = r.nextInt(recommend_list.size());
-            if (result != 0){
-                boolean choice = false;
-                for (int i = 0; i < recommend_history.size(); i++) {
-                    // This compares boxed Integer with int, so the value is unboxed and compared
-                    // by number, not by reference.
-                    if(recommend_history.get(i) == result) {
-                        choice = true;
-                        break;
-                    }
-                }
-                if(!choice) {
-                    recommend_tmp[position] = result;
-                    recommend_history.add(result);
-                    break;
-                }
-            }
+        // 아직 보여주지 않은 자리 중에서 무작위로 고른다. 남은 자리가 없으면 그대로 둔다.
+        ArrayList<Integer> unseen = new ArrayList<>();
+        for (int i = 0; i < recommend_list.size(); i++) {
+            if (!recommend_history.contains(i)) unseen.add(i);
         }
+        if (unseen.isEmpty()) return;
+        int result = unseen.get(new Random().nextInt(unseen.size()));
+        recommend_tmp[position] = result;
+        recommend_history.add(result);
     }
 }
