@@ -506,7 +506,7 @@ public class Adapter_main_Connected extends RecyclerView.Adapter<RecyclerView.Vi
 
                                 dialog.show();
                             }
-                            return false;
+                            return true;
                         }
                     });
 

@@ -229,15 +229,14 @@ public class Fragment_main_Connected extends Fragment {
             }
         }
         //연결되었어요
-        if(datalist.data.normal.size() > 0) {
-            // The header count is the size of normal only, while the _new entries are listed under
-            // the same header first.
-            items.add(new Adapter_main_Connected.Item(0, getString(R.string.gnb_connected), null, String.valueOf(datalist.data.normal.size()), ""));
+        if(datalist.data.normal.size() + datalist.data._new.size() > 0) {
+            // The _new entries are listed under the same header first, and counted with normal.
+            items.add(new Adapter_main_Connected.Item(0, getString(R.string.gnb_connected), null, String.valueOf(datalist.data.normal.size() + datalist.data._new.size()), ""));
             if(datalist.data._new.size() > 0) {
                 for (int i = 0; i < datalist.data._new.size(); i++) {
                     items.add(new Adapter_main_Connected.Item(1, getString(R.string.connected_new), datalist.data._new.get(i), "", "new"));
                     if (recommend_list != null && recommend_tmp != null) {
-                        for (int j = 0; j < recommend_tmp.length; j++) {
+                        for (int j = 0; j < Math.min(recommend_tmp.length, recommend_list.size()); j++) {
                             // If a newly connected user is in one of the recommendation slots,
                             // that slot is swapped for an unseen user. This happens before the
                             // adapter is created, so the new pick is shown.
