@@ -84,7 +84,7 @@ public class ConnectedTest {
         return await(as(jwt).getConnected_List(Url.CONNECTED_LIST + kind + "/")).body().data;
     }
 
-    static List<String> ids(List<Connected_item> l) {
+    public static List<String> ids(List<Connected_item> l) {
         List<String> out = new ArrayList<>();
         for (Connected_item i : l) out.add(i.target_id);
         return out;
@@ -105,12 +105,12 @@ public class ConnectedTest {
         return a;
     }
 
-    static RecyclerView list(Activity a) {
+    public static RecyclerView list(Activity a) {
         return a.findViewById(R.id.connected_rv);
     }
 
     /** The texts of the shown rows: a header's title, a row's name, "cards" for the recommendation row. */
-    static List<String> rows(RecyclerView rv) {
+    public static List<String> rows(RecyclerView rv) {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < rv.getChildCount(); i++) {
             View v = rv.getChildAt(i);
@@ -123,7 +123,7 @@ public class ConnectedTest {
     }
 
     /** The row of recommendation cards. */
-    static View cards(RecyclerView rv) {
+    public static View cards(RecyclerView rv) {
         return rv.getChildAt(rows(rv).indexOf("cards"));
     }
 

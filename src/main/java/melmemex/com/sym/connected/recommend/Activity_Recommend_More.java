@@ -57,6 +57,7 @@ public class Activity_Recommend_More extends AppCompatActivity {
         recommend_list = new ArrayList<>();
 
         Init_TitleBar();
+        InitView();
 
         // The request is asynchronous, so RecommendSetting runs first with the empty list to give
         // the RecyclerView an adapter at once; the callback calls it again with the received
