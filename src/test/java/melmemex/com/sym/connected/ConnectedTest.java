@@ -74,9 +74,11 @@ public class ConnectedTest {
                 .putString("jwt_new", jwt).putString("id", id(jwt)).putString("policy", "complete").commit();
     }
 
-    /** Blocks every other user, so that nobody made before is recommended to this one. */
-    public static void alone(String jwt) {
+    /** A new user who blocks every other one, so that nobody made before is recommended to it. */
+    public static String alone(String nickname) {
+        String jwt = join(nickname);
         for (Recommend_item u : await(as(jwt).user_search("")).body().data) await(as(jwt).connected_status(Url.CONNECTED_STATUS + u.id + "/block"));
+        return jwt;
     }
 
     /** The target ids of this user's connections of a kind (connected, hidden, block), by list. */
@@ -168,8 +170,7 @@ public class ConnectedTest {
 
     @Test
     public void tabShowsMeRecommendationsFavouritesConnectionsAndContacts() {
-        String meNick = nick("me"), me = join(meNick);
-        alone(me);
+        String meNick = nick("me"), me = alone(meNick);
         String f = nick("f"), n = nick("n"), c = nick("c"), r = nick("r");
         String fJwt = join(f), nJwt = join(n), cJwt = join(c);
         join(r);
@@ -247,8 +248,7 @@ public class ConnectedTest {
 
     @Test
     public void recommendedPersonAddedFromTheCards() {
-        String me = join(nick("me"));
-        alone(me);
+        String me = alone(nick("me"));
         String r1 = nick("r"), r2 = nick("r");
         join(r1);
         join(r2);
@@ -283,8 +283,7 @@ public class ConnectedTest {
     /** With no one to recommend, new connections show, even without older ones, under a header that counts them. */
     @Test
     public void newConnectionsShowWithoutOthersOrRecommendations() {
-        String meNick = nick("me"), me = join(meNick), n = nick("n");
-        alone(me);
+        String meNick = nick("me"), me = alone(meNick), n = nick("n");
         await(as(join(n)).connected_add(Url.CONNECTED_ADD + id(me) + "/", ""));
         signIn(me);
         RecyclerView rv = list(main());
@@ -312,8 +311,7 @@ public class ConnectedTest {
     /** Someone who blocked me after the cards were shown cannot be added: the app says so. */
     @Test
     public void recommendedPersonWhoBlockedMeIsNotAdded() {
-        String me = join(nick("me"));
-        alone(me);
+        String me = alone(nick("me"));
         String r = join(nick("r"));
         signIn(me);
         MainActivity a = main();

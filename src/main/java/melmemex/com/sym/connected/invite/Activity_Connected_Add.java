@@ -58,7 +58,8 @@ public class Activity_Connected_Add extends AppCompatActivity {
         recommend_list = new ArrayList<>();
         Init_TitleBar();
         // recommend_list is still empty here, so this only sets up the RecyclerView and an adapter
-        // with no rows.
+        // with no rows; the callback of getRecommend_List calls it again with the received users.
+        getRecommend_List();
         RecommendSetting();
         InitView();
         // The listener field in Adapter_Connected_Add is static, so registering it once also

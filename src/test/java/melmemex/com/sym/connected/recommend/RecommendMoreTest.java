@@ -39,8 +39,7 @@ public class RecommendMoreTest {
     @Test
     public void recommendationsAddedBlockedAndSearched() {
         StandIn.start();
-        String me = join(nick("me"));
-        alone(me);
+        String me = alone(nick("me"));
         String a = nick("ra"), b = nick("rb"), c = nick("rc");
         String aId = id(join(a)), bId = id(join(b));
         join(c);
