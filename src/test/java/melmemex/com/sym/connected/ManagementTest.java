@@ -1,0 +1,56 @@
+package melmemex.com.sym.connected;
+
+import static melmemex.com.sym.connected.ConnectedTest.as;
+import static melmemex.com.sym.connected.ConnectedTest.until;
+import static melmemex.com.sym.standin.StandIn.await;
+import static melmemex.com.sym.standin.StandIn.join;
+import static melmemex.com.sym.standin.StandIn.nick;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import melmemex.com.sym.MainActivity;
+import melmemex.com.sym.Model.UserInfo;
+import melmemex.com.sym.R;
+import melmemex.com.sym.connected.hidden_block.Activity_Hidden_Block;
+import melmemex.com.sym.http.Url;
+import melmemex.com.sym.standin.StandIn;
+
+/** The management screen, from the tab's third title button. */
+@RunWith(RobolectricTestRunner.class)
+public class ManagementTest {
+
+    private static UserInfo.Info info(String jwt) {
+        return await(as(jwt).user_info(Url.USER_INFO + "0")).body().data.info;
+    }
+
+    @Test
+    public void phoneBookSyncedRecommendationSwitchedAndListsReached() {
+        StandIn.start();
+        String me = join(nick("me"));
+        ConnectedTest.Contacts.set(new String[]{"010-7777-8888", "친구"});
+        ConnectedTest.signIn(me);
+        MainActivity main = ConnectedTest.main();
+        main.findViewById(R.id.title_icon3).performClick();
+        Activity_Management act = Robolectric.buildActivity(Activity_Management.class, shadowOf(main).getNextStartedActivity()).setup().get();
+
+        act.findViewById(R.id.manage_sync).performClick();
+        assertEquals("연락처 동기화가 완료되었습니다.", ShadowToast.getTextOfLatestToast());
+        assertTrue(((TextView) act.findViewById(R.id.manage_sync_time)).getText().toString().matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+        until(() -> info(me).last_contact_sync != null);
+
+        act.findViewById(R.id.manage_switch).performClick();
+        until(() -> "0".equals(info(me).profile_recommend));
+
+        act.findViewById(R.id.manage_hidden_block).performClick();
+        assertEquals(Activity_Hidden_Block.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+    }
+}
