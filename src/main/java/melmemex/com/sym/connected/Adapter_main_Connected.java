@@ -411,8 +411,9 @@ public class Adapter_main_Connected extends RecyclerView.Adapter<RecyclerView.Vi
                         }
                     });
 
-                    // The position is captured as it was at bind time. favorite_setting later uses
-                    // it to index data when the server answers.
+                    // The position is captured as it was at bind time and only tells the user's own
+                    // row apart. Folding a section shifts later rows without rebinding them, so the
+                    // menu items look the row up in data when they are picked.
                     final int finalChild_pos = child_pos;
                     itemCOntroller.child_ly.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
@@ -464,7 +465,7 @@ public class Adapter_main_Connected extends RecyclerView.Adapter<RecyclerView.Vi
                                             mode = "favorite";
                                         }
 
-                                        favorite_setting(item.connected_item.target_id, mode, finalChild_pos);
+                                        favorite_setting(item.connected_item.target_id, mode, data.indexOf(item));
 
                                     }
                                 });
@@ -487,10 +488,9 @@ public class Adapter_main_Connected extends RecyclerView.Adapter<RecyclerView.Vi
                                     public void onClick(View v) {
                                         dialog.dismiss();
 
-                                        // position is the adapter position from bind time;
-                                        // Serv_send removes that index from data once the server
+                                        // Serv_send removes this index from data once the server
                                         // confirms.
-                                        Dialog_Select(position, item, "hidden");
+                                        Dialog_Select(data.indexOf(item), item, "hidden");
                                     }
                                 });
 
@@ -500,7 +500,7 @@ public class Adapter_main_Connected extends RecyclerView.Adapter<RecyclerView.Vi
                                     public void onClick(View v) {
                                         dialog.dismiss();
 
-                                        Dialog_Select(position, item, "block");
+                                        Dialog_Select(data.indexOf(item), item, "block");
                                     }
                                 });
 
@@ -881,7 +881,7 @@ public class Adapter_main_Connected extends RecyclerView.Adapter<RecyclerView.Vi
 
     /**
      * Hides or blocks a connection on the server. On a body status of "200" the row at the given
-     * bind-time position is removed from data and the list is redrawn. Failures and other statuses
+     * position is removed from data and the list is redrawn. Failures and other statuses
      * change nothing.
      */
     private void Serv_send(final int position, String target_id, final String mode) {

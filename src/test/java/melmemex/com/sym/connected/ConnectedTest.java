@@ -321,4 +321,21 @@ public class ConnectedTest {
         until(() -> "차단중입니다.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(List.of(), links(me, "connected").normal);
     }
+
+    /** With a section folded, the menu still acts on the row pressed, not on the one that was at its place. */
+    @Test
+    public void menuActsOnThePressedRowAfterAFold() {
+        String me = join(nick("me")), c1 = nick("c"), c2 = nick("c");
+        String fId = id(join(nick("f")));
+        for (String t : List.of(fId, id(join(c1)), id(join(c2)))) await(as(me).connected_add(Url.CONNECTED_ADD + t + "/", ""));
+        await(as(me).connected_status(Url.CONNECTED_STATUS + fId + "/favorite"));
+        signIn(me);
+        RecyclerView rv = list(main());
+        rv.getChildAt(rows(rv).indexOf("즐겨찾기")).findViewById(R.id.header_connected_expan_ly).performClick();
+        row(rv, c1).performLongClick();
+        tap(R.id.dialog_sub3);
+        tap(R.id.dialog_select2);
+        until(() -> row(rv, c1) == null);
+        assertTrue(rows(rv).contains(c2));
+    }
 }
