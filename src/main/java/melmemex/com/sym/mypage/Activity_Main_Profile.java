@@ -315,7 +315,7 @@ public class Activity_Main_Profile extends AppCompatActivity {
                 public void onClick(View view) {
                     Intent intent = new Intent(m_Context, Activity_NickName_Change.class);
                     intent.putExtra("target_id", m_target_id);
-                    intent.putExtra("set_name", userInfo.data.info.nickname);
+                    intent.putExtra("set_name", userInfo.data.connected.set_name);
                     startActivity(intent);
                 }
             });
@@ -649,7 +649,7 @@ public class Activity_Main_Profile extends AppCompatActivity {
             return true;
         }
         ActivityCompat.requestPermissions(this, new String[]{
-                Manifest.permission.WRITE_EXTERNAL_STORAGE
+                Manifest.permission.READ_EXTERNAL_STORAGE
         }, 1);
         return false;
     }

@@ -100,6 +100,7 @@ public class Activity_UserDes_Change extends AppCompatActivity {
 
             }
         });
+        room_edit.setText(des);
 
 
     }
