@@ -1,10 +1,13 @@
 package melmemex.com.sym;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 
@@ -19,8 +22,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import melmemex.com.sym.http.Url;
+import melmemex.com.sym.login.Activity_Permission_New;
+import melmemex.com.sym.login.Activity_PolicyMain;
 import melmemex.com.sym.login.LoginActivity_new;
 import melmemex.com.sym.standin.StandIn;
+import melmemex.com.sym.support.WayeFirebaseMessagingService;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 /** The start: the splash screen routes by the stored token and terms. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,5 +66,29 @@ public class StartTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, ((TabLayout) main.findViewById(R.id.main_tablayout)).getTabCount());
+    }
+
+    @Test
+    public void aMissingPermissionOpensThePermissionScreenEvenWhenSignedIn() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit()
+                .putString("jwt_new", StandIn.join(StandIn.nick("perm"))).putString("policy", "complete").commit();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        assertEquals(Activity_Permission_New.class.getName(), splash().getComponent().getClassName());
+    }
+
+    @Test
+    public void termsPendingOpensTheTermsAfterLoadingMyInfoAndSendingThePushToken() throws Exception {
+        String nick = StandIn.nick("terms"), jwt = StandIn.join(nick);
+        SharedPreferences pref = RuntimeEnvironment.getApplication().getSharedPreferences("user", 0);
+        pref.edit().putString("jwt_new", jwt).putString("id", StandIn.id(jwt)).commit();
+        Robolectric.setupService(WayeFirebaseMessagingService.class).onNewToken("push-" + nick);
+
+        Intent next = splash();
+        assertEquals(Activity_PolicyMain.class.getName(), next.getComponent().getClassName());
+        assertEquals("none", next.getStringExtra("join_by"));
+        StandIn.idleUntil(() -> nick.equals(pref.getString("nickname", "")));
+        String me = new OkHttpClient().newCall(new Request.Builder().url(Url.USER_INFO + "0").header("Authorization", jwt)
+                .post(RequestBody.create(null, new byte[0])).build()).execute().body().string();
+        assertTrue(me, me.contains("\"fcm_token\":\"push-" + nick + "\""));
     }
 }

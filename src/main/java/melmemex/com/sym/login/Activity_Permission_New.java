@@ -42,13 +42,16 @@ public class Activity_Permission_New extends AppCompatActivity {
 
     /**
      * Runtime permissions only exist from API 23. Below that nothing is requested here, so no
-     * permission result callback follows.
+     * permission result callback follows. With nothing missing (e.g. back from the settings) it
+     * moves on at once.
      */
     private void permissionCheck() {
         if (Build.VERSION.SDK_INT >= 23) {
             permission = new PermissionSupport(this, m_Context);
             if (!permission.checkPermissions()) {
                 permission.requestPermission();
+            } else {
+                Next_Process();
             }
         }
     }
