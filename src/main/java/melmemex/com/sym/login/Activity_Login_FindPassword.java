@@ -185,15 +185,15 @@ public class Activity_Login_FindPassword extends AppCompatActivity {
 
     private void nick_check(String nickname){
         UserService userService = Retrofits.createService(UserService.class);
-        // A "400" status makes the nickname message visible. Any other status, or a failed
-        // response, leaves the messages as they were.
+        // A "200" status (the nickname is free, so no one has it) makes the nickname message
+        // visible. Any other status, or a failed response, leaves the messages as they were.
         userService.Duplication_NickCheck("https://api.app.example/index.php/user/check_nickname/", nickname).enqueue(new Callback<Login>() {
             @Override
             public void onResponse(Call<Login> call, Response<Login> response) {
                 if(response.isSuccessful()){
                     String status = response.body().status;
                     if(status!=null){
-                        if(status.equals("400")){
+                        if(status.equals("200")){
                             pw_find_nick_des.setVisibility(View.VISIBLE);
                         }
                     }

@@ -397,15 +397,15 @@ public class Activity_PolicyMain extends AppCompatActivity {
     }
 
     /**
-     * Joins with the provider and SNS token from the intent plus the checked nickname. The
-     * remaining fields are sent as fixed "" and "0" values.
+     * Joins with the provider and SNS token from the intent plus the checked nickname and
+     * recommender. The remaining fields are sent as fixed "" and "0" values.
      */
     private void ServSend_Join() {
         String url = "https://api-php.backend.example/index.php/user/login/join/";
 
         Call<Login> call = Retrofits.createService(UserService.class)
                 .Waye_join_sns(url, join_by, sns_token, "", my_nick,
-                        "", "0", "0");
+                        recommender_edit.getText().toString(), "0", "0");
         call.enqueue(new Callback<Login>() {
             @Override
             public void onResponse(Call<Login> call, Response<Login> response) {
