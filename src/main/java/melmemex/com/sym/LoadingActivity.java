@@ -191,14 +191,15 @@ public class LoadingActivity extends AppCompatActivity{
 
             return false;
         }else{
-            // Asks for updates every 100 ms or 1 m of movement from both the network and GPS
-            // providers.
+            // Asks for updates every 100 ms or 1 m of movement from the network provider, and from
+            // the GPS provider when fine location is granted too (GPS needs it).
             mLM = (LocationManager) m_Context.getSystemService(Context.LOCATION_SERVICE);
             // 네트워크 프로바이더를 통한 요청(권한체크)
             mLM.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 100, 1, mLocationListener);
 
             // GPS 프로바이더를 통한 요청
-            mLM.requestLocationUpdates(LocationManager.GPS_PROVIDER, 100, 1, mLocationListener);
+            if (ActivityCompat.checkSelfPermission(m_Context, android.Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                mLM.requestLocationUpdates(LocationManager.GPS_PROVIDER, 100, 1, mLocationListener);
             return true;
         }
     }

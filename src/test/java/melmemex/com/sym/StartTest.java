@@ -1,6 +1,7 @@
 package melmemex.com.sym;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.google.android.material.tabs.TabLayout;
@@ -69,11 +71,15 @@ public class StartTest {
     }
 
     @Test
-    public void aMissingPermissionOpensThePermissionScreenEvenWhenSignedIn() {
+    public void withoutFineLocationASignedInUserGetsThePermissionScreenAndNoGpsUpdates() {
         RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit()
                 .putString("jwt_new", StandIn.join(StandIn.nick("perm"))).putString("policy", "complete").commit();
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         assertEquals(Activity_Permission_New.class.getName(), splash().getComponent().getClassName());
+        // approximate location only: network updates, none from GPS (a device refuses GPS without fine location)
+        LocationManager lm = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        assertFalse(shadowOf(lm).getLocationUpdateListeners(LocationManager.NETWORK_PROVIDER).isEmpty());
+        assertTrue(shadowOf(lm).getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty());
     }
 
     @Test
