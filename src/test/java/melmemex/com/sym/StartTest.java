@@ -15,6 +15,7 @@ import android.os.Looper;
 
 import com.google.android.material.tabs.TabLayout;
 
+import java.io.IOException;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -83,7 +84,7 @@ public class StartTest {
     }
 
     @Test
-    public void termsPendingOpensTheTermsAfterLoadingMyInfoAndSendingThePushToken() throws Exception {
+    public void termsPendingOpensTheTermsAfterLoadingMyInfoAndSendingThePushToken() {
         String nick = StandIn.nick("terms"), jwt = StandIn.join(nick);
         SharedPreferences pref = RuntimeEnvironment.getApplication().getSharedPreferences("user", 0);
         pref.edit().putString("jwt_new", jwt).putString("id", StandIn.id(jwt)).commit();
@@ -93,8 +94,16 @@ public class StartTest {
         assertEquals(Activity_PolicyMain.class.getName(), next.getComponent().getClassName());
         assertEquals("none", next.getStringExtra("join_by"));
         StandIn.idleUntil(() -> nick.equals(pref.getString("nickname", "")));
-        String me = new OkHttpClient().newCall(new Request.Builder().url(Url.USER_INFO + "0").header("Authorization", jwt)
-                .post(RequestBody.create(null, new byte[0])).build()).execute().body().string();
-        assertTrue(me, me.contains("\"fcm_token\":\"push-" + nick + "\""));
+        StandIn.idleUntil(() -> myInfoJson(jwt).contains("\"fcm_token\":\"push-" + nick + "\""));
+    }
+
+    /** user_info/0 as the server sends it (the app's model has no field for the push token). */
+    private static String myInfoJson(String jwt) {
+        try {
+            return new OkHttpClient().newCall(new Request.Builder().url(Url.USER_INFO + "0").header("Authorization", jwt)
+                    .post(RequestBody.create(null, new byte[0])).build()).execute().body().string();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
     }
 }

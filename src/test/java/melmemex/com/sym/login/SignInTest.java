@@ -59,6 +59,7 @@ public class SignInTest {
         });
         LoginManager.getInstance().logOut();
         shadowOf(Looper.getMainLooper()).idle();
+        for (String account : new String[] {"kakao.id", "kakao.nickname", "facebook.id", "google.id"}) System.clearProperty("standin." + account);
     }
 
     /** Signs the account up with the server as the sign-up screen does; returns its token as the app stores it. */
