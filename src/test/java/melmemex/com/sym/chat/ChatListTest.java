@@ -1,0 +1,165 @@
+package melmemex.com.sym.chat;
+
+import static melmemex.com.sym.standin.StandIn.await;
+import static melmemex.com.sym.standin.StandIn.id;
+import static melmemex.com.sym.standin.StandIn.idleUntil;
+import static melmemex.com.sym.standin.StandIn.join;
+import static melmemex.com.sym.standin.StandIn.nick;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import melmemex.com.sym.MainActivity;
+import melmemex.com.sym.Model.ChatRoom_Info;
+import melmemex.com.sym.Model.Chat_Room_List;
+import melmemex.com.sym.R;
+import melmemex.com.sym.chat.chat_room.Activity_Chat_Room;
+import melmemex.com.sym.chat.chat_search.Activity_ChatRoom_Search;
+import melmemex.com.sym.http.Retrofits;
+import melmemex.com.sym.http.Url;
+import melmemex.com.sym.http.service.ChatService;
+import melmemex.com.sym.standin.StandIn;
+import melmemex.com.sym.support.SocketManager;
+
+/** The chat tab's room list and the room search: rows, opening a room, the long-press menu. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatListTest {
+    private String a, b, c;
+
+    @Before
+    public void signIn() {
+        StandIn.start();
+        a = join(nick("a"));
+        b = join(nick("b"));
+        c = join(nick("c"));
+        RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit()
+                .putString("jwt_new", a).putString("id", id(a)).putString("policy", "complete").commit();
+    }
+
+    private static ChatService as(String jwt) {
+        return Retrofits.createService(ChatService.class, jwt);
+    }
+
+    /** The room as the user's list on the server shows it, or null. */
+    private static Chat_Room_List.Data room(String jwt, String chatId) {
+        for (Chat_Room_List.Data d : await(as(jwt).chat_list()).body().data) if (d.info.chat_id.equals(chatId)) return d;
+        return null;
+    }
+
+    /** B makes a room with A and C and says something in it through the relay. */
+    private String roomWithMessage(String title, String text) throws InterruptedException {
+        String chatId = await(as(b).chat_make(List.of(id(a), id(c)), title)).body().chat_id;
+        int room = Integer.parseInt(chatId);
+        SocketManager.getSocket(room, b);
+        SocketManager.sendMessage(room, "msg", text, "37.5", "127.0");
+        for (int i = 0; i < 200 && await(as(b).chat_msg_list(Url.CHAT_MSG_LIST + chatId)).body().data.isEmpty(); i++) Thread.sleep(20);
+        SocketManager.stopSocket(room);
+        return chatId;
+    }
+
+    private static TextView text(View row, int id) {
+        return row.findViewById(id);
+    }
+
+    private static View row(RecyclerView rv) {
+        idleUntil(() -> rv.getChildCount() > 0);
+        return rv.getChildAt(0);
+    }
+
+    private static Dialog longPress(RecyclerView rv) {
+        row(rv).performLongClick();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * The long-press menu on the first row of rv in host: alarm off, rename through the title
+     * screen, then leave; each checked on the server and in the row.
+     */
+    private void menu(Activity host, RecyclerView rv, String chatId) {
+        longPress(rv).findViewById(R.id.dialog_sub1).performClick();
+        idleUntil(() -> row(rv).findViewById(R.id.chat_List_alarm).getVisibility() == View.VISIBLE);
+        assertEquals("0", room(a, chatId).info.noti);
+
+        longPress(rv).findViewById(R.id.dialog_sub2).performClick();
+        ShadowActivity.IntentForResult req = shadowOf(host).getNextStartedActivityForResult();
+        assertEquals(Activity_Chat_RoomTitle_Change.class.getName(), req.intent.getComponent().getClassName());
+        Activity_Chat_RoomTitle_Change t = Robolectric.buildActivity(Activity_Chat_RoomTitle_Change.class, req.intent).setup().get();
+        assertEquals("모임", ((EditText) t.findViewById(R.id.dialog_room_edit)).getText().toString());
+        ((EditText) t.findViewById(R.id.dialog_room_edit)).setText("우리 모임");
+        t.findViewById(R.id.dialog_room_save).performClick();
+        shadowOf(host).receiveResult(req.intent, shadowOf(t).getResultCode(), shadowOf(t).getResultIntent());
+        idleUntil(() -> text(row(rv), R.id.chat_List_Roomname).getText().toString().equals("우리 모임"));
+        assertEquals("우리 모임", room(a, chatId).chat_title);
+        assertEquals("모임", room(b, chatId).chat_title);
+
+        longPress(rv).findViewById(R.id.dialog_sub3).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_select2).performClick();
+        idleUntil(() -> rv.getAdapter().getItemCount() == 0);
+        assertNull(room(a, chatId));
+        assertEquals("모임", room(c, chatId).chat_title);
+    }
+
+    /** Tapping the first row opens the room with its info and id. */
+    private static void opens(Activity host, RecyclerView rv, String chatId) {
+        row(rv).performClick();
+        idleUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
+        Intent room = shadowOf(host).getNextStartedActivity();
+        assertEquals(Activity_Chat_Room.class.getName(), room.getComponent().getClassName());
+        assertEquals(chatId, room.getStringExtra("chat_id"));
+        assertEquals(chatId, ((ChatRoom_Info.Data) room.getSerializableExtra("item")).info.chat_id);
+    }
+
+    @Test
+    public void chatTabListsRoomsOpensThemAndOffersTheMenu() throws Exception {
+        String chatId = roomWithMessage("모임", "안녕");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment tab = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof Fragment_main_Chat).findFirst().get();
+        RecyclerView rv = tab.getView().findViewById(R.id.chat_List_rv);
+        View row = row(rv);
+        assertEquals("모임", text(row, R.id.chat_List_Roomname).getText().toString());
+        assertEquals("안녕", text(row, R.id.chat_List_LastMsg).getText().toString());
+        assertEquals(room(a, chatId).info.last_msg_at.substring(11, 16), text(row, R.id.chat_List_Time).getText().toString());
+        assertEquals("1", text(row, R.id.chat_List_unreadCount).getText().toString());
+        assertEquals("3", text(row, R.id.chat_List_member_cnt).getText().toString());
+        assertEquals(View.GONE, row.findViewById(R.id.chat_List_alarm).getVisibility());
+
+        opens(main, rv, chatId);
+        menu(main, rv, chatId);
+    }
+
+    @Test
+    public void searchFindsRoomsAsOneTypesAndOffersTheSameMenu() throws Exception {
+        String chatId = roomWithMessage("모임", "안녕");
+        roomWithMessage("산책", "가자");
+        Activity_ChatRoom_Search s = Robolectric.buildActivity(Activity_ChatRoom_Search.class).setup().get();
+        RecyclerView rv = s.findViewById(R.id.chat_search_rv);
+        ((EditText) s.findViewById(R.id.chat_search_edit)).setText("모");
+        assertEquals("모임", text(row(rv), R.id.chat_List_Roomname).getText().toString());
+        assertEquals(1, rv.getAdapter().getItemCount());
+
+        opens(s, rv, chatId);
+        menu(s, rv, chatId);
+    }
+}
