@@ -1,0 +1,142 @@
+package melmemex.com.sym.chat.chat_room;
+
+import static melmemex.com.sym.standin.StandIn.await;
+import static melmemex.com.sym.standin.StandIn.id;
+import static melmemex.com.sym.standin.StandIn.idleUntil;
+import static melmemex.com.sym.standin.StandIn.join;
+import static melmemex.com.sym.standin.StandIn.nick;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import melmemex.com.sym.Model.ChatRoom_Info;
+import melmemex.com.sym.Model.Chat_Room_List;
+import melmemex.com.sym.R;
+import melmemex.com.sym.http.Retrofits;
+import melmemex.com.sym.http.Url;
+import melmemex.com.sym.http.service.ChatService;
+import melmemex.com.sym.http.service.UserService;
+import melmemex.com.sym.standin.StandIn;
+
+/** A room's settings (title, alarm, members, leave) and inviting connections into the room. */
+@RunWith(RobolectricTestRunner.class)
+public class RoomSettingTest {
+    private String a, b, c, d;
+    private String chatId;
+
+    @Before
+    public void roomOfThree() {
+        StandIn.start();
+        a = join(nick("a"));
+        b = join(nick("b"));
+        c = join(nick("c"));
+        d = join(nick("d"));
+        for (String[] t : new String[][] {{b, "비"}, {c, "씨"}, {d, "디"}}) {
+            await(Retrofits.createService(UserService.class, a).connected_add(Url.CONNECTED_ADD + id(t[0]) + "/", t[1]));
+        }
+        chatId = await(as(a).chat_make(List.of(id(b), id(c)), "모임")).body().chat_id;
+        RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit()
+                .putString("jwt_new", a).putString("id", id(a)).putString("policy", "complete")
+                .putString("lat", "37.5").putString("lng", "127.0").commit();
+    }
+
+    private static ChatService as(String jwt) {
+        return Retrofits.createService(ChatService.class, jwt);
+    }
+
+    private ChatRoom_Info.Data info(String jwt) {
+        return await(as(jwt).chat_room_info(Url.CHAT_INFO + chatId + "/")).body().data;
+    }
+
+    private boolean lists(String jwt) {
+        for (Chat_Room_List.Data r : await(as(jwt).chat_list()).body().data) if (r.info.chat_id.equals(chatId)) return true;
+        return false;
+    }
+
+    /** The room screen as the chat list opens it. */
+    private Activity_Chat_Room room() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), Activity_Chat_Room.class)
+                .putExtra("item", info(a)).putExtra("chat_id", chatId);
+        Activity_Chat_Room room = Robolectric.buildActivity(Activity_Chat_Room.class, i).setup().get();
+        idleUntil(() -> room.findViewById(R.id.titleBar_setting).hasOnClickListeners());
+        return room;
+    }
+
+    private static Activity_ChatRoom_Setting settings(Intent i) {
+        Activity_ChatRoom_Setting s = Robolectric.buildActivity(Activity_ChatRoom_Setting.class, i).setup().get();
+        idleUntil(() -> ((LinearLayout) s.findViewById(R.id.setting_member_ly)).getChildCount() > 0);
+        return s;
+    }
+
+    private Activity_Chat_Invite invite(Activity_ChatRoom_Setting s) {
+        s.findViewById(R.id.setting_member_invite).performClick();
+        Intent i = shadowOf(s).getNextStartedActivity();
+        assertEquals(chatId, i.getStringExtra("chat_id"));
+        return Robolectric.buildActivity(Activity_Chat_Invite.class, i).setup().get();
+    }
+
+    /** The shown row of the connection named name in the invite list, or null. */
+    private static View row(Activity_Chat_Invite inv, String name) {
+        RecyclerView rv = inv.findViewById(R.id.make_room_connected);
+        idleUntil(() -> rv.getChildCount() > 0 && !rv.hasPendingAdapterUpdates());
+        for (int i = 0; i < rv.getChildCount(); i++) {
+            View r = rv.getChildAt(i);
+            if (r.getVisibility() == View.VISIBLE && ((TextView) r.findViewById(R.id.child_connected_nickname)).getText().toString().equals(name)) return r;
+        }
+        return null;
+    }
+
+    @Test
+    public void settingsRenameMuteInviteAndLeaveClosingTheRoom() {
+        Activity_Chat_Room room = room();
+        room.findViewById(R.id.titleBar_setting).performClick();
+        ShadowActivity.IntentForResult req = shadowOf(room).getNextStartedActivityForResult();
+        Activity_ChatRoom_Setting s = settings(req.intent);
+        assertEquals("모임", ((EditText) s.findViewById(R.id.setting_edit)).getText().toString());
+        assertEquals("2", ((TextView) s.findViewById(R.id.setting_member_count)).getText().toString());
+        SwitchCompat alarm = s.findViewById(R.id.setting_switchCompat);
+        assertTrue(alarm.isChecked());
+
+        ((EditText) s.findViewById(R.id.setting_edit)).setText("우리 모임");
+        alarm.performClick();
+        idleUntil(() -> info(a).info.noti.equals("0") && info(a).chat_title.equals("우리 모임"));
+        assertEquals("모임", info(b).chat_title);
+
+        Activity_Chat_Invite inv = invite(s);
+        assertNull(row(inv, "비"));
+        row(inv, "디").performClick();
+        inv.findViewById(R.id.make_room_ok).performClick();
+        idleUntil(inv::isFinishing);
+        assertTrue(lists(d));
+
+        s.findViewById(R.id.setting_exit).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_select2).performClick();
+        idleUntil(s::isFinishing);
+        shadowOf(room).receiveResult(req.intent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+        assertTrue(room.isFinishing());
+        assertFalse(lists(a));
+        assertTrue(lists(b));
+    }
+}
