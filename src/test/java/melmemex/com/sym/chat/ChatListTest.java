@@ -1,5 +1,7 @@
 package melmemex.com.sym.chat;
 
+import static melmemex.com.sym.chat.Chats.as;
+import static melmemex.com.sym.chat.Chats.room;
 import static melmemex.com.sym.standin.StandIn.await;
 import static melmemex.com.sym.standin.StandIn.id;
 import static melmemex.com.sym.standin.StandIn.idleUntil;
@@ -26,19 +28,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import melmemex.com.sym.MainActivity;
 import melmemex.com.sym.Model.ChatRoom_Info;
-import melmemex.com.sym.Model.Chat_Room_List;
 import melmemex.com.sym.R;
 import melmemex.com.sym.chat.chat_room.Activity_Chat_Room;
 import melmemex.com.sym.chat.chat_search.Activity_ChatRoom_Search;
-import melmemex.com.sym.http.Retrofits;
 import melmemex.com.sym.http.Url;
-import melmemex.com.sym.http.service.ChatService;
 import melmemex.com.sym.standin.StandIn;
 import melmemex.com.sym.support.SocketManager;
 
@@ -53,18 +51,7 @@ public class ChatListTest {
         a = join(nick("a"));
         b = join(nick("b"));
         c = join(nick("c"));
-        RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit()
-                .putString("jwt_new", a).putString("id", id(a)).putString("policy", "complete").commit();
-    }
-
-    private static ChatService as(String jwt) {
-        return Retrofits.createService(ChatService.class, jwt);
-    }
-
-    /** The room as the user's list on the server shows it, or null. */
-    private static Chat_Room_List.Data room(String jwt, String chatId) {
-        for (Chat_Room_List.Data d : await(as(jwt).chat_list()).body().data) if (d.info.chat_id.equals(chatId)) return d;
-        return null;
+        Chats.signIn(a);
     }
 
     /** B makes a room with A and C and says something in it through the relay. */

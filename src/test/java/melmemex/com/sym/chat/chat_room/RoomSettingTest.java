@@ -1,5 +1,6 @@
 package melmemex.com.sym.chat.chat_room;
 
+import static melmemex.com.sym.chat.Chats.as;
 import static melmemex.com.sym.standin.StandIn.await;
 import static melmemex.com.sym.standin.StandIn.id;
 import static melmemex.com.sym.standin.StandIn.idleUntil;
@@ -32,12 +33,9 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import melmemex.com.sym.Model.ChatRoom_Info;
-import melmemex.com.sym.Model.Chat_Room_List;
 import melmemex.com.sym.R;
-import melmemex.com.sym.http.Retrofits;
+import melmemex.com.sym.chat.Chats;
 import melmemex.com.sym.http.Url;
-import melmemex.com.sym.http.service.ChatService;
-import melmemex.com.sym.http.service.UserService;
 import melmemex.com.sym.standin.StandIn;
 
 /** A room's settings (title, alarm, members, leave) and inviting connections into the room. */
@@ -53,17 +51,11 @@ public class RoomSettingTest {
         b = join(nick("b"));
         c = join(nick("c"));
         d = join(nick("d"));
-        for (String[] t : new String[][] {{b, "비"}, {c, "씨"}, {d, "디"}}) {
-            await(Retrofits.createService(UserService.class, a).connected_add(Url.CONNECTED_ADD + id(t[0]) + "/", t[1]));
-        }
+        Chats.connect(a, b, "비");
+        Chats.connect(a, c, "씨");
+        Chats.connect(a, d, "디");
         chatId = await(as(a).chat_make(List.of(id(b), id(c)), "모임")).body().chat_id;
-        RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit()
-                .putString("jwt_new", a).putString("id", id(a)).putString("policy", "complete")
-                .putString("lat", "37.5").putString("lng", "127.0").commit();
-    }
-
-    private static ChatService as(String jwt) {
-        return Retrofits.createService(ChatService.class, jwt);
+        Chats.signIn(a);
     }
 
     private ChatRoom_Info.Data info(String jwt) {
@@ -71,8 +63,7 @@ public class RoomSettingTest {
     }
 
     private boolean lists(String jwt) {
-        for (Chat_Room_List.Data r : await(as(jwt).chat_list()).body().data) if (r.info.chat_id.equals(chatId)) return true;
-        return false;
+        return Chats.room(jwt, chatId) != null;
     }
 
     /** The room screen as the chat list opens it. */

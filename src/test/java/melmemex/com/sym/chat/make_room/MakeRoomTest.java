@@ -24,17 +24,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import melmemex.com.sym.Model.ChatRoom_Info;
 import melmemex.com.sym.Model.Chat_Room_List;
 import melmemex.com.sym.R;
+import melmemex.com.sym.chat.Chats;
 import melmemex.com.sym.chat.chat_room.Activity_Chat_Room;
-import melmemex.com.sym.http.Retrofits;
-import melmemex.com.sym.http.Url;
-import melmemex.com.sym.http.service.ChatService;
-import melmemex.com.sym.http.service.UserService;
 import melmemex.com.sym.standin.StandIn;
 
 /** Making a room from the connections: one pick opens the room, several are named first. */
@@ -48,11 +44,9 @@ public class MakeRoomTest {
         a = join(nick("a"));
         b = join(nick("b"));
         c = join(nick("c"));
-        for (String[] t : new String[][] {{b, "비"}, {c, "씨"}}) {
-            await(Retrofits.createService(UserService.class, a).connected_add(Url.CONNECTED_ADD + id(t[0]) + "/", t[1]));
-        }
-        RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit()
-                .putString("jwt_new", a).putString("id", id(a)).putString("policy", "complete").commit();
+        Chats.connect(a, b, "비");
+        Chats.connect(a, c, "씨");
+        Chats.signIn(a);
     }
 
     /** The row of rv whose name is name, once the list has loaded and laid out. */
@@ -69,7 +63,7 @@ public class MakeRoomTest {
     }
 
     private static List<Chat_Room_List.Data> rooms(String jwt) {
-        return await(Retrofits.createService(ChatService.class, jwt).chat_list()).body().data;
+        return await(Chats.as(jwt).chat_list()).body().data;
     }
 
     private static Activity_ChatRoom_Make pick(String... names) {
