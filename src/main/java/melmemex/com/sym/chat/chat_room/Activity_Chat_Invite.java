@@ -36,7 +36,7 @@ import melmemex.com.sym.http.service.UserService;
 
 /**
  * Screen for inviting connected users into the existing chat room `chat_id`. Users already in the
- * room (from the "item" extra) arrive pre-marked as checked.
+ * room (from the "item" extra) are left out of the loaded list.
  */
 public class Activity_Chat_Invite extends AppCompatActivity {
 
@@ -120,9 +120,7 @@ public class Activity_Chat_Invite extends AppCompatActivity {
         adapter.setOnItemClickListener(new Adapter_Chat_Invite.OnItemClickListener() {
             @Override
             public void onItemClick(LinearLayout view, int position) {
-                // The item's own `checked` flag is the selection state. Room members come back
-                // from DataLoad already checked, so a tap on one of them takes the unselect
-                // branch.
+                // The item's own `checked` flag is the selection state.
                 if(!m_Connected_List.get(position).checked){   // select
                     m_Connected_List.get(position).checked = true;
                     view.setBackgroundColor(m_Context.getColor(R.color.blue_back));
@@ -152,9 +150,13 @@ public class Activity_Chat_Invite extends AppCompatActivity {
         adapter_select_list.setOnItemClickListener(new Adapter_ChatRoom_Select_List.OnItemClickListener() {
             @Override
             public void onItemClick(RelativeLayout view, int position) {
-                // `position` is an index into m_select_List, not into the connected list.
+                // `position` is an index into m_select_List, not into the connected list. The
+                // row is matched by target_id, as in Activity_ChatRoom_Make.
+                for(int i =0; i< m_Connected_List.size(); i++)
+                    if(m_Connected_List.get(i).target_id.equals(m_select_List.get(position).target_id)) m_Connected_List.get(i).checked = false;
                 m_select_List.remove(position);
                 adapter_select_list.notifyDataSetChanged();
+                adapter.notifyDataSetChanged();
 
                 if(m_select_List.size()==0) RoomMakeCheck(false);
             }
@@ -235,14 +237,12 @@ public class Activity_Chat_Invite extends AppCompatActivity {
                     if(response.body().status.equals("200")){
                         // A null `normal` list leaves the current list untouched.
                         if(response.body().data.normal!=null){
-                            int count = response.body().data.normal.size();
-
                             ArrayList<Connected_item> temp_Connected_List = response.body().data.normal;
-                            // chatroom member check
+                            // chatroom members are left out
                             for(int i=0; i<mChatData.members.size(); i++){
-                                for(int j=0; j<count; j++){
+                                for(int j=temp_Connected_List.size()-1; j>=0; j--){
                                     if(temp_Connected_List.get(j).target_id.equals(mChatData.members.get(i).user_id)){
-                                        temp_Connected_List.get(j).checked = true;
+                                        temp_Connected_List.remove(j);
                                     }
                                 }
                             }

@@ -71,11 +71,12 @@ public class Adapter_Chat_Invite extends RecyclerView.Adapter<Adapter_Chat_Invit
             holder.child_intro.setVisibility(View.GONE);
         }
 
-        // A checked item hides child_ly, and any other item shows it.
+        // A picked (checked) item is highlighted. Both branches set a colour because a recycled
+        // holder would otherwise keep the previous row's highlight.
         if(item.checked) {
-            holder.child_ly.setVisibility(View.GONE);
+            holder.child_ly.setBackgroundColor(context.getColor(R.color.blue_back));
         }else {
-            holder.child_ly.setVisibility(View.VISIBLE);
+            holder.child_ly.setBackgroundColor(context.getColor(R.color.colorWhite));
         }
     }
 

@@ -8,6 +8,7 @@ import static melmemex.com.sym.standin.StandIn.join;
 import static melmemex.com.sym.standin.StandIn.nick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -129,5 +130,25 @@ public class RoomSettingTest {
         assertTrue(room.isFinishing());
         assertFalse(lists(a));
         assertTrue(lists(b));
+    }
+
+    @Test
+    public void invitePicksStayShownAndOneDroppedFromTheStripIsPickedAgain() {
+        String e = join(nick("e"));
+        Chats.connect(a, e, "이");
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), Activity_Chat_Invite.class)
+                .putExtra("chat_id", chatId).putExtra("item", info(a));
+        Activity_Chat_Invite inv = Robolectric.buildActivity(Activity_Chat_Invite.class, i).setup().get();
+        row(inv, "디").performClick();
+        row(inv, "이").performClick();
+        RecyclerView strip = inv.findViewById(R.id.make_room_select_connected);
+        idleUntil(() -> strip.getChildCount() == 2 && !strip.hasPendingAdapterUpdates());
+        strip.getChildAt(1).performClick();
+        assertNotNull(row(inv, "디"));
+        row(inv, "이").performClick();
+        inv.findViewById(R.id.make_room_ok).performClick();
+        idleUntil(inv::isFinishing);
+        assertTrue(lists(d));
+        assertTrue(lists(e));
     }
 }
