@@ -13,14 +13,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
 
 import org.junit.Before;
@@ -28,17 +35,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import melmemex.com.sym.MainActivity;
 import melmemex.com.sym.Model.ChatRoom_Info;
+import melmemex.com.sym.Model.Chat_Room_List;
 import melmemex.com.sym.R;
 import melmemex.com.sym.chat.chat_room.Activity_Chat_Room;
 import melmemex.com.sym.chat.chat_search.Activity_ChatRoom_Search;
+import melmemex.com.sym.http.Retrofits;
 import melmemex.com.sym.http.Url;
 import melmemex.com.sym.standin.StandIn;
 import melmemex.com.sym.support.SocketManager;
+import melmemex.com.sym.support.WayeFirebaseMessagingService;
 
 /** The chat tab's room list and the room search: rows, opening a room, the long-press menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,12 +68,21 @@ public class ChatListTest {
     /** B makes a room with A and C and says something in it through the relay. */
     private String roomWithMessage(String title, String text) throws InterruptedException {
         String chatId = await(as(b).chat_make(List.of(id(a), id(c)), title)).body().chat_id;
-        int room = Integer.parseInt(chatId);
+        say(chatId, text);
+        return chatId;
+    }
+
+    /** B says text in the room through the relay; returns once the server has stored it. */
+    private void say(String chatId, String text) throws InterruptedException {
+        int room = Integer.parseInt(chatId), before = rows(chatId);
         SocketManager.getSocket(room, b);
         SocketManager.sendMessage(room, "msg", text, "37.5", "127.0");
-        for (int i = 0; i < 200 && await(as(b).chat_msg_list(Url.CHAT_MSG_LIST + chatId)).body().data.isEmpty(); i++) Thread.sleep(20);
+        for (int i = 0; i < 200 && rows(chatId) == before; i++) Thread.sleep(20);
         SocketManager.stopSocket(room);
-        return chatId;
+    }
+
+    private int rows(String chatId) {
+        return await(as(b).chat_msg_list(Url.CHAT_MSG_LIST + chatId)).body().data.size();
     }
 
     private static TextView text(View row, int id) {
@@ -117,13 +137,17 @@ public class ChatListTest {
         assertEquals(chatId, ((ChatRoom_Info.Data) room.getSerializableExtra("item")).info.chat_id);
     }
 
+    private static RecyclerView chatTab(MainActivity main) {
+        Fragment tab = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof Fragment_main_Chat).findFirst().get();
+        return tab.getView().findViewById(R.id.chat_List_rv);
+    }
+
     @Test
     public void chatTabListsRoomsOpensThemAndOffersTheMenu() throws Exception {
         String chatId = roomWithMessage("모임", "안녕");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Fragment tab = main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof Fragment_main_Chat).findFirst().get();
-        RecyclerView rv = tab.getView().findViewById(R.id.chat_List_rv);
+        RecyclerView rv = chatTab(main);
         View row = row(rv);
         assertEquals("모임", text(row, R.id.chat_List_Roomname).getText().toString());
         assertEquals("안녕", text(row, R.id.chat_List_LastMsg).getText().toString());
@@ -148,5 +172,63 @@ public class ChatListTest {
 
         opens(s, rv, chatId);
         menu(s, rv, chatId);
+    }
+
+    @Test
+    public void aChatPushReloadsTheListShown() throws Exception {
+        String chatId = roomWithMessage("모임", "안녕");
+        RecyclerView rv = chatTab(Robolectric.buildActivity(MainActivity.class).setup().get());
+        row(rv);
+        say(chatId, "또");
+        Bundle push = new Bundle();
+        for (String[] kv : new String[][] {{"type", "chat"}, {"chat_id", chatId}, {"sender", id(b)}, {"title", "모임"}, {"body", "또"}}) {
+            push.putString(kv[0], kv[1]);
+        }
+        Robolectric.setupService(WayeFirebaseMessagingService.class).onMessageReceived(new RemoteMessage(push));
+        idleUntil(() -> text(row(rv), R.id.chat_List_LastMsg).getText().toString().equals("또"));
+        assertEquals("2", text(row(rv), R.id.chat_List_unreadCount).getText().toString());
+    }
+
+    @Test
+    public void rowsTellTheKindOfMessageTheDayAndHideWhatIsMissing() {
+        String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86_400_000L));
+        Chat_Room_List l = Retrofits.gson.fromJson("{'data':[{'chat_title':'1:1','members':[{}],'info':{'last_msg':'',"
+                + "'last_msg_type':'here','last_msg_at':'" + yesterday + " 09:30:00','unread_cnt':'0','noti':'0'}},"
+                + "{'chat_title':'new','members':[],'info':{'unread_cnt':'0','noti':'1'}}]}", Chat_Room_List.class);
+        FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
+        Adapter_Chat_List adapter = new Adapter_Chat_List(l.data);
+        View[] rows = new View[2];
+        for (int i = 0; i < 2; i++) {
+            Adapter_Chat_List.CustomViewHolder h = adapter.onCreateViewHolder(parent, 0);
+            adapter.onBindViewHolder(h, i);
+            rows[i] = h.itemView;
+        }
+        Context app = RuntimeEnvironment.getApplication();
+        assertEquals(app.getString(R.string.waye_here), text(rows[0], R.id.chat_List_LastMsg).getText().toString());
+        assertEquals(yesterday.replace("-", "."), text(rows[0], R.id.chat_List_Time).getText().toString());
+        assertEquals(View.INVISIBLE, rows[0].findViewById(R.id.chat_List_unreadCount).getVisibility());
+        assertEquals("", text(rows[0], R.id.chat_List_member_cnt).getText().toString());
+        assertEquals(View.VISIBLE, rows[0].findViewById(R.id.chat_List_alarm).getVisibility());
+        assertEquals(View.GONE, rows[1].findViewById(R.id.chat_List_LastMsg).getVisibility());
+        assertEquals(View.GONE, rows[1].findViewById(R.id.chat_List_Time).getVisibility());
+        assertEquals(View.VISIBLE, rows[1].findViewById(R.id.chat_List_profile_ly1).getVisibility());
+    }
+
+    @Test
+    public void searchShowsNoMatchAndBlankTextEmpty() throws Exception {
+        roomWithMessage("모임", "안녕");
+        Activity_ChatRoom_Search s = Robolectric.buildActivity(Activity_ChatRoom_Search.class).setup().get();
+        RecyclerView rv = s.findViewById(R.id.chat_search_rv);
+        View empty = s.findViewById(R.id.chat_empty_tx);
+        EditText edit = s.findViewById(R.id.chat_search_edit);
+        edit.setText("모임");
+        row(rv);
+        edit.setText("없는 방");
+        idleUntil(() -> empty.getVisibility() == View.VISIBLE && rv.getVisibility() == View.GONE);
+        edit.setText("모임");
+        idleUntil(() -> rv.getVisibility() == View.VISIBLE);
+        edit.setText(" \n");
+        assertEquals(0, rv.getAdapter().getItemCount());
+        assertEquals(View.VISIBLE, empty.getVisibility());
     }
 }
