@@ -37,23 +37,23 @@ import melmemex.com.sym.Model.ChatRoom_Info;
 import melmemex.com.sym.R;
 import melmemex.com.sym.chat.Chats;
 import melmemex.com.sym.http.Url;
+import melmemex.com.sym.mypage.Activity_Main_Profile;
 import melmemex.com.sym.standin.StandIn;
 
 /** A room's settings (title, alarm, members, leave) and inviting connections into the room. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomSettingTest {
-    private String a, b, c, d;
+    private String a, b, c, d, bNick, cNick;
     private String chatId;
 
     @Before
     public void roomOfThree() {
         StandIn.start();
         a = join(nick("a"));
-        b = join(nick("b"));
-        c = join(nick("c"));
+        b = join(bNick = nick("b"));
+        c = join(cNick = nick("c"));
         d = join(nick("d"));
         Chats.connect(a, b, "비");
-        Chats.connect(a, c, "씨");
         Chats.connect(a, d, "디");
         chatId = await(as(a).chat_make(List.of(id(b), id(c)), "모임")).body().chat_id;
         Chats.signIn(a);
@@ -130,6 +130,37 @@ public class RoomSettingTest {
         assertTrue(room.isFinishing());
         assertFalse(lists(a));
         assertTrue(lists(b));
+    }
+
+    /** The settings' member row of the user named nickname. */
+    private static View member(Activity_ChatRoom_Setting s, String nickname) {
+        LinearLayout rows = s.findViewById(R.id.setting_member_ly);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            if (((TextView) rows.getChildAt(i).findViewById(R.id.member_nickName)).getText().toString().equals(nickname)) return rows.getChildAt(i);
+        }
+        return null;
+    }
+
+    @Test
+    public void membersOpenTheirProfilesAndBackHandsTheTitleToTheRoom() {
+        Activity_Chat_Room room = room();
+        room.findViewById(R.id.titleBar_setting).performClick();
+        ShadowActivity.IntentForResult req = shadowOf(room).getNextStartedActivityForResult();
+        Activity_ChatRoom_Setting s = settings(req.intent);
+        assertEquals(View.VISIBLE, member(s, cNick).findViewById(R.id.member_profile_non).getVisibility());
+        member(s, cNick).performClick();
+        Intent profile = shadowOf(s).getNextStartedActivity();
+        assertEquals(Activity_Main_Profile.class.getName(), profile.getComponent().getClassName());
+        assertEquals("non", profile.getStringExtra("type"));
+        assertEquals(id(c), profile.getStringExtra("target_id"));
+        member(s, bNick).performClick();
+        assertEquals("connected", shadowOf(s).getNextStartedActivity().getStringExtra("type"));
+
+        ((EditText) s.findViewById(R.id.setting_edit)).setText("새 이름");
+        s.findViewById(R.id.titleBar_back).performClick();
+        shadowOf(room).receiveResult(req.intent, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+        assertFalse(room.isFinishing());
+        assertEquals("새 이름", ((TextView) room.findViewById(R.id.titleBar_title)).getText().toString());
     }
 
     @Test

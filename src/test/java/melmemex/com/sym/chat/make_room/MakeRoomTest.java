@@ -6,10 +6,13 @@ import static melmemex.com.sym.standin.StandIn.idleUntil;
 import static melmemex.com.sym.standin.StandIn.join;
 import static melmemex.com.sym.standin.StandIn.nick;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -100,5 +103,29 @@ public class MakeRoomTest {
         assertEquals("모임", made.chat_title);
         assertEquals(2, made.members.size());
         assertEquals(made.info.chat_id, rooms(a).get(0).info.chat_id);
+    }
+
+    @Test
+    public void picksUndoneFromRowOrStripTurnOkOffAndBackFromNamingKeepsThePicker() {
+        Activity_ChatRoom_Make make = Robolectric.buildActivity(Activity_ChatRoom_Make.class).setup().get();
+        RecyclerView rv = make.findViewById(R.id.make_room_connected), strip = make.findViewById(R.id.make_room_select_connected);
+        row(rv, R.id.child_connected_nickname, "비").performClick();
+        row(rv, R.id.child_connected_nickname, "씨").performClick();
+        row(strip, R.id.connected_nickname, "비").performClick();
+        assertEquals(make.getColor(R.color.colorWhite), ((ColorDrawable) row(rv, R.id.child_connected_nickname, "비").getBackground()).getColor());
+        row(rv, R.id.child_connected_nickname, "씨").performClick();
+        assertEquals(View.GONE, strip.getVisibility());
+        make.findViewById(R.id.make_room_ok).performClick();
+        assertNull(shadowOf(make).peekNextStartedActivity());
+
+        row(rv, R.id.child_connected_nickname, "비").performClick();
+        row(rv, R.id.child_connected_nickname, "씨").performClick();
+        make.findViewById(R.id.make_room_ok).performClick();
+        ShadowActivity.IntentForResult req = shadowOf(make).getNextStartedActivityForResult();
+        Activity_ChatRoom_Final_Make fin = Robolectric.buildActivity(Activity_ChatRoom_Final_Make.class, req.intent).setup().get();
+        fin.findViewById(R.id.dialog_room_back).performClick();
+        shadowOf(make).receiveResult(req.intent, shadowOf(fin).getResultCode(), shadowOf(fin).getResultIntent());
+        assertFalse(make.isFinishing());
+        assertEquals(0, rooms(a).size());
     }
 }
