@@ -3,6 +3,10 @@ package melmemex.com.sym.chat;
 import static melmemex.com.sym.standin.StandIn.await;
 import static melmemex.com.sym.standin.StandIn.id;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import org.robolectric.RuntimeEnvironment;
 
 import melmemex.com.sym.Model.Chat_Room_List;
@@ -34,6 +38,15 @@ public final class Chats {
     /** The room as the user's list on the server shows it, or null. */
     public static Chat_Room_List.Data room(String jwt, String chatId) {
         for (Chat_Room_List.Data d : await(as(jwt).chat_list()).body().data) if (d.info.chat_id.equals(chatId)) return d;
+        return null;
+    }
+
+    /** The shown child of g whose text view nameId reads name, or null. */
+    public static View named(ViewGroup g, int nameId, String name) {
+        for (int i = 0; i < g.getChildCount(); i++) {
+            View v = g.getChildAt(i);
+            if (v.getVisibility() == View.VISIBLE && ((TextView) v.findViewById(nameId)).getText().toString().equals(name)) return v;
+        }
         return null;
     }
 }

@@ -93,11 +93,7 @@ public class RoomSettingTest {
     private static View row(Activity_Chat_Invite inv, String name) {
         RecyclerView rv = inv.findViewById(R.id.make_room_connected);
         idleUntil(() -> rv.getChildCount() > 0 && !rv.hasPendingAdapterUpdates());
-        for (int i = 0; i < rv.getChildCount(); i++) {
-            View r = rv.getChildAt(i);
-            if (r.getVisibility() == View.VISIBLE && ((TextView) r.findViewById(R.id.child_connected_nickname)).getText().toString().equals(name)) return r;
-        }
-        return null;
+        return Chats.named(rv, R.id.child_connected_nickname, name);
     }
 
     @Test
@@ -134,11 +130,7 @@ public class RoomSettingTest {
 
     /** The settings' member row of the user named nickname. */
     private static View member(Activity_ChatRoom_Setting s, String nickname) {
-        LinearLayout rows = s.findViewById(R.id.setting_member_ly);
-        for (int i = 0; i < rows.getChildCount(); i++) {
-            if (((TextView) rows.getChildAt(i).findViewById(R.id.member_nickName)).getText().toString().equals(nickname)) return rows.getChildAt(i);
-        }
-        return null;
+        return Chats.named(s.findViewById(R.id.setting_member_ly), R.id.member_nickName, nickname);
     }
 
     @Test

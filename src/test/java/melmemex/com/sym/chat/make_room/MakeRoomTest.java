@@ -15,7 +15,6 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -54,15 +53,8 @@ public class MakeRoomTest {
 
     /** The row of rv whose name is name, once the list has loaded and laid out. */
     static View row(RecyclerView rv, int nameId, String name) {
-        View[] found = new View[1];
-        idleUntil(() -> {
-            if (rv.hasPendingAdapterUpdates()) return false;
-            for (int i = 0; i < rv.getChildCount(); i++) {
-                if (((TextView) rv.getChildAt(i).findViewById(nameId)).getText().toString().equals(name)) found[0] = rv.getChildAt(i);
-            }
-            return found[0] != null;
-        });
-        return found[0];
+        idleUntil(() -> !rv.hasPendingAdapterUpdates() && Chats.named(rv, nameId, name) != null);
+        return Chats.named(rv, nameId, name);
     }
 
     private static List<Chat_Room_List.Data> rooms(String jwt) {
