@@ -405,7 +405,9 @@ public class Activity_Chat_Room extends AppCompatActivity implements OnMapReadyC
                     if (response.body().status.equals("200")) {
                         mChatData = response.body().data;
                         TitleView();
-                        set_Adapter();
+                        if (m_Adapter_list == null) {
+                            set_Adapter();
+                        }
                         ViewInit();
                         setListenerToRootView();
                         List_ItemClick_like();
@@ -1005,21 +1007,11 @@ public class Activity_Chat_Room extends AppCompatActivity implements OnMapReadyC
      * set_Adapter.
      */
     private void AdapterNotifyDataSetChanged(ArrayList<Chat_Sentence_List.Data> newList) {
-        if (m_Adapter_Data != null) {
-            m_Adapter_Data.clear();
-            m_Adapter_Data.addAll(newList);
-        } else {
-            m_Adapter_Data = newList;
-        }
         if (m_Adapter_list == null) {
-            m_Chat_rv = findViewById(R.id.chat_rv);
-            LinearLayoutManager linearLayoutManager = new LinearLayoutManager(m_Context);
-            linearLayoutManager.setStackFromEnd(true);
-            m_Chat_rv.setNestedScrollingEnabled(false);
-            m_Chat_rv.setLayoutManager(linearLayoutManager);
-            m_Adapter_list = new Adapter_Chat_Room(m_Context, m_Adapter_Data);
-            m_Chat_rv.setAdapter(m_Adapter_list);
+            set_Adapter();
         }
+        m_Adapter_Data.clear();
+        m_Adapter_Data.addAll(newList);
         runOnUiThread(new Runnable() {
             public void run() {
                 // The scroll is posted 100 ms later so it runs after the notify below, when the

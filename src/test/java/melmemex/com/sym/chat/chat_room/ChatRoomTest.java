@@ -207,6 +207,35 @@ public class ChatRoomTest {
     }
 
     @Test
+    public void messagesLoadInOrderWhicheverLoadAnswersFirst() {
+        roomWithB(true);
+        other.send("msg", "하나", "37.6", "127.1");
+        other.next("msg");
+        other.send("msg", "둘", "37.6", "127.1");
+        other.next("msg");
+        // the room's info answers only after its messages did
+        CountDownLatch listed = new CountDownLatch(1);
+        Interceptor late = chain -> {
+            if (chain.request().url().encodedPath().contains("chat_info") && listed.getCount() > 0) {
+                while (listed.getCount() > 0) LockSupport.parkNanos(1_000_000);
+                LockSupport.parkNanos(300_000_000);
+            }
+            okhttp3.Response r = chain.proceed(chain.request());
+            if (chain.request().url().encodedPath().contains("chat_msg_list")) listed.countDown();
+            return r;
+        };
+        Retrofits.httpClient.addNetworkInterceptor(late);
+        Activity_Chat_Room room;
+        try {
+            room = open();
+        } finally {
+            Retrofits.httpClient.networkInterceptors().remove(late);
+        }
+        assertEquals("하나", ((TextView) row(room, 0, R.id.item_msg)).getText().toString());
+        assertEquals("둘", ((TextView) row(room, 1, R.id.item_msg)).getText().toString());
+    }
+
+    @Test
     public void geoPinIsPlacedMeasuredAndDeleted() {
         roomWithB(true);
         Activity_Chat_Room room = open();
