@@ -450,6 +450,10 @@ public class Adapter_Chat_Room extends RecyclerView.Adapter<RecyclerView.ViewHol
             my_Item_msg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    int position = getAdapterPosition();
+                    if(position != RecyclerView.NO_POSITION && mClickListener_msg != null){
+                        mClickListener_msg.OnItemClickListener_msg(position);
+                    }
                 }
             });
 
@@ -519,6 +523,10 @@ public class Adapter_Chat_Room extends RecyclerView.Adapter<RecyclerView.ViewHol
             item_msg.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    int position = getAdapterPosition();
+                    if(position != RecyclerView.NO_POSITION && mClickListener_msg != null){
+                        mClickListener_msg.OnItemClickListener_msg(position);
+                    }
                 }
             });
 

@@ -236,6 +236,32 @@ public class ChatRoomTest {
     }
 
     @Test
+    public void whereAndHereAsTheSettingsViewSays() {
+        app.getSharedPreferences("user", 0).edit().putString("chat_default_view", "map").commit();
+        roomWithB(true);
+        Activity_Chat_Room room = open();
+        assertEquals(View.GONE, room.findViewById(R.id.chat_text).getVisibility());
+
+        room.findViewById(R.id.chat_icon_icon2).performClick();
+        assertEquals(app.getString(R.string.waye_where), other.next("where").msg);
+        room.findViewById(R.id.chat_icon_icon3).performClick();
+        assertEquals(aId, other.next("here").user_id);
+        other.send("msg", "여기", "37.6", "127.1");
+        idleUntil(() -> room.m_Adapter_Data.size() == 3);
+        // the own rows brought the text back
+        assertEquals(View.VISIBLE, room.findViewById(R.id.chat_text).getVisibility());
+
+        row(room, 2, R.id.item_msg).performClick();
+        Intent where = shadowOf(room).getNextStartedActivity();
+        assertEquals(Activity_Where_Are_We.class.getName(), where.getComponent().getClassName());
+        assertEquals("37.6", where.getStringExtra("lat"));
+
+        row(room, 1, R.id.my_item_where).performClick();
+        assertEquals(View.GONE, room.findViewById(R.id.chat_text).getVisibility());
+        assertEquals(new LatLng(37.5, 127.0), room.m_Here_Marker.getPosition());
+    }
+
+    @Test
     public void geoPinIsPlacedMeasuredAndDeleted() {
         roomWithB(true);
         Activity_Chat_Room room = open();
