@@ -42,9 +42,6 @@ public class Activity_Map_OneItem extends AppCompatActivity implements OnMapRead
         m_lat = getIntent().getStringExtra("lat");
         m_lng = getIntent().getStringExtra("lng");
         url = getIntent().getStringExtra("image");
-        m_lat = "37.500412";
-        m_lng = "127.027597";
-        url = "34_1588751330.jpg";
         if(url!=null){
             ImageView MapLocation = (ImageView)findViewById(R.id.map_location);
             // The cast requires view_round to be a shape drawable. With setClipToOutline, the

@@ -288,6 +288,47 @@ public class ChatRoomTest {
     }
 
     @Test
+    public void picturesFromTheAlbumAndTheCameraAreSentAndOpen() throws Exception {
+        roomWithB(true);
+        Activity_Chat_Room room = open();
+        File picked = new File(app.getCacheDir(), "picked.png");
+        Files.write(picked.toPath(), StandIn.png());
+        room.findViewById(R.id.chat_album).performClick();
+        Intent pick = shadowOf(room).getNextStartedActivityForResult().intent;
+        shadowOf(room).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        String image = other.next("image").msg;
+        idleUntil(() -> room.m_Adapter_Data.size() == 1);
+        row(room, 0, R.id.my_Item_image).performClick();
+        assertEquals(image, shadowOf(room).getNextStartedActivity().getStringExtra("path"));
+
+        ResolveInfo camera = new ResolveInfo();
+        camera.activityInfo = new ActivityInfo();
+        camera.activityInfo.packageName = "camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(pictures.getParentFile().toPath());   // as on a phone
+        room.findViewById(R.id.chat_picture).performClick();
+        Intent capture = shadowOf(room).getNextStartedActivityForResult().intent;
+        Files.write(pictures.listFiles()[0].toPath(), StandIn.png());
+        shadowOf(room).receiveResult(capture, Activity.RESULT_OK, null);
+        String photo = other.next("geo_image").msg;
+        idleUntil(() -> room.m_Adapter_Data.size() == 2);
+        row(room, 1, R.id.my_Item_image).performClick();
+        Intent place = shadowOf(room).getNextStartedActivity();
+        assertEquals(Activity_Map_OneItem.class.getName(), place.getComponent().getClassName());
+
+        Activity_Map_OneItem one = Robolectric.buildActivity(Activity_Map_OneItem.class, place).setup().get();
+        idleUntil(() -> !map(one, R.id.map).getMarkers().isEmpty());
+        assertEquals(new LatLng(37.5, 127.0), map(one, R.id.map).getMarkers().get(0).getPosition());
+        one.findViewById(R.id.map_location).performClick();
+        Intent detail = shadowOf(one).getNextStartedActivity();
+        assertEquals(Activity_ImageDetail.class.getName(), detail.getComponent().getClassName());
+        assertEquals(photo, detail.getStringExtra("path"));
+    }
+
+    @Test
     public void theOthersMessageIsLikedAndTheirProfileAndPhoneOpen() {
         await(Retrofits.createService(UserService.class, b).phone_input("01012345678"));
         Robolectric.buildContentProvider(Book.class).create(ContactsContract.AUTHORITY);
