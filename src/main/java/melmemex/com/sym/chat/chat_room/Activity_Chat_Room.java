@@ -92,7 +92,6 @@ import melmemex.com.sym.R;
 import melmemex.com.sym.Model.Basic_Model;
 import melmemex.com.sym.Model.ChatRoom_Info;
 import melmemex.com.sym.Model.Chat_Sentence_List;
-import melmemex.com.sym.Model.Connected_do;
 import melmemex.com.sym.Model.UserInfo;
 import melmemex.com.sym.chat.where.Activity_Where_Are_We;
 import melmemex.com.sym.common.Activity_ImageDetail;
@@ -1351,9 +1350,9 @@ public class Activity_Chat_Room extends AppCompatActivity implements OnMapReadyC
     private void Connected_on(String target_id) {
         final String url = "https://api.example/index.php/user/connect/" + target_id + "/";
 
-        Retrofits.createService(UserService.class, pref.getString("jwt_new", "")).connected_add2(url, "").enqueue(new Callback<Connected_do>() {
+        Retrofits.createService(UserService.class, pref.getString("jwt_new", "")).connected_add(url, "").enqueue(new Callback<Basic_Model>() {
             @Override
-            public void onResponse(Call<Connected_do> call, Response<Connected_do> response) {
+            public void onResponse(Call<Basic_Model> call, Response<Basic_Model> response) {
                 if (response.isSuccessful()) {
                     if (response.body().status.equals("200")) {
                         TextView chat_not_friend_des = findViewById(R.id.chat_not_friend_des);
@@ -1366,7 +1365,7 @@ public class Activity_Chat_Room extends AppCompatActivity implements OnMapReadyC
                         m_Adapter_list.notifyDataSetChanged();
                         Toast.makeText(m_Context, m_Context.getString(R.string.connected_add_des), Toast.LENGTH_SHORT).show();
                     }else if (response.body().status.equals("400")) {
-                        if (response.body().data.blocked.equals("1")){
+                        if (response.body().data.equals("blocked")){
                             Toast.makeText(m_Context, m_Context.getString(R.string.waye_blocked), Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -1374,7 +1373,7 @@ public class Activity_Chat_Room extends AppCompatActivity implements OnMapReadyC
             }
 
             @Override
-            public void onFailure(Call<Connected_do> call, Throwable t) {
+            public void onFailure(Call<Basic_Model> call, Throwable t) {
             }
         });
     }

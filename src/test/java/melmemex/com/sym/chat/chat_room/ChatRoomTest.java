@@ -375,6 +375,16 @@ public class ChatRoomTest {
     }
 
     @Test
+    public void addingSomeoneWhoBlockedMeSaysSo() {
+        roomWithB(false);
+        await(Retrofits.createService(UserService.class, b).connected_status(Url.CONNECTED_STATUS + aId + "/block"));
+        Activity_Chat_Room room = open();
+        room.findViewById(R.id.chat_icon_icon2).performClick();
+        idleUntil(() -> app.getString(R.string.waye_blocked).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("0", bAsSeenByA().connected);
+    }
+
+    @Test
     public void awayFromTheRoomNothingComesLiveAndReturningLoadsIt() {
         roomWithB(true);
         Activity_Chat_Room room = open();
