@@ -148,6 +148,7 @@ public class ChatRoomTest {
         ctl = Robolectric.buildActivity(Activity_Chat_Room.class, new Intent(app, Activity_Chat_Room.class).putExtra("chat_id", chatId)).setup();
         Activity_Chat_Room room = ctl.get();
         idleUntil(() -> room.m_Adapter_list != null && room.msg_edit != null && room.firstLoad);
+        other.next("join");   // the room's own socket is open at the relay
         return room;
     }
 
@@ -396,6 +397,7 @@ public class ChatRoomTest {
         assertEquals(0, room.m_Adapter_Data.size());
 
         ctl.resume();
+        other.next("join");
         idleUntil(() -> room.m_Adapter_Data.size() == 1);
         other.send("msg", "왔네", "37.6", "127.1");
         idleUntil(() -> room.m_Adapter_Data.size() == 2);
