@@ -1694,8 +1694,8 @@ public class Activity_Chat_Room extends AppCompatActivity implements OnMapReadyC
             m_Map.moveCamera(cu);
             m_Map.animateCamera(cu);
         } else if (m_UserMarkers.size() == 1) {
-            double longitude = Double.parseDouble(pref.getString("lat", ""));
-            double longitude1 = Double.parseDouble(pref.getString("lng", ""));
+            double longitude = Double.parseDouble(pref.getString("lat", "36"));
+            double longitude1 = Double.parseDouble(pref.getString("lng", "127"));
             LatLng my_Latlng = new LatLng(longitude, longitude1);
             CameraPosition mPosition = new CameraPosition.Builder()
                     .target(my_Latlng)

@@ -179,6 +179,14 @@ public class ChatRoomTest {
     }
 
     @Test
+    public void aRoomOpensBeforeAnyPositionIsKnown() {
+        app.getSharedPreferences("user", 0).edit().remove("lat").remove("lng").commit();
+        roomWithB(true);
+        Activity_Chat_Room room = open();
+        assertEquals(new LatLng(36, 127), map(room, R.id.chat_map).getCameraPosition().target);
+    }
+
+    @Test
     public void textTypingReadsAndPositionsGoLiveBothWays() {
         roomWithB(true);
         Activity_Chat_Room room = open();
