@@ -31,6 +31,7 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 import org.eclipse.jetty.http.HttpHeader;
+import org.eclipse.jetty.http.UriCompliance;
 import org.eclipse.jetty.io.Content;
 import org.eclipse.jetty.server.Handler;
 import org.eclipse.jetty.server.HttpConfiguration;
@@ -105,6 +106,8 @@ public final class StandInServer {
             tls.setSslContext(ssl);
             HttpConfiguration https = new HttpConfiguration();
             https.addCustomizer(new SecureRequestCustomizer(false));
+            // the alarm toggles send …/chat_alarm_toggle//<id>/<0|1>: the empty segment is dropped
+            https.setUriCompliance(UriCompliance.DEFAULT.with("empty segment", UriCompliance.Violation.AMBIGUOUS_EMPTY_SEGMENT));
             listen(new ServerConnector(server, tls, new HttpConnectionFactory(https)), host, 443);
         }
         WebSocketUpgradeHandler ws = WebSocketUpgradeHandler.from(server, relay::install);

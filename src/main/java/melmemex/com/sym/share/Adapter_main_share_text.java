@@ -233,16 +233,16 @@ public class Adapter_main_share_text extends RecyclerView.Adapter<RecyclerView.V
                 @Override
                 public void onClick(View v) {
 
-                    // "joined" opens the room by chat_id. "recos" hands position minus 2 to the
-                    // add listener, which must be set before such a row is tapped. Other types do
-                    // nothing.
+                    // "joined" opens the room by chat_id. "recos" hands the room's index (see
+                    // roomIndex) to the add listener, which must be set before such a row is
+                    // tapped. Other types do nothing.
                     if (item.share_List_Item.info.type.equals("joined")){//참여 중인 공유 채팅방 열기
                         Intent intent = new Intent(context, Activity_Share_Chat_Room.class);
                         intent.putExtra("chat_id", item.share_List_Item.info.chat_id);
                         context.startActivity(intent);
                     }
                     else if (item.share_List_Item.info.type.equals("recos")){//추천 공유 채팅방 자세히보기
-                        mClickListener_add.OnItemClickListener_add(position-2);
+                        mClickListener_add.OnItemClickListener_add(roomIndex(item));
 
                     }
                 }
@@ -251,8 +251,7 @@ public class Adapter_main_share_text extends RecyclerView.Adapter<RecyclerView.V
                     @Override
                     public boolean onLongClick(View v) {
 
-                        // NO_POSITION is -1, so this check skips only the row at position 0.
-                        final int pos = position-1;
+                        final int pos = roomIndex(item);
 
                         if(pos != RecyclerView.NO_POSITION){
                             if(mListener != null){
@@ -269,6 +268,17 @@ public class Adapter_main_share_text extends RecyclerView.Adapter<RecyclerView.V
                 break;
             }
         }
+    }
+
+    // 헤더를 빼고 센 방의 순서(접힌 방도 센다): 참여 방 다음 추천 방, 조각의 m_items 와 같은 순서
+    private int roomIndex(Item item) {
+        int index = 0;
+        for (Item i : data) {
+            if (i == item) return index;
+            if (i.type == CHILD) index++;
+            else if (i.invisibleChildren != null) index += i.invisibleChildren.size();
+        }
+        return RecyclerView.NO_POSITION;
     }
 
     @Override

@@ -310,10 +310,11 @@ public class Fragment_main_share extends Fragment implements OnMapReadyCallback 
     }
 
     /**
-     * Adds one marker per room, each only after its profile image loads, so markers appear in
-     * load-completion order. A room whose image never loads gets no marker.
+     * Replaces the markers: one per room, each only after its profile image loads, so markers
+     * appear in load-completion order. A room whose image never loads gets no marker.
      */
     private void SetMarker() {
+        m_Map.clear();
         for (int i = 0; i < m_items.size(); i++) {
             // Built per iteration so each callback keeps its own room's position.
             LatLng latLng = new LatLng(Double.parseDouble(m_items.get(i).info.lat), Double.parseDouble(m_items.get(i).info.lng));
@@ -900,9 +901,8 @@ public class Fragment_main_share extends Fragment implements OnMapReadyCallback 
             public void onResponse(Call<Basic_Model> call, Response<Basic_Model> response) {
                 if (response.isSuccessful()) {
                     if (response.body().status.equals("200")) {
-                        // Removal is by index, so every later room in m_items shifts down by one.
-                        m_items.remove(position);
-                        adapter.notifyDataSetChanged();
+                        // 목록, 넘기기, 마커를 다시 불러온다
+                        DataLoad(m_Sort);
                     }
                 }
             }

@@ -1,0 +1,166 @@
+package melmemex.com.sym.share;
+
+import static melmemex.com.sym.share.ShareRooms.find;
+import static melmemex.com.sym.share.ShareRooms.frame;
+import static melmemex.com.sym.share.ShareRooms.make;
+import static melmemex.com.sym.share.ShareRooms.place;
+import static melmemex.com.sym.standin.StandIn.idleUntil;
+import static melmemex.com.sym.standin.StandIn.join;
+import static melmemex.com.sym.standin.StandIn.nick;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.MapView;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import melmemex.com.sym.MainActivity;
+import melmemex.com.sym.R;
+import melmemex.com.sym.chat.Activity_Chat_RoomTitle_Change;
+import melmemex.com.sym.share.chat.Activity_Share_Chat_Room;
+import melmemex.com.sym.standin.StandIn;
+
+/** The share tab of the main screen: rooms near the stored position as a list and on the map. */
+@RunWith(RobolectricTestRunner.class)
+public class ShareTabTest {
+
+    private final double[] here = place();
+    private String me, other;
+    private MainActivity main;
+    private RecyclerView list;
+
+    @Before
+    public void signIn() throws Exception {
+        StandIn.start();
+        me = join(nick("tab"));
+        other = join(nick("tab"));
+        ShareRooms.signIn(me, here);
+    }
+
+    private double[] near(double dLat) {
+        return new double[] {here[0] + dLat, here[1]};
+    }
+
+    /** The main screen on the share tab, once its list holds this many rows. */
+    private void openTab(int rows) {
+        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        ((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(2);
+        list = main.findViewById(R.id.share_rv);
+        idleUntil(() -> list.getAdapter().getItemCount() == rows);
+        frame();
+    }
+
+    private View row(int position) {
+        frame();
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.child_share_ly);
+    }
+
+    private String menuTitle(int position) {
+        row(position).performLongClick();
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_title)).getText().toString();
+    }
+
+    private void menu(int position, int item) {
+        row(position).performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(item).performClick();
+    }
+
+    private GoogleMap map() {
+        AtomicReference<GoogleMap> map = new AtomicReference<>();
+        ((MapView) main.findViewById(R.id.map)).getMapAsync(map::set);
+        idleUntil(() -> map.get() != null);
+        return map.get();
+    }
+
+    private int page() {
+        return ((ViewPager) main.findViewById(R.id.share_main_viewpager)).getCurrentItem();
+    }
+
+    @Test
+    public void joinedAndNearRoomsShowAsRowsAndMarkersAndOpen() {
+        String mine = make(me, "내 방", here);
+        make(other, "옆 방", near(0.01));
+        openTab(4);     // header, my room, header, the room nearby
+
+        GoogleMap map = map();
+        idleUntil(() -> map.getMarkers().size() == 2);
+        for (Marker m : map.getMarkers()) if (m.getPosition().equals(new LatLng(here[0] + 0.01, here[1]))) map.performMarkerClick(m);
+        assertEquals(1, page());
+
+        row(3).performClick();      // a recommended row shows its page on the map
+        assertEquals(View.VISIBLE, main.findViewById(R.id.map_ly).getVisibility());
+        assertEquals(1, page());
+
+        row(1).performClick();      // a joined row opens the room
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertEquals(Activity_Share_Chat_Room.class.getName(), opened.getComponent().getClassName());
+        assertEquals(mine, opened.getStringExtra("chat_id"));
+    }
+
+    @Test
+    public void longPressMenuTurnsTheAlarmOffRenamesAndLeaves() {
+        String mine = make(me, "내 방", here);
+        openTab(2);
+        idleUntil(() -> map().getMarkers().size() == 1);
+
+        menu(1, R.id.dialog_sub1);
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("0", find(me, mine, here, true).info.noti);
+
+        menu(1, R.id.dialog_sub2);
+        Intent rename = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(Activity_Chat_RoomTitle_Change.class.getName(), rename.getComponent().getClassName());
+        assertEquals("내 방", rename.getStringExtra("title"));
+        shadowOf(main).receiveResult(rename, Activity.RESULT_OK, new Intent().putExtra("title", "산책 모임").putExtra("position", rename.getStringExtra("position")));
+        idleUntil(() -> "산책 모임".equals(((TextView) row(1).findViewById(R.id.child_share_title)).getText().toString()));
+        assertEquals("산책 모임", find(me, mine, here, true).chat_title);
+
+        menu(1, R.id.dialog_sub3);
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_select2).performClick();
+        idleUntil(() -> list.getAdapter().getItemCount() == 0);
+        assertNull(find(me, mine, here, true));
+        assertEquals(0, map().getMarkers().size());
+    }
+
+    @Test
+    public void eachRowReachesItsOwnRoomWhateverHeadersStandBeforeIt() {
+        make(me, "내 방", here);
+        make(other, "옆 방", near(0.01));
+        openTab(4);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.header_connected_expan_ly).performClick();
+        assertEquals("옆 방", menuTitle(2));     // the joined group is folded away: header, header, the room nearby
+        ShadowDialog.getLatestDialog().dismiss();
+        row(2).performClick();
+        assertEquals(1, page());
+    }
+
+    @Test
+    public void withNoJoinedRoomTheSecondNearRoomShowsItsOwnPage() {
+        make(other, "옆 방", near(0.01));
+        make(other, "먼 방", near(0.02));
+        openTab(3);
+        row(2).performClick();
+        assertEquals(1, page());
+        assertEquals("먼 방", menuTitle(2));
+    }
+}
