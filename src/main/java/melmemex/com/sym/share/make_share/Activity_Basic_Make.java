@@ -451,7 +451,7 @@ public class Activity_Basic_Make extends AppCompatActivity implements OnMapReady
             return true;
         }
         ActivityCompat.requestPermissions(this,
-                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
 
         return false;
     }
