@@ -44,13 +44,16 @@ public final class ShareRooms {
                 MultipartBody.Part.createFormData("file", "tmp1", png), text(String.valueOf(p[0])), text(String.valueOf(p[1])))).body().chat_id;
     }
 
-    /** The app signed in as jwt (prefs "user"), standing at p, with its permissions granted. */
-    public static void signIn(String jwt, double[] p) throws Exception {
+    /** Starts the stand-in and signs the app in as a new user (prefs "user"), standing at p, with its permissions granted; returns the jwt. */
+    public static String signIn(String prefix, double[] p) throws Exception {
+        StandIn.start();
+        String jwt = StandIn.join(StandIn.nick(prefix));
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(app.getPackageManager()
                 .getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
         app.getSharedPreferences("user", 0).edit().putString("jwt_new", jwt).putString("id", StandIn.id(jwt))
                 .putString("policy", "complete").putString("lat", String.valueOf(p[0])).putString("lng", String.valueOf(p[1])).commit();
+        return jwt;
     }
 
     /** The room as jwt's share list at p shows it, among the joined rooms or the recommended ones; null when absent. */

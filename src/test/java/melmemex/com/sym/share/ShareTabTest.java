@@ -38,7 +38,6 @@ import melmemex.com.sym.MainActivity;
 import melmemex.com.sym.R;
 import melmemex.com.sym.chat.Activity_Chat_RoomTitle_Change;
 import melmemex.com.sym.share.chat.Activity_Share_Chat_Room;
-import melmemex.com.sym.standin.StandIn;
 
 /** The share tab of the main screen: rooms near the stored position as a list and on the map. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,10 +50,8 @@ public class ShareTabTest {
 
     @Before
     public void signIn() throws Exception {
-        StandIn.start();
-        me = join(nick("tab"));
+        me = ShareRooms.signIn("tab", here);
         other = join(nick("tab"));
-        ShareRooms.signIn(me, here);
     }
 
     private double[] near(double dLat) {

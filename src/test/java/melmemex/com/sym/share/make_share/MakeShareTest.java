@@ -3,8 +3,6 @@ package melmemex.com.sym.share.make_share;
 import static melmemex.com.sym.share.ShareRooms.find;
 import static melmemex.com.sym.share.ShareRooms.place;
 import static melmemex.com.sym.standin.StandIn.idleUntil;
-import static melmemex.com.sym.standin.StandIn.join;
-import static melmemex.com.sym.standin.StandIn.nick;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,9 +46,7 @@ public class MakeShareTest {
 
     @Before
     public void signIn() throws Exception {
-        StandIn.start();
-        me = join(nick("make"));
-        ShareRooms.signIn(me, here);
+        me = ShareRooms.signIn("make", here);
         make = Robolectric.buildActivity(Activity_Basic_Make.class).setup().visible().get();
     }
 
