@@ -85,12 +85,15 @@ public class Activity_Share_Chat_Setting extends AppCompatActivity {
 
     /**
      * The caller gets the current text of the title field as "title". The field is only found and
-     * filled inside Edit_Layout, which runs after room info has loaded.
+     * filled inside Edit_Layout, which runs after room info has loaded; before that no "title" is
+     * sent.
      */
     @Override
     public void onBackPressed() {
         Intent intent = new Intent();
-        intent.putExtra("title", editText.getText().toString());
+        if (editText != null) {
+            intent.putExtra("title", editText.getText().toString());
+        }
         setResult(RESULT_OK, intent);
         finish();
     }
