@@ -14,6 +14,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -95,8 +96,7 @@ public class ShareTabTest {
 
     @Test
     public void joinedAndNearRoomsShowAsRowsAndMarkersAndOpen() {
-        String mine = make(me, "내 방", here);
-        make(other, "옆 방", near(0.01));
+        String mine = make(me, "내 방", here), theirs = make(other, "옆 방", near(0.01));
         openTab(4);     // header, my room, header, the room nearby
 
         GoogleMap map = map();
@@ -104,11 +104,22 @@ public class ShareTabTest {
         for (Marker m : map.getMarkers()) if (m.getPosition().equals(new LatLng(here[0] + 0.01, here[1]))) map.performMarkerClick(m);
         assertEquals(1, page());
 
-        row(3).performClick();      // a recommended row shows its page on the map
+        row(3).performClick();      // a recommended row shows its page on the map, where it is joined
         assertEquals(View.VISIBLE, main.findViewById(R.id.map_ly).getVisibility());
         assertEquals(1, page());
+        frame();
+        ViewGroup pager = main.findViewById(R.id.share_main_viewpager);
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View p = pager.getChildAt(i);
+            if (((TextView) p.findViewById(R.id.a_child_share_title)).getText().toString().equals("옆 방")) p.findViewById(R.id.a_child_share_join).performClick();
+        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_select2).performClick();
+        Intent joining = shadowOf(main).getNextStartedActivity();
+        assertEquals(theirs, joining.getStringExtra("chat_id"));
+        assertEquals("join", joining.getStringExtra("mode"));
 
-        row(1).performClick();      // a joined row opens the room
+        main.findViewById(R.id.title_icon1).performClick();     // back to the list, where a joined row opens the room
+        row(1).performClick();
         Intent opened = shadowOf(main).getNextStartedActivity();
         assertEquals(Activity_Share_Chat_Room.class.getName(), opened.getComponent().getClassName());
         assertEquals(mine, opened.getStringExtra("chat_id"));
