@@ -208,9 +208,8 @@ public class Adapter_Chat_List extends RecyclerView.Adapter<Adapter_Chat_List.Cu
                             mListener.OnItemLongClickListener(pos);
                         }
                     }
-                    // Returning false leaves the long press unconsumed, so the regular click
-                    // listener can also fire on release.
-                    return false;
+                    // 길게 누르면 메뉴만 연다 (눌렀다 뗄 때 방이 열리지 않게).
+                    return true;
                 }
             });
 

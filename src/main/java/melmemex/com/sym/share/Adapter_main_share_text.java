@@ -259,9 +259,8 @@ public class Adapter_main_share_text extends RecyclerView.Adapter<RecyclerView.V
                             }
                         }
 
-                        // Returning false leaves the long press unconsumed, so the ordinary click
-                        // on child_ly also fires when the finger lifts.
-                        return false;
+                        // 길게 누르면 메뉴만 연다 (눌렀다 뗄 때 방이 열리지 않게).
+                        return true;
                     }
                 });
 

@@ -36,7 +36,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import melmemex.com.sym.MainActivity;
@@ -95,7 +94,7 @@ public class ChatListTest {
     }
 
     private static Dialog longPress(RecyclerView rv) {
-        row(rv).performLongClick();
+        StandIn.pressLong(row(rv));
         return ShadowDialog.getLatestDialog();
     }
 
@@ -109,13 +108,13 @@ public class ChatListTest {
         assertEquals("0", room(a, chatId).info.noti);
 
         longPress(rv).findViewById(R.id.dialog_sub2).performClick();
-        ShadowActivity.IntentForResult req = shadowOf(host).getNextStartedActivityForResult();
-        assertEquals(Activity_Chat_RoomTitle_Change.class.getName(), req.intent.getComponent().getClassName());
-        Activity_Chat_RoomTitle_Change t = Robolectric.buildActivity(Activity_Chat_RoomTitle_Change.class, req.intent).setup().get();
+        Intent req = shadowOf(host).getNextStartedActivity();
+        assertEquals(Activity_Chat_RoomTitle_Change.class.getName(), req.getComponent().getClassName());
+        Activity_Chat_RoomTitle_Change t = Robolectric.buildActivity(Activity_Chat_RoomTitle_Change.class, req).setup().get();
         assertEquals("모임", ((EditText) t.findViewById(R.id.dialog_room_edit)).getText().toString());
         ((EditText) t.findViewById(R.id.dialog_room_edit)).setText("우리 모임");
         t.findViewById(R.id.dialog_room_save).performClick();
-        shadowOf(host).receiveResult(req.intent, shadowOf(t).getResultCode(), shadowOf(t).getResultIntent());
+        shadowOf(host).receiveResult(req, shadowOf(t).getResultCode(), shadowOf(t).getResultIntent());
         idleUntil(() -> text(row(rv), R.id.chat_List_Roomname).getText().toString().equals("우리 모임"));
         assertEquals("우리 모임", room(a, chatId).chat_title);
         assertEquals("모임", room(b, chatId).chat_title);
@@ -125,6 +124,7 @@ public class ChatListTest {
         idleUntil(() -> rv.getAdapter().getItemCount() == 0);
         assertNull(room(a, chatId));
         assertEquals("모임", room(c, chatId).chat_title);
+        assertNull("a long press opened the room", shadowOf(host).getNextStartedActivity());
     }
 
     /** Tapping the first row opens the room with its info and id. */

@@ -7,6 +7,7 @@ import static melmemex.com.sym.share.ShareRooms.place;
 import static melmemex.com.sym.standin.StandIn.idleUntil;
 import static melmemex.com.sym.standin.StandIn.join;
 import static melmemex.com.sym.standin.StandIn.nick;
+import static melmemex.com.sym.standin.StandIn.pressLong;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,7 +80,8 @@ public class ShareTabTest {
     }
 
     private void menu(int position, int item) {
-        row(position).performLongClick();
+        pressLong(row(position));
+        assertNull("a long press opened the room", shadowOf(main).getNextStartedActivity());
         ShadowDialog.getLatestDialog().findViewById(item).performClick();
     }
 
@@ -136,7 +138,7 @@ public class ShareTabTest {
         assertEquals("0", find(me, mine, here, true).info.noti);
 
         menu(1, R.id.dialog_sub2);
-        Intent rename = shadowOf(main).getNextStartedActivityForResult().intent;
+        Intent rename = shadowOf(main).getNextStartedActivity();
         assertEquals(Activity_Chat_RoomTitle_Change.class.getName(), rename.getComponent().getClassName());
         assertEquals("내 방", rename.getStringExtra("title"));
         shadowOf(main).receiveResult(rename, Activity.RESULT_OK, new Intent().putExtra("title", "산책 모임").putExtra("position", rename.getStringExtra("position")));
