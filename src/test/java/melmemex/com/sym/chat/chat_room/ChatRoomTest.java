@@ -71,11 +71,11 @@ import org.robolectric.shadows.ShadowToast;
 public class ChatRoomTest {
 
     /** The other member: a socket of the room and the events it got. */
-    static final class Member extends WebSocketListener {
+    public static final class Member extends WebSocketListener {
         final BlockingQueue<Chat_Sentence_List.Data> got = new LinkedBlockingQueue<>();
-        final WebSocket ws;
+        public final WebSocket ws;
 
-        Member(String jwt, String chatId) {
+        public Member(String jwt, String chatId) {
             ws = new OkHttpClient().newWebSocket(new Request.Builder().url("wss://socket.service.example/chat/" + chatId)
                     .header("Authorization", jwt).build(), this);
         }
@@ -83,12 +83,12 @@ public class ChatRoomTest {
         @Override
         public void onMessage(WebSocket webSocket, String text) { got.add(Retrofits.gson.fromJson(text, Chat_Sentence_List.Data.class)); }
 
-        void send(String type, String msg, String lat, String lng) {
+        public void send(String type, String msg, String lat, String lng) {
             ws.send("{\"type\":\"" + type + "\",\"msg\":\"" + msg + "\",\"lat\":\"" + lat + "\",\"lng\":\"" + lng + "\"}");
         }
 
         /** The next event of this type (others are skipped), idling the app's main looper meanwhile. */
-        Chat_Sentence_List.Data next(String type) {
+        public Chat_Sentence_List.Data next(String type) {
             while (true) {
                 idleUntil(() -> !got.isEmpty());
                 Chat_Sentence_List.Data d = got.poll();

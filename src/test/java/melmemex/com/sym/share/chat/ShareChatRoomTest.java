@@ -22,8 +22,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,17 +32,13 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-import melmemex.com.sym.Model.Chat_Sentence_List;
 import melmemex.com.sym.R;
 import melmemex.com.sym.chat.chat_room.Activity_Chat_Invite;
+import melmemex.com.sym.chat.chat_room.ChatRoomTest.Member;
 import melmemex.com.sym.http.Retrofits;
 import melmemex.com.sym.http.Url;
 import melmemex.com.sym.http.service.ShareService;
 import melmemex.com.sym.share.ShareRooms;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.WebSocket;
-import okhttp3.WebSocketListener;
 
 /** A share room: live chat with another member, joining a recommended room, and its settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,25 +46,6 @@ public class ShareChatRoomTest {
 
     private final double[] here = place();
     private ActivityController<Activity_Share_Chat_Room> open;
-
-    /** Another member on a plain socket; keeps what the relay sends. */
-    private static final class Member extends WebSocketListener {
-        final BlockingQueue<Chat_Sentence_List.Data> got = new LinkedBlockingQueue<>();
-        final WebSocket ws;
-
-        Member(String jwt, String chatId) {
-            ws = new OkHttpClient().newWebSocket(new Request.Builder().url("wss://socket.service.example/chat/" + chatId)
-                    .header("Authorization", jwt).build(), this);
-        }
-
-        @Override
-        public void onMessage(WebSocket webSocket, String text) { got.add(Retrofits.gson.fromJson(text, Chat_Sentence_List.Data.class)); }
-
-        boolean heard(String type, String userId) {
-            for (Chat_Sentence_List.Data d : got) if (d.type.equals(type) && d.user_id.equals(userId)) return true;
-            return false;
-        }
-    }
 
     private Activity_Share_Chat_Room open(Intent intent) {
         open = Robolectric.buildActivity(Activity_Share_Chat_Room.class, intent).setup().visible();
@@ -103,18 +78,18 @@ public class ShareChatRoomTest {
         await(Retrofits.createService(ShareService.class, other).share_room_join(Url.SHARE_JOIN_ROOM + chatId));
         Member b = new Member(other, chatId);
         Activity_Share_Chat_Room chat = open(room(chatId));
-        String myId = id(me);
-        idleUntil(() -> b.heard("join", myId));
+        assertEquals(id(me), b.next("join").user_id);
 
-        b.ws.send("{\"type\":\"msg\",\"msg\":\"안녕하세요\",\"lat\":\"37.5\",\"lng\":\"127.0\"}");
+        b.send("msg", "안녕하세요", "37.5", "127.0");
         View list = chat.findViewById(R.id.chat_rv);
         idleUntil(() -> {
             frame();
             return shows(list, "안녕하세요");
         });
+        b.next("msg");      // its own, as the relay sends it back
         ((EditText) chat.findViewById(R.id.chat_msg_edit)).setText("반가워요");
         chat.findViewById(R.id.chat_msg_send).performClick();
-        idleUntil(() -> b.heard("msg", myId));
+        assertEquals("반가워요", b.next("msg").msg);
         b.ws.close(1000, null);
     }
 
