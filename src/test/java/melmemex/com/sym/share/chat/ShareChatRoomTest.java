@@ -90,6 +90,12 @@ public class ShareChatRoomTest {
         ((EditText) chat.findViewById(R.id.chat_msg_edit)).setText("반가워요");
         chat.findViewById(R.id.chat_msg_send).performClick();
         assertEquals("반가워요", b.next("msg").msg);
+        // two who are not connected: still a group room, so where/here go to the room
+        assertEquals(View.GONE, chat.findViewById(R.id.chat_not_friend_des).getVisibility());
+        chat.findViewById(R.id.chat_icon_icon2).performClick();
+        assertEquals(id(me), b.next("where").user_id);
+        chat.findViewById(R.id.chat_icon_icon3).performClick();
+        assertEquals(id(me), b.next("here").user_id);
         b.ws.close(1000, null);
     }
 
