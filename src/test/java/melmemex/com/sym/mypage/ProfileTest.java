@@ -100,9 +100,11 @@ public class ProfileTest {
         a.findViewById(R.id.profile_modify_ly).performClick();
         assertEquals(View.VISIBLE, a.findViewById(R.id.profile_camera).getVisibility());
 
+        ImageView picture = a.findViewById(R.id.profile_image);
+        Object none = picture.getDrawable();
         a.findViewById(R.id.profile_camera).performClick();
         pickAndCrop(a);
-        StandIn.idleUntil(() -> ((ImageView) a.findViewById(R.id.profile_image)).getDrawable() != null);
+        StandIn.idleUntil(() -> picture.getDrawable() != none);
         assertTrue(info(jwt, "0").profile_thumb.length() > 0);
 
         a.findViewById(R.id.main_layout).performClick();
