@@ -416,10 +416,9 @@ public class Activity_Chat_Room extends AppCompatActivity implements OnMapReadyC
                         List_ItemClick_image();
                         List_ItemClick_profile();
                         GeoPinMark();
-                        // A single member means a one-to-one room (a share room is a group room
-                        // whatever its size). When that person is not connected or is blocked,
+                        // In a one-to-one room, when that person is not connected or is blocked,
                         // the add/block prompt replaces the usual icons.
-                        if (mChatData.members.size() == 1 && !"1".equals(mChatData.share_room_info) &&
+                        if (oneToOne() &&
                                 (mChatData.members.get(0).connected.equals("0") || mChatData.members.get(0).block.equals("1"))) {
                             Connected_Check();
                         }
@@ -431,6 +430,11 @@ public class Activity_Chat_Room extends AppCompatActivity implements OnMapReadyC
             public void onFailure(Call<ChatRoom_Info> call, Throwable t) {
             }
         });
+    }
+
+    /** A single member means a one-to-one room; a share room is a group room whatever its size. */
+    private boolean oneToOne() {
+        return mChatData.members.size() == 1 && !"1".equals(mChatData.share_room_info);
     }
 
     private void Connected_Check() {
@@ -1058,7 +1062,7 @@ public class Activity_Chat_Room extends AppCompatActivity implements OnMapReadyC
                 case R.id.chat_icon_icon2:
                     // In a one-to-one room, "where" is sent only when the member is connected and
                     // not blocked. Otherwise a connect request is made instead.
-                    if (mChatData.members.size() == 1 && !"1".equals(mChatData.share_room_info)) {
+                    if (oneToOne()) {
                         if (mChatData.members.get(0).connected.equals("1") && mChatData.members.get(0).blocked.equals("0")) {
                             SocketManager.sendMessage(Integer.parseInt(chat_id), "where", m_Context.getString(R.string.waye_where), lat, lng);
                         } else {
@@ -1071,7 +1075,7 @@ public class Activity_Chat_Room extends AppCompatActivity implements OnMapReadyC
                 case R.id.chat_icon_icon3:
                     // The same rule applies to "here", but it is checked against the block field.
                     // A blocked member gets a toast, and any other case asks whether to block.
-                    if (mChatData.members.size() == 1 && !"1".equals(mChatData.share_room_info)) {
+                    if (oneToOne()) {
                         if (mChatData.members.get(0).connected.equals("1") && mChatData.members.get(0).block.equals("0")) {
                             SocketManager.sendMessage(Integer.parseInt(chat_id), "here", m_Context.getString(R.string.waye_here), lat, lng);
                         } else {
