@@ -412,8 +412,9 @@ public class Adapter_main_Connected extends RecyclerView.Adapter<RecyclerView.Vi
                     });
 
                     // The position is captured as it was at bind time and only tells the user's own
-                    // row apart. Folding a section shifts later rows without rebinding them, so the
-                    // menu items look the row up in data when they are picked.
+                    // row apart. Folding a section shifts later rows without rebinding them, and
+                    // another reply may move rows before this one's comes, so the menu items hand
+                    // over the row itself and the reply finds it in data.
                     final int finalChild_pos = child_pos;
                     itemCOntroller.child_ly.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
@@ -465,7 +466,7 @@ public class Adapter_main_Connected extends RecyclerView.Adapter<RecyclerView.Vi
                                             mode = "favorite";
                                         }
 
-                                        favorite_setting(item.connected_item.target_id, mode, data.indexOf(item));
+                                        favorite_setting(item.connected_item.target_id, mode, item);
 
                                     }
                                 });
@@ -488,9 +489,9 @@ public class Adapter_main_Connected extends RecyclerView.Adapter<RecyclerView.Vi
                                     public void onClick(View v) {
                                         dialog.dismiss();
 
-                                        // Serv_send removes this index from data once the server
+                                        // Serv_send removes this row from data once the server
                                         // confirms.
-                                        Dialog_Select(data.indexOf(item), item, "hidden");
+                                        Dialog_Select(item, "hidden");
                                     }
                                 });
 
@@ -500,7 +501,7 @@ public class Adapter_main_Connected extends RecyclerView.Adapter<RecyclerView.Vi
                                     public void onClick(View v) {
                                         dialog.dismiss();
 
-                                        Dialog_Select(data.indexOf(item), item, "block");
+                                        Dialog_Select(item, "block");
                                     }
                                 });
 
@@ -645,7 +646,7 @@ public class Adapter_main_Connected extends RecyclerView.Adapter<RecyclerView.Vi
      * data to its new group and redraws the list. Network failures and any other status leave the
      * list untouched.
      */
-    private void favorite_setting(final String target_id, final String mode, final int pos) {
+    private void favorite_setting(final String target_id, final String mode, final Item item) {
         String JWT_key = pref.getString("jwt_new", "");
 
         final String url = "https://api.app-backend.example/index.php/user/connect_status/" + target_id + "/" + mode;
@@ -662,9 +663,8 @@ public class Adapter_main_Connected extends RecyclerView.Adapter<RecyclerView.Vi
                     if (response.body().status.equals("200")) {
                         boolean is_favorite = false;
                         if (mode.equals("favorite")) {
-                            Item item = data.get(pos);
                             item.mode = "favorite";
-                            data.remove(pos);
+                            data.remove(item);
                             // The row is reinserted in front of the first "favorite" or
                             // "connected" row, which puts it at the top of the favorites. Headers
                             // are scanned too, so every Item's mode must be non-null, not just
@@ -672,14 +672,19 @@ public class Adapter_main_Connected extends RecyclerView.Adapter<RecyclerView.Vi
                             for (int a = 0; a < data.size(); a++) {
                                 if (data.get(a).mode.equals("favorite") || data.get(a).mode.equals("connected")) {
                                     data.add(a, item);
+                                    is_favorite = true;
                                     Toast.makeText(context, context.getString(R.string.favorite_des), Toast.LENGTH_SHORT).show();
                                     break;
                                 }
                             }
+                            // 즐겨찾기도 연결 행도 없으면 (새 연결뿐일 때) 즐겨찾기 헤더를 끝에 새로 달고 그 밑에 둔다.
+                            if (!is_favorite) {
+                                data.add(new Item(0, context.getString(R.string.connected_favorite), null, "1", ""));
+                                data.add(item);
+                            }
                         } else if (mode.equals("favorite_ressolve")) {
-                            Item item = data.get(pos);
                             item.mode = "connected";
-                            data.remove(pos);
+                            data.remove(item);
                             // When un-favoriting, the row goes in front of the first plain
                             // "connected" row, at the top of that group.
                             for (int a = 0; a < data.size(); a++) {
@@ -720,7 +725,7 @@ public class Adapter_main_Connected extends RecyclerView.Adapter<RecyclerView.Vi
      * it picks both the description shown and the request that Serv_send makes. Any other mode
      * leaves the description empty.
      */
-    private void Dialog_Select(final int position, final Item item, final String mode) {
+    private void Dialog_Select(final Item item, final String mode) {
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.dialog_select);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -755,7 +760,7 @@ public class Adapter_main_Connected extends RecyclerView.Adapter<RecyclerView.Vi
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                Serv_send(position, item.connected_item.target_id, mode);
+                Serv_send(item, item.connected_item.target_id, mode);
             }
         });
 
@@ -763,7 +768,7 @@ public class Adapter_main_Connected extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
 
-    private void Dialog_Select_hidden(final int position, final Item item) {
+    private void Dialog_Select_hidden(final Item item) {
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.dialog_select);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -793,7 +798,7 @@ public class Adapter_main_Connected extends RecyclerView.Adapter<RecyclerView.Vi
             @Override
             public void onClick(View view) {
                 dialog.dismiss();
-                Serv_send(position, item.connected_item.user_id, "hidden");
+                Serv_send(item, item.connected_item.user_id, "hidden");
             }
         });
 
@@ -880,11 +885,11 @@ public class Adapter_main_Connected extends RecyclerView.Adapter<RecyclerView.Vi
 
 
     /**
-     * Hides or blocks a connection on the server. On a body status of "200" the row at the given
-     * position is removed from data and the list is redrawn. Failures and other statuses
+     * Hides or blocks a connection on the server. On a body status of "200" the given row is
+     * removed from data and the list is redrawn. Failures and other statuses
      * change nothing.
      */
-    private void Serv_send(final int position, String target_id, final String mode) {
+    private void Serv_send(final Item item, String target_id, final String mode) {
         String JWT_key = pref.getString("jwt_new", "");
 
         final String url = "https://api.app-backend.example/index.php/user/connect_status/" + target_id + "/" + mode;
@@ -897,7 +902,7 @@ public class Adapter_main_Connected extends RecyclerView.Adapter<RecyclerView.Vi
             public void onResponse(Call<Basic_Model> call, Response<Basic_Model> response) {
                 if (response.isSuccessful()) {
                     if (response.body().status.equals("200")) {
-                        data.remove(position);
+                        data.remove(item);
                         notifyDataSetChanged();
                         if (mode.equals("hidden")) {
                             Toast.makeText(context, context.getString(R.string.result_hidden), Toast.LENGTH_SHORT).show();

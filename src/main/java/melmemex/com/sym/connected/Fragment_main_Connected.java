@@ -120,7 +120,7 @@ public class Fragment_main_Connected extends Fragment {
 
                 m_Connected_List = response.body();
                 if(m_Connected_List != null) {
-                    // Recommendations are fetched only on the first successful load. Later
+                    // Recommendations are fetched until one load has received them. Later
                     // refreshes go straight to LoadProcess and keep the same picked indices, so
                     // the shown recommendations do not reshuffle on every resume.
                     if (!first_load){
@@ -164,10 +164,14 @@ public class Fragment_main_Connected extends Fragment {
                         recommend_history.add(picks.get(i));
                     }
                     LoadProcess();
+                } else {
+                    // 추천을 못 받아도 연결 목록은 그리고, 다음 resume에서 추천을 다시 받는다.
+                    first_load = false;
+                    LoadProcess();
                 }
             }
             @Override
-            public void onFailure(Call<Recommend_List> call, Throwable t) { }
+            public void onFailure(Call<Recommend_List> call, Throwable t) { first_load = false; LoadProcess(); }
         });
     }
 
@@ -199,6 +203,8 @@ public class Fragment_main_Connected extends Fragment {
      * last string tags the row kind for the adapter.
      */
     private void AdapterSetting(Connected_List datalist) {
+        // 화면을 떠난 뒤에 온 응답이면 그리지 않는다.
+        if (!isAdded()) return;
 
         RecyclerView like_list = (RecyclerView) view.findViewById(R.id.connected_rv);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(m_Context, LinearLayoutManager.VERTICAL, false);

@@ -22,11 +22,15 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import okhttp3.Dispatcher;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -96,6 +100,31 @@ public class ConnectedTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             return cond.getAsBoolean();
         });
+    }
+
+    /** Idles until every request that the app sent has been answered and its callback has run. */
+    public static void settle() {
+        Dispatcher d = Retrofits.httpClient.build().dispatcher();
+        until(() -> d.runningCallsCount() + d.queuedCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /**
+     * On a screen that lists people to add (recommended first): add tapped twice on one row and
+     * block twice on another before any answer take only those two rows off.
+     */
+    public static void addAndBlockTappedTwice(Class<? extends Activity> screen) {
+        String me = alone(nick("me")), a = nick("find"), b = nick("find"), c = nick("find");
+        for (String n : List.of(a, b, c)) join(n);
+        signIn(me);
+        RecyclerView rv = Robolectric.buildActivity(screen).setup().get().findViewById(R.id.connected_search_rv);
+        until(() -> rows(rv).equals(List.of("추천", c, b, a)));
+        for (int i = 0; i < 2; i++) {
+            row(rv, c).findViewById(R.id.child_connected_add).performClick();
+            row(rv, b).findViewById(R.id.child_connected_block).performClick();
+        }
+        settle();
+        assertEquals(List.of("추천", a), rows(rv));
     }
 
     /** The main screen with the connections tab loaded. */
@@ -331,5 +360,49 @@ public class ConnectedTest {
         tap(R.id.dialog_select2);
         until(() -> row(rv, c1) == null);
         assertTrue(rows(rv).contains(c2));
+    }
+
+    /** Menu actions picked twice before the server answers act on their own rows, whatever the other replies moved. */
+    @Test
+    public void menuActionsPickedTwiceBeforeTheRepliesKeepToTheirRows() {
+        String meNick = nick("me"), me = alone(meNick), c1 = nick("c"), c2 = nick("c"), c3 = nick("c");
+        String c2Id = id(join(c2));
+        for (String t : List.of(id(join(c1)), c2Id, id(join(c3)))) await(as(me).connected_add(Url.CONNECTED_ADD + t + "/", ""));
+        signIn(me);
+        RecyclerView rv = list(main());
+        for (int i = 0; i < 2; i++) {
+            row(rv, c1).performLongClick();
+            tap(R.id.dialog_sub3);
+            tap(R.id.dialog_select2);
+            row(rv, c2).performLongClick();
+            tap(R.id.dialog_sub1);
+        }
+        settle();
+        assertEquals(List.of(meNick, "커넥티드", c2, c3), rows(rv));
+        assertEquals(List.of(c2Id), ids(links(me, "connected").favorite));
+    }
+
+    /** A new connection made a favourite, with no favourite or older connection to go before, stays listed under a favourites header. */
+    @Test
+    public void newConnectionMadeAFavouriteStaysListed() {
+        String meNick = nick("me"), me = alone(meNick), n = nick("n"), nJwt = join(n);
+        await(as(nJwt).connected_add(Url.CONNECTED_ADD + id(me) + "/", ""));
+        signIn(me);
+        RecyclerView rv = list(main());
+        row(rv, n).performLongClick();
+        tap(R.id.dialog_sub1);
+        until(() -> rows(rv).equals(List.of(meNick, "커넥티드", "즐겨찾기", n)));
+        assertEquals(List.of(id(nJwt)), ids(links(me, "connected").favorite));
+    }
+
+    /** Answers that arrive after the tab has been left are not drawn, and do not crash the app. */
+    @Test
+    public void answersAfterTheTabWasLeftAreDropped() {
+        signIn(join(nick("me")));
+        FragmentManager fm = Robolectric.buildActivity(FragmentActivity.class).setup().get().getSupportFragmentManager();
+        Fragment_main_Connected tab = new Fragment_main_Connected();
+        fm.beginTransaction().add(android.R.id.content, tab).commitNow();
+        fm.beginTransaction().remove(tab).commitNow();
+        until(() -> !RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).getString("nickname", "").isEmpty());
     }
 }
