@@ -126,7 +126,7 @@ public class Adapter_BlockList extends RecyclerView.Adapter<Adapter_BlockList.Cu
                         String type = "block_resolve";
                         // type selects both the confirmation text and the last path segment of the
                         // request.
-                        Dialog_Select(position,item,type);
+                        Dialog_Select(item,type);
                     }
                 });
 
@@ -135,7 +135,7 @@ public class Adapter_BlockList extends RecyclerView.Adapter<Adapter_BlockList.Cu
                     public void onClick(View v) {
                         dialog.dismiss();
                         String type = "del";
-                        Dialog_Select(position,item,type);
+                        Dialog_Select(item,type);
                     }
                 });
 
@@ -172,7 +172,7 @@ public class Adapter_BlockList extends RecyclerView.Adapter<Adapter_BlockList.Cu
      * Confirmation step. "block_resolve" picks one description and any other type picks the delete
      * text. Only "block_resolve" and "del" send a request on OK.
      */
-    private void Dialog_Select(final int position, final Connected_item item , final String type){
+    private void Dialog_Select(final Connected_item item , final String type){
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.dialog_select);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -215,11 +215,11 @@ public class Adapter_BlockList extends RecyclerView.Adapter<Adapter_BlockList.Cu
                 dialog.dismiss();
                 if(type.equals("block_resolve")){
                     //차단해제
-                    Serv_BlockDelsend(position,item.target_id,type);
+                    Serv_BlockDelsend(item,item.target_id,type);
 
                 }else if(type.equals("del")){
                     // 삭제
-                    Serv_BlockDelsend(position,item.target_id,type);
+                    Serv_BlockDelsend(item,item.target_id,type);
                 }
             }
         });
@@ -250,7 +250,7 @@ public class Adapter_BlockList extends RecyclerView.Adapter<Adapter_BlockList.Cu
     }
 
     //차단.삭제 데이터 보내기
-    private void Serv_BlockDelsend(final int position,String target_id , final String type){
+    private void Serv_BlockDelsend(final Connected_item item,String target_id , final String type){
         // The path ends in the id, then the action. For example, target_id "15" with type "del"
         // gives ".../connect_status/15/del".
         String url = "https://api.service-host.example/index.php/user/connect_status/"+target_id+'/'+type;
@@ -265,10 +265,9 @@ public class Adapter_BlockList extends RecyclerView.Adapter<Adapter_BlockList.Cu
                     // HTTP success alone is not enough; the body status must also be the string
                     // "200" before the row is removed.
                     if(mModel != null && mModel.status.equals("200")){
-                        connected_List.remove(position);
-                        // position is the index captured when this row was last bound. A full
-                        // refresh rebinds every row, so each click handler picks up its shifted
-                        // index.
+                        // The row itself is removed, not an index from bind time: another reply may
+                        // have shifted the list since.
+                        connected_List.remove(item);
                         Adapter_BlockList.this.notifyDataSetChanged();
                     }
                 }

@@ -122,7 +122,7 @@ public class Adapter_HiddenList extends RecyclerView.Adapter<Adapter_HiddenList.
                     public void onClick(View v) {
                         dialog.dismiss();
                         String type = "hidden_resolve";
-                        Dialog_Select(position,item,type);
+                        Dialog_Select(item,type);
                     }
                 });
 
@@ -131,7 +131,7 @@ public class Adapter_HiddenList extends RecyclerView.Adapter<Adapter_HiddenList.
                     public void onClick(View v) {
                         dialog.dismiss();
                         String type = "block";
-                        Dialog_Select(position,item,type);
+                        Dialog_Select(item,type);
                     }
                 });
                 dialog.show();
@@ -158,7 +158,7 @@ public class Adapter_HiddenList extends RecyclerView.Adapter<Adapter_HiddenList.
         }
     }
 
-    private void Dialog_Select(final int position, final Connected_item item , final String type){
+    private void Dialog_Select(final Connected_item item , final String type){
         final Dialog dialog = new Dialog(context);
         dialog.setContentView(R.layout.dialog_select);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -203,14 +203,14 @@ public class Adapter_HiddenList extends RecyclerView.Adapter<Adapter_HiddenList.
                 dialog.dismiss();
                 // Any type that reaches this point is sent to the server; there is no per-type
                 // filter here.
-                Serv_send(position,item.target_id,type);
+                Serv_send(item,item.target_id,type);
             }
         });
         dialog.show();
     }
 
     //히든.차단 데이터 보내기
-    private void Serv_send(final int position,String target_id , final String type){
+    private void Serv_send(final Connected_item item,String target_id , final String type){
         // For example, target_id "15" with type "block" gives ".../connect_status/15/block".
         String url = "https://api.service-host.example/index.php/user/connect_status/"+target_id+'/'+type;
         UserService userService = Retrofits.createService(UserService.class, pref.getString("jwt_new",""));
@@ -226,12 +226,12 @@ public class Adapter_HiddenList extends RecyclerView.Adapter<Adapter_HiddenList.
                         // on the block tab once that tab reloads on selection. Other types leave
                         // the list as it is.
                         if( type.equals("hidden_resolve")){
-                            connected_List.remove(position);
-                            // A full refresh rebinds every row, so the position captured by each
-                            // click handler matches the shortened list.
+                            // The row itself is removed, not an index from bind time: another reply
+                            // may have shifted the list since.
+                            connected_List.remove(item);
                             Adapter_HiddenList.this.notifyDataSetChanged();
                         }else if(type.equals("block")){
-                            connected_List.remove(position);
+                            connected_List.remove(item);
                             Adapter_HiddenList.this.notifyDataSetChanged();
                         }
                     }

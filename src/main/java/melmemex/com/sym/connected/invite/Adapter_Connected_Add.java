@@ -119,10 +119,9 @@ public class Adapter_Connected_Add extends RecyclerView.Adapter<RecyclerView.Vie
                         if (add_nickname==null || add_nickname.equals("null") || add_nickname.equals("")) {
                             add_nickname = item.connected_item.nickname;
                         }
-                        // position is the index at bind time. Each removal is followed by a full
-                        // notifyDataSetChanged, which rebinds the rows so later clicks get fresh
-                        // indices.
-                        Serv_Connect(item.connected_item.id, add_nickname, position);
+                        // The row itself goes along: the index from bind time is stale once another
+                        // reply has removed a row before the reply to this one.
+                        Serv_Connect(item.connected_item.id, add_nickname, item);
                     }
                 });
 
@@ -131,7 +130,7 @@ public class Adapter_Connected_Add extends RecyclerView.Adapter<RecyclerView.Vie
                     public void onClick(View view) {
                         // 요청 타입 :
                         // 차단 = block
-                        status_process(item.connected_item.id, "block", position);
+                        status_process(item.connected_item.id, "block", item);
                     }
                 });
         }
@@ -214,7 +213,7 @@ public class Adapter_Connected_Add extends RecyclerView.Adapter<RecyclerView.Vie
     }
 
 
-    private void Serv_Connect(String id, final String nickname, final int position) {
+    private void Serv_Connect(String id, final String nickname, final Item item) {
         // The user id becomes a path segment in the URL.
         String confirmurl = "https://api.app.example/index.php/user/connect/" + id + "/";
         UserService service = Retrofits.createService(UserService.class, pref.getString("jwt_new",""));
@@ -226,7 +225,7 @@ public class Adapter_Connected_Add extends RecyclerView.Adapter<RecyclerView.Vie
                     // On "200" the row is removed. On "400" with data "blocked" only a toast is
                     // shown. Any other status gives no feedback.
                     if (response.body().status.equals("200")) {
-                        data.remove(position);
+                        data.remove(item);
                         notifyDataSetChanged();
                         Toast.makeText(context, context.getString(R.string.add_des), Toast.LENGTH_SHORT).show();
                     } else if (response.body().status.equals("400") && response.body().data.equals("blocked")) {
@@ -240,7 +239,7 @@ public class Adapter_Connected_Add extends RecyclerView.Adapter<RecyclerView.Vie
         });
     }
 
-    private void status_process(String id, final String mode, final int position) {
+    private void status_process(String id, final String mode, final Item item) {
         // mode is appended as the last path segment, for example ".../connect_status/<id>/block".
         String confirmurl = "https://api.app.example/index.php/user/connect_status/" + id + "/" + mode;
         UserService service = Retrofits.createService(UserService.class, pref.getString("jwt_new",""));
@@ -252,7 +251,7 @@ public class Adapter_Connected_Add extends RecyclerView.Adapter<RecyclerView.Vie
                     // Only a "200" body status removes the row. Any other outcome changes nothing
                     // on screen.
                     if (response.body().status.equals("200")) {
-                        data.remove(position);
+                        data.remove(item);
                         notifyDataSetChanged();
                         Toast.makeText(context, context.getString(R.string.block_des2), Toast.LENGTH_SHORT).show();
                     }

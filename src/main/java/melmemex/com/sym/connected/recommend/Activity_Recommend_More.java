@@ -171,6 +171,8 @@ public class Activity_Recommend_More extends AppCompatActivity {
         call.enqueue(new Callback<Recommend_List>() {
             @Override
             public void onResponse(Call<Recommend_List> call, Response<Recommend_List> response) {
+                // 응답 전에 검색어가 바뀌었으면 지난 검색의 결과는 버린다.
+                if(!search_word.equals(((EditText) findViewById(R.id.connected_search_edit)).getText().toString())) return;
                 if(response.isSuccessful()){
                     if(response.body().status.equals("200")){
                         AdapterNotifyDataSetChanged(response.body().data);

@@ -178,14 +178,15 @@ public class Adapter_Recommend_More extends RecyclerView.Adapter<RecyclerView.Vi
                         if(target_user_nick == null || target_user_nick.equals("null") || target_user_nick.equals("")){
                             target_user_nick = item.connected_item.nickname;
                         }
-                        // The position bound here is the row removed when the request succeeds.
-                        Serv_Connect(target_user_id, target_user_nick, position);
+                        // This row is removed when the request succeeds, wherever it is in the list
+                        // by then.
+                        Serv_Connect(target_user_id, target_user_nick, item);
                     }
                 });
                 itemChildController.child_block.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        status_process(item.connected_item.id, "block", position);
+                        status_process(item.connected_item.id, "block", item);
                     }
                 });
 
@@ -221,7 +222,7 @@ public class Adapter_Recommend_More extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     //연결 요청 보내기
-    private void Serv_Connect(String user_id, String set_name, int itemPosition){
+    private void Serv_Connect(String user_id, String set_name, Item item){
         // The user id goes in as a path segment, with a trailing slash.
         String url = "https://api.app-host.example/index.php/user/connect/"+user_id+"/";
         Call<Basic_Model> call = Retrofits.createService(UserService.class, pref.getString("jwt_new","")).connected_add(url, set_name);
@@ -231,7 +232,7 @@ public class Adapter_Recommend_More extends RecyclerView.Adapter<RecyclerView.Vi
                 if(response.isSuccessful()){
                     if(response.body().status.equals("200")){
                         // On success the row leaves the shared list and the whole list is redrawn.
-                        data.remove(itemPosition);
+                        data.remove(item);
                         notifyDataSetChanged();
                         Toast.makeText(context, context.getString(R.string.add_des),Toast.LENGTH_SHORT).show();
                     }else if(response.body().status.equals("400") && response.body().data.equals("blocked")){
@@ -246,7 +247,7 @@ public class Adapter_Recommend_More extends RecyclerView.Adapter<RecyclerView.Vi
             }
         });
     }
-    private void status_process(String user_id, String type, int itemPosition){
+    private void status_process(String user_id, String type, Item item){
         // The action type is the last path segment; this adapter only passes "block".
         String url = "https://api.app-host.example/index.php/user/connect_status/"+user_id+"/"+type;
         Call<Basic_Model> call = Retrofits.createService(UserService.class, pref.getString("jwt_new","")).connected_status(url);
@@ -255,7 +256,7 @@ public class Adapter_Recommend_More extends RecyclerView.Adapter<RecyclerView.Vi
             public void onResponse(Call<Basic_Model> call, Response<Basic_Model> response) {
                 if(response.isSuccessful()){
                     if(response.body().status.equals("200")){
-                        data.remove(itemPosition);
+                        data.remove(item);
                         notifyDataSetChanged();
                         Toast.makeText(context, context.getString(R.string.block_des2),Toast.LENGTH_SHORT).show();
                     }

@@ -10,6 +10,7 @@ import static melmemex.com.sym.standin.StandIn.id;
 import static melmemex.com.sym.standin.StandIn.join;
 import static melmemex.com.sym.standin.StandIn.nick;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.view.View;
 import android.widget.TextView;
@@ -78,5 +79,31 @@ public class HiddenBlockTest {
         assertEquals(List.of(h1Id, b1Id), ids(links(me, "connected").normal));
         assertEquals(List.of(), links(me, "hidden").normal);
         assertEquals(List.of(h2Id), ids(links(me, "block").normal));
+    }
+
+    /** A row confirmed twice before the server answers takes only itself off its list. */
+    @Test
+    public void rowConfirmedTwiceTakesOnlyItselfOff() {
+        StandIn.start();
+        String me = join(nick("me")), h1 = nick("h"), h2 = nick("h"), b1 = nick("b"), b2 = nick("b");
+        for (String n : List.of(h1, h2, b1, b2)) {
+            String t = id(join(n));
+            await(as(me).connected_add(Url.CONNECTED_ADD + t + "/", ""));
+            await(as(me).connected_status(Url.CONNECTED_STATUS + t + (n.startsWith("h") ? "/hidden" : "/block")));
+        }
+        ConnectedTest.signIn(me);
+        Activity_Hidden_Block a = Robolectric.buildActivity(Activity_Hidden_Block.class).setup().get();
+        until(() -> status(a, Fragment_Hidden.class, h2) != null && status(a, Fragment_Block.class, b2) != null);
+        for (int i = 0; i < 2; i++) {
+            status(a, Fragment_Hidden.class, h1).performClick();
+            tap(R.id.dialog_sub1);
+            tap(R.id.dialog_select2);
+            status(a, Fragment_Block.class, b1).performClick();
+            tap(R.id.dialog_sub1);
+            tap(R.id.dialog_select2);
+        }
+        ConnectedTest.settle();
+        assertNotNull(status(a, Fragment_Hidden.class, h2));
+        assertNotNull(status(a, Fragment_Block.class, b2));
     }
 }

@@ -63,4 +63,11 @@ public class ConnectedAddTest {
         until(() -> act.findViewById(R.id.connected_empty_tx).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, rv.getVisibility());
     }
+
+    /** Add or block tapped twice on a row before the server answers takes only that row off. */
+    @Test
+    public void rowTappedTwiceTakesOnlyItselfOff() {
+        StandIn.start();
+        ConnectedTest.addAndBlockTappedTwice(Activity_Connected_Add.class);
+    }
 }

@@ -64,4 +64,11 @@ public class RecommendMoreTest {
         until(() -> rows(rv).size() == 5);
         assertEquals(List.of("전체", c), rows(rv).subList(3, 5));
     }
+
+    /** Add or block tapped twice on a row before the server answers takes only that row off. */
+    @Test
+    public void rowTappedTwiceTakesOnlyItselfOff() {
+        StandIn.start();
+        ConnectedTest.addAndBlockTappedTwice(Activity_Recommend_More.class);
+    }
 }
