@@ -140,7 +140,7 @@ public class Activity_Management extends AppCompatActivity {
         });
 
     }
-    private void ServSendProfile_Permission(String mode){
+    private void ServSendProfile_Permission(final String mode){
         // The mode, "1" or "0", is sent as the last path segment. If "jwt_new" is missing, the
         // token passed is an empty string.
         String url ="https://api.app.example/index.php/user/profile_recommend_toggle/"+mode;
@@ -149,9 +149,10 @@ public class Activity_Management extends AppCompatActivity {
         call.enqueue(new Callback<Basic_Model>() {
             @Override
             public void onResponse(Call<Basic_Model> call, Response<Basic_Model> response) {
-                // The response is not acted on, and "profile_recommend" is not written here. On
-                // the next open the switch reflects only what that preference already holds.
-                response.isSuccessful();
+                // 서버가 받아들이면 "profile_recommend"에도 적어 두어, 다음에 열 때 스위치가 같은 상태로 뜬다.
+                if (response.isSuccessful() && response.body().status.equals("200")) {
+                    pref.edit().putString("profile_recommend", mode).apply();
+                }
             }
             @Override
             public void onFailure(Call<Basic_Model> call, Throwable t) {

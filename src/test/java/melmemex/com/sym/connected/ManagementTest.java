@@ -6,10 +6,13 @@ import static melmemex.com.sym.standin.StandIn.await;
 import static melmemex.com.sym.standin.StandIn.join;
 import static melmemex.com.sym.standin.StandIn.nick;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -52,5 +55,19 @@ public class ManagementTest {
 
         act.findViewById(R.id.manage_hidden_block).performClick();
         assertEquals(Activity_Hidden_Block.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The recommendation switch, once the server has taken it, shows the same state when the screen opens again. */
+    @Test
+    public void recommendationSwitchKeepsItsStateWhenReopened() {
+        StandIn.start();
+        ConnectedTest.signIn(join(nick("me")));
+        Activity_Management act = Robolectric.buildActivity(Activity_Management.class).setup().get();
+        SwitchCompat sw = act.findViewById(R.id.manage_switch);
+        assertFalse(sw.isChecked());
+        sw.performClick();
+        ConnectedTest.settle();
+        Activity_Management again = Robolectric.buildActivity(Activity_Management.class).setup().get();
+        assertTrue(((SwitchCompat) again.findViewById(R.id.manage_switch)).isChecked());
     }
 }
