@@ -44,8 +44,7 @@ public class Retrofits {
     }
     public static <S> S createServiceInit(Class<S> serviceClass) {
 
-        // Replaces the shared builders, but Retrofit only uses these timeouts once a later call
-        // with a token passes this client to builder.client.
+        // Replaces the shared builders; createService below attaches this client with its timeouts.
         httpClient = new OkHttpClient.Builder();
         httpClient.connectTimeout(15, TimeUnit.MINUTES);
         httpClient.readTimeout(15, TimeUnit.MINUTES);
@@ -78,20 +77,19 @@ public class Retrofits {
             httpClient.interceptors().clear();
             httpClient.addInterceptor(interceptor);
 
-            builder.client(httpClient.build());
-
-            // build() above has already run, so these settings reach only a client built by a
-            // later call.
             httpClient.connectTimeout(15, TimeUnit.MINUTES);
             httpClient.readTimeout(15, TimeUnit.MINUTES);
             httpClient.writeTimeout(15, TimeUnit.SECONDS);
 
-            // Replaces the shared instance, so later calls without a token also send this token.
+            builder.client(httpClient.build());
+
             retrofit = builder.build();
+        } else {
+            // 토큰 없이 만들면 앞서 넣은 토큰도 빼고 만든다 (로그아웃 뒤 이전 사용자의 토큰이 가지 않도록).
+            httpClient.interceptors().clear();
+            retrofit = builder.client(httpClient.build()).build();
         }
 
-        // With a null or empty token, the current shared instance is used as is, including any
-        // token set earlier.
         return retrofit.create(serviceClass);
     }
     public static class AuthenticationInterceptor implements Interceptor {
