@@ -29,18 +29,18 @@ public class Activity_Permission extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_permission);
         m_Context = this;
+        // 다시 만들어진 화면(회전 등)에도 권한 결과가 올 수 있어 여기서 만든다.
+        permission = new PermissionSupport(this, m_Context);
         Permission_Request();
     }
 
     private void permissionCheck(){
-        // Runtime permission requests exist only from API 23. Below that, the tap does nothing and
-        // no result callback arrives.
-        if(Build.VERSION.SDK_INT >= 23){
-            permission = new PermissionSupport(this, m_Context);
-            if (!permission.checkPermissions()){
-                permission.requestPermission();
-
-            }
+        // Runtime permission requests exist only from API 23. Below that, or with nothing missing,
+        // MainActivity opens at once.
+        if(Build.VERSION.SDK_INT >= 23 && !permission.checkPermissions()){
+            permission.requestPermission();
+        } else {
+            startActivity(new Intent(m_Context, MainActivity.class));
         }
     }
 
@@ -79,6 +79,8 @@ public class Activity_Permission extends AppCompatActivity {
                 startActivity(i);
 
             }
+        } else {
+            startActivity(new Intent(m_Context, MainActivity.class));
         }
     }
 

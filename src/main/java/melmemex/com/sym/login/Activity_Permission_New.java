@@ -36,23 +36,21 @@ public class Activity_Permission_New extends AppCompatActivity {
 
         m_Context = Activity_Permission_New.this;
         pref = getSharedPreferences("user", MODE_PRIVATE);
+        // 다시 만들어진 화면(회전 등)에도 권한 결과가 올 수 있어 여기서 만든다.
+        permission = new PermissionSupport(this, m_Context);
 
         Permission_Request();
     }
 
     /**
-     * Runtime permissions only exist from API 23. Below that nothing is requested here, so no
-     * permission result callback follows. With nothing missing (e.g. back from the settings) it
-     * moves on at once.
+     * Runtime permissions only exist from API 23. Below that, or with nothing missing (e.g. back
+     * from the settings), it moves on at once.
      */
     private void permissionCheck() {
-        if (Build.VERSION.SDK_INT >= 23) {
-            permission = new PermissionSupport(this, m_Context);
-            if (!permission.checkPermissions()) {
-                permission.requestPermission();
-            } else {
-                Next_Process();
-            }
+        if (Build.VERSION.SDK_INT >= 23 && !permission.checkPermissions()) {
+            permission.requestPermission();
+        } else {
+            Next_Process();
         }
     }
 

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import melmemex.com.sym.MainActivity;
@@ -64,5 +65,30 @@ public class PermissionTest {
         shadowOf(screen).receiveResult(settings, Activity.RESULT_CANCELED, null);
         screen.findViewById(R.id.permission_ok).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Taps OK, recreates the screen (as a rotation does) and hands the new one the grants. */
+    private static <T extends Activity> T grantedAfterRecreate(Class<T> kind) {
+        ActivityController<T> c = Robolectric.buildActivity(kind).setup();
+        c.get().findViewById(R.id.permission_ok).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(c.get()).getLastRequestedPermission();
+        T again = c.recreate().get();
+        again.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        return again;
+    }
+
+    @Test
+    public void anAnswerThatReachesTheRecreatedScreenMovesOn() {
+        Activity again = grantedAfterRecreate(Activity_Permission_New.class);
+        assertEquals(LoginActivity_new.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theOldScreenOpensMainOnceAllIsGrantedAlsoAfterARecreateOrWithNothingToAsk() {
+        Activity again = grantedAfterRecreate(Activity_Permission.class);
+        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
+        again.findViewById(R.id.permission_ok).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
 }
