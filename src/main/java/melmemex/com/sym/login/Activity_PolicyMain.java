@@ -99,14 +99,15 @@ public class Activity_PolicyMain extends AppCompatActivity {
     private void InitView() {
         LinearLayout back1 = (LinearLayout) findViewById(R.id.titleBar_back1);
         LinearLayout back2 = (LinearLayout) findViewById(R.id.titleBar_back2);
+        // 타이틀의 뒤로 버튼도 뒤로 키처럼 가입을 그만두고 로그인 화면으로 간다.
         back1.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                finish();
+                onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             }
         });
         back2.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                finish();
+                onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             }
         });
         policy_main1 = (LinearLayout) findViewById(R.id.policy_main1);

@@ -107,6 +107,18 @@ public class SignUpTest {
     }
 
     @Test
+    public void theTitleBackOnTheTermsAbandonsTheSignUpAsTheBackKeyDoes() {
+        String nick = StandIn.nick("sns");
+        Activity_PolicyMain screen = signUp("k" + nick);
+        type(screen, R.id.nick_edit_setting, nick);
+        tap(screen, R.id.policyNick_ok);
+        StandIn.idleUntil(() -> screen.findViewById(R.id.policy_main1).getVisibility() == View.VISIBLE);
+        tap(screen, R.id.titleBar_back1);
+        assertEquals(LoginActivity_new.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("", pref.getString("jwt_new", null));
+    }
+
+    @Test
     public void snsSignUpRefusesShortOrTakenNicknamesAndUnknownRecommenders() {
         String taken = StandIn.nick("taken"), sns = "k" + taken;
         StandIn.join(taken);
