@@ -245,6 +245,8 @@ public class Fragment_main_More extends Fragment {
 
         @Override
         protected void onPostExecute(String version) {
+            // 확인이 끝나기 전에 탭이나 화면을 떠났으면 (떼어진 뒤) 아무것도 하지 않는다.
+            if (!isAdded()) return;
 
             // Runs on the main thread, so it may change the list and the adapter. A null version
             // (fetch or parse failed) leaves the entry unchanged.

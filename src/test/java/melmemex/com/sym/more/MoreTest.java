@@ -2,15 +2,20 @@ package melmemex.com.sym.more;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,5 +87,17 @@ public class MoreTest {
         row(5).findViewById(R.id.more_update_btn).performClick();
         Intent market = shadowOf(host.get()).getNextStartedActivity();
         assertEquals("market://details?id=melmemex.com.sym", market.getDataString());
+    }
+
+    @Test
+    public void aVersionCheckThatEndsAfterTheTabIsGoneIsDropped() throws Exception {
+        host.pause().resume();
+        host.get().getSupportFragmentManager().beginTransaction()
+                .remove(host.get().getSupportFragmentManager().findFragmentById(android.R.id.content)).commitNow();
+        // the checks run one after another: this one ends once theirs have handed over their results
+        CountDownLatch checked = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(checked::countDown);
+        assertTrue(checked.await(10, TimeUnit.SECONDS));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
