@@ -169,9 +169,12 @@ public class Activity_More_Setting extends AppCompatActivity {
         // The listener is attached only after the stored birth date is filled in, so the initial
         // setText does not run the watcher or send the date back to the server.
         more_birth_edit.addTextChangedListener(new TextWatcher() {
+            // 지우는 중이면 '-' 를 다시 붙이지 않는다.
+            boolean erasing;
+
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-
+                erasing = after < count;
             }
 
             @Override
@@ -183,13 +186,13 @@ public class Activity_More_Setting extends AppCompatActivity {
             public void afterTextChanged(Editable s) {
                 // Calling setText here runs this watcher again with the new text. At length 5 or 8
                 // no branch matches, so it does not loop. For example, typing "1990" becomes
-                // "1990-", and then "1990-05" becomes "1990-05-".
-                if (s.toString().length() == 4)
+                // "1990-", and then "1990-05" becomes "1990-05-"; erasing the dash leaves it off.
+                if (s.toString().length() == 4 && !erasing)
                 {
                     more_birth_edit.setText(s.toString()+"-");
                     more_birth_edit.setSelection(more_birth_edit.getText().length());
                 }
-                else if (s.toString().length() == 7)
+                else if (s.toString().length() == 7 && !erasing)
                 {
                     more_birth_edit.setText(s.toString()+"-");
                     more_birth_edit.setSelection(more_birth_edit.getText().length());
@@ -197,8 +200,15 @@ public class Activity_More_Setting extends AppCompatActivity {
                 else if (s.toString().length() == 10)
                 {
 
-                    // The text is a complete XXXX-XX-XX value at this point. "1990-05-17" splits
-                    // at 0-4, 5-7 and 8-10 into year 1990, month 5 and day 17.
+                    // "1990-05-17" splits at 0-4, 5-7 and 8-10 into year 1990, month 5 and day 17.
+                    // A dash typed by the user can put another character in a slice, so anything
+                    // not XXXX-XX-XX is refused like an out-of-range date.
+                    if (!s.toString().matches("\\d{4}-\\d{2}-\\d{2}"))
+                    {
+                        Toast.makeText(m_Context, getString(R.string.write_birth), Toast.LENGTH_SHORT).show();
+                        more_birth_edit.setText("");
+                        return;
+                    }
                     String sy = s.toString().substring(0,4);
                     String sm = s.toString().substring(5,7);
                     String sd = s.toString().substring(8,10);

@@ -121,11 +121,20 @@ public class SettingTest {
     public void birthDatesOutOfRangeAreClearedAndNotSent() {
         Activity a = open();
         EditText birth = a.findViewById(R.id.more_birth_edit);
-        for (String bad : new String[] {"18991231", "20210101", "19901301", "19900132", "19900100"}) {
+        for (String bad : new String[] {"18991231", "20210101", "19901301", "19900132", "19900100", "19905-17"}) {
             type(birth, bad);
             assertEquals(bad, "", birth.getText().toString());
             assertEquals(a.getString(R.string.write_birth), ShadowToast.getTextOfLatestToast());
         }
         assertNull(me().birth);
+    }
+
+    @Test
+    public void theAddedDashesCanBeErased() {
+        EditText birth = open().findViewById(R.id.more_birth_edit);
+        type(birth, "199005");
+        assertEquals("1990-05-", birth.getText().toString());
+        for (int n = birth.length(); n > 0; n--) birth.getText().delete(n - 1, n);
+        assertEquals("", birth.getText().toString());
     }
 }
