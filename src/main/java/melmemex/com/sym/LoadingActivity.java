@@ -262,7 +262,7 @@ public class LoadingActivity extends AppCompatActivity{
                 //스킴과 작동하는 부분임.pollytellyandroidscheme://contents?kind=lecture&contents=2f662f66
                 if (intent.getData().getScheme().equals("pollytellyandroidscheme")) {
                     Uri uri = getIntent().getData();
-                    if (uri != null) {
+                    if (uri != null && uri.getQueryParameter("contents") != null) {
                         String contents_kind = uri.getQueryParameter("kind");
                         char[] tmp_contents=uri.getQueryParameter("contents").toCharArray();
                         String contents_key="";

@@ -60,6 +60,7 @@ public class MainActivity extends AppCompatActivity {
      */
     int lastTab = 0;
     LocationManager mLM;
+    AlertDialog gpsDialog; // 떠 있는 GPS 안내창 (다시 resume 되어도 겹쳐 띄우지 않는다)
 
     SharedPreferences pref;
 
@@ -254,15 +255,17 @@ public class MainActivity extends AppCompatActivity {
         } else {
             mLM = (LocationManager) m_Context.getSystemService(Context.LOCATION_SERVICE);
             // Both providers report to the same listener at most every 2000 ms or after 3 m of
-            // movement. Whichever fix arrives last is the one left stored.
+            // movement (GPS only with fine location, which it needs). Whichever fix arrives last
+            // is the one left stored.
             mLM.requestLocationUpdates(LocationManager.NETWORK_PROVIDER,
                     2000,
                     3,
                     mLocationListener);
-            mLM.requestLocationUpdates(LocationManager.GPS_PROVIDER,
-                    2000,
-                    3,
-                    mLocationListener);
+            if (ActivityCompat.checkSelfPermission(m_Context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                mLM.requestLocationUpdates(LocationManager.GPS_PROVIDER,
+                        2000,
+                        3,
+                        mLocationListener);
 
            checkGPSService();
 
@@ -321,6 +324,7 @@ public class MainActivity extends AppCompatActivity {
         LocationManager manager = (LocationManager) m_Context.getSystemService(Context.LOCATION_SERVICE);
         isGPSEnabled = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         if (!isGPSEnabled) {
+            if (gpsDialog != null && gpsDialog.isShowing()) return false;
             View view = getLayoutInflater().inflate(R.layout.dialog_googlemap, null);
             TextView title = view.findViewById(R.id.dialog_finish_title);
             TextView cancel = view.findViewById(R.id.post_end_cancel);
@@ -333,6 +337,7 @@ public class MainActivity extends AppCompatActivity {
             builder.setCancelable(false);
 
             AlertDialog dialog = builder.create();
+            gpsDialog = dialog;
 
             dialog.show();
 

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.RelativeLayout;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -216,6 +217,7 @@ public class LoginActivity_new extends AppCompatActivity {
             }
             @Override
             public void onFailure(Call<Login> call, Throwable t) {
+                Toast.makeText(m_Context, "로그인하지 못했습니다. 다시 시도해 주세요.", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -766,12 +766,12 @@ public class Activity_Main_Profile extends AppCompatActivity {
             @Override
             public void onResponse(Call<Profile_Change> call, Response<Profile_Change> response) {
 
+                // The progress dialog closes on every answer, as onFailure also closes it.
+                progressDoalog.dismiss();
                 if (response.isSuccessful()) {
                     if (response.body().status.equals("200")) {
-                        // The reload shows the new image and then the progress dialog closes.
-                        // onFailure also closes it.
+                        // The reload shows the new image.
                         onResume();
-                        progressDoalog.dismiss();
                     }
                 }
             }

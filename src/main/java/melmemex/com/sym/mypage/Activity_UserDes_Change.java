@@ -131,6 +131,7 @@ public class Activity_UserDes_Change extends AppCompatActivity {
             }
             @Override
             public void onFailure(Call<Profile_Change> call, Throwable t) {
+                Toast.makeText(m_Context, "저장하지 못했습니다. 다시 시도해 주세요.", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -30,7 +30,7 @@ public class String_Util {
 
     public static boolean Special_Character(String src) {
         // 숫자 0-9 / 영어 a-z A-Z / 한글 ㄱ-ㅎ ㅏ-ㅣ 가-힝 / 스페이스
-        String match = "[0-9|a-z|A-Z|ㄱ-ㅎ|ㅏ-ㅣ|가-\ud79d| ]*";
+        String match = "[0-9a-zA-Zㄱ-ㅎㅏ-ㅣ가-\ud79d ]*";
         // A null input returns false. An empty string returns true, because the class is repeated
         // zero or more times.
         if (src != null && src.matches(match)) {
@@ -41,7 +41,7 @@ public class String_Util {
 
     public static boolean Special_Character_info(String src) {
         // 숫자 0-9 / 영어 a-z A-Z / 한글 ㄱ-ㅎ ㅏ-ㅣ 가-힣 / 사용 가능한 특수기호 @ ( ) - _ .
-        String match = "[0-9|a-z|A-Z|ㄱ-ㅎ|ㅏ-ㅣ|가-힣|@\\(\\)\\-\\_\\.\u318d\u119e\u11a2\u2022\u2025a\u00b7\ufe55]*";       // 넓은 범위
+        String match = "[0-9a-zA-Zㄱ-ㅎㅏ-ㅣ가-힣@\\(\\)\\-\\_\\.\u318d\u119e\u11a2\u2022\u2025a\u00b7\ufe55]*";       // 넓은 범위
         if (src != null && src.matches(match)) {
             return true;
         }

@@ -83,6 +83,7 @@ public class Adapter_More_FAQ extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                 itemController.header_mainTitle.setText(itemController.refferalItem.faq_item.mainTitle);
                 itemController.header_subTitle.setText(itemController.refferalItem.faq_item.subTItle);
+                itemController.expand_img.setImageResource(item.invisibleChildren == null ? R.drawable.ic_arrow_up : R.drawable.ic_arrow_down);
 
                 // Toggles the header: collapses visible children into invisibleChildren, or re-inserts them
                 itemController.header_ly.setOnClickListener(new View.OnClickListener() {
