@@ -64,12 +64,12 @@ public class Activity_Permission extends AppCompatActivity {
         if(!permission.permissionResult(requestCode, permissions, grantResults)) {
 
             // Indices 1 to 3 follow the order PermissionSupport requests in. Index 0 is not
-            // checked here.
-            if( grantResults[1] == PackageManager.PERMISSION_DENIED ){
+            // checked here. Only the missing permissions are asked; indices beyond the results pass.
+            if( grantResults.length > 1 && grantResults[1] == PackageManager.PERMISSION_DENIED ){
                 Log.d("onRequestPermissionsResult", "location" );
-            } else if( grantResults[2] == PackageManager.PERMISSION_DENIED ){
+            } else if( grantResults.length > 2 && grantResults[2] == PackageManager.PERMISSION_DENIED ){
                 Log.d("onRequestPermissionsResult", "address" );
-            } else if( grantResults[3] == PackageManager.PERMISSION_DENIED ){
+            } else if( grantResults.length > 3 && grantResults[3] == PackageManager.PERMISSION_DENIED ){
                 Log.d("onRequestPermissionsResult", "storage" );
             } else{
                 Log.d("onRequestPermissionsResult", "perfect" );

@@ -91,4 +91,17 @@ public class PermissionTest {
         again.findViewById(R.id.permission_ok).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void theOldScreenMovesOnWhenTheOnlyPermissionItAskedIsDenied() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.ACCESS_BACKGROUND_LOCATION);
+        Activity_Permission old = Robolectric.buildActivity(Activity_Permission.class).setup().get();
+        old.findViewById(R.id.permission_ok).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(old).getLastRequestedPermission();
+        assertArrayEquals(new String[] {Manifest.permission.READ_CONTACTS}, asked.requestedPermissions);
+        old.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_DENIED});
+        assertEquals(MainActivity.class.getName(), shadowOf(old).getNextStartedActivity().getComponent().getClassName());
+    }
 }
