@@ -186,6 +186,8 @@ public class Fragment_main_Corona extends Fragment implements OnMapReadyCallback
         @Override
         public void onClick(View v) {
             int id = v.getId();
+            // 지도가 준비되기 전에는 탭과 새로고침을 받지 않는다
+            if(googleMap == null && id != R.id.corona_mask_info_cancel) return;
             // The selected tab is not stored in a field. It is recognised by which tab's text is
             // currently painted colorPrimary, so the tab handlers below and this refresh must keep
             // using the same color. If no tab has been selected yet, nothing is reloaded and only
@@ -197,6 +199,7 @@ public class Fragment_main_Corona extends Fragment implements OnMapReadyCallback
                 googleMap.clear();
                 if(corona_tab1.getCurrentTextColor() == m_Context.getColor(R.color.colorPrimary)){
                     MapProjection();
+                    Corona_NewDataLoad_item("all",lat1,lng1,lat2,lng2);
                     Corona_MaskLoad_item(lat1,lng1,lat2,lng2);
                 }
                 else if(corona_tab2.getCurrentTextColor() == m_Context.getColor(R.color.colorPrimary)){
@@ -654,9 +657,10 @@ public class Fragment_main_Corona extends Fragment implements OnMapReadyCallback
             public void onClick(View v) {
                 String lat = pref.getString("lat", "");
                 String lng = pref.getString("lng", "");
-                // An empty saved lat means no location yet, and the button then does nothing. As
-                // on map load, lng must have been saved along with lat.
-                if(!lat.equals("")) {
+                // An empty saved lat means no location yet, and the button then does nothing, as it
+                // does before the map is ready. As on map load, lng must have been saved along with
+                // lat.
+                if(!lat.equals("") && googleMap != null) {
                     double latLat = Double.parseDouble(lat);
                     double latLng = Double.parseDouble(lng);
                     LatLng latLng1 = new LatLng(latLat, latLng);
