@@ -4,10 +4,10 @@ import java.io.Serializable;
 import java.util.ArrayList;
 
 /**
- * Unlike its inner classes, this type is not Serializable. Serializing an Info or Member also
- * reaches this enclosing instance.
+ * Serializable like its inner classes, which reach this enclosing instance when serialized; a map
+ * page keeps its room in its arguments this way.
  */
-public class Share_main_item {
+public class Share_main_item implements Serializable {
     public Info info;
     public String chat_title;
     public ArrayList<Member> members;

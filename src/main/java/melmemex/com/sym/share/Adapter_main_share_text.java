@@ -130,6 +130,8 @@ public class Adapter_main_share_text extends RecyclerView.Adapter<RecyclerView.V
 
                 itemController.header_title.setText(item.text);
                 itemController.header_count.setText(item.count);
+                // 재활용된 헤더도 이 그룹의 접힘 상태를 보이게 한다
+                itemController.expand_img.setImageResource(item.invisibleChildren == null ? R.drawable.ic_arrow_up : R.drawable.ic_arrow_down);
                 itemController.expand_ly.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

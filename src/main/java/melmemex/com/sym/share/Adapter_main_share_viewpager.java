@@ -38,13 +38,16 @@ public class Adapter_main_share_viewpager extends Fragment {
     private ImageView child_share_image;
     private LinearLayout child_share_ly;
     /**
-     * Must run before onCreateView, because the view is built from items.get(pageNumber). With the
-     * default pageNumber of -1, get() throws IndexOutOfBoundsException.
+     * Must run before onCreateView, because the view is built from items.get(pageNumber). The page's
+     * room is also kept in the arguments, for a page made again through the empty constructor.
      */
     public void setParameter(Context context, int pageNum, ArrayList<Share_main_item> data) {
         m_Context = context;
         pageNumber = pageNum;
         items = data;
+        Bundle args = new Bundle();
+        args.putSerializable("item", data.get(pageNum));
+        setArguments(args);
     }
 
 
@@ -66,6 +69,12 @@ public class Adapter_main_share_viewpager extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.vp_adapter_main_share, container, false);
         pref = m_Context.getSharedPreferences("user", Context.MODE_PRIVATE);
+        // 회전이나 복원으로 다시 만들어진 페이지는 setParameter 없이 오므로 인자에 둔 방을 쓴다
+        if (items == null) {
+            items = new ArrayList<>();
+            items.add((Share_main_item) getArguments().getSerializable("item"));
+            pageNumber = 0;
+        }
 
         child_share_ly = rootView.findViewById(R.id.a_child_share_ly);
         child_share_image = rootView.findViewById(R.id.a_child_share_image);

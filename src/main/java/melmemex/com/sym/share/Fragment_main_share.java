@@ -29,7 +29,6 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -213,6 +212,8 @@ public class Fragment_main_share extends Fragment implements OnMapReadyCallback 
         call.enqueue(new Callback<Share_main_list>() {
             @Override
             public void onResponse(Call<Share_main_list> call, Response<Share_main_list> response) {
+                // 화면을 떠난 뒤 온 응답은 버린다
+                if (getActivity() == null) return;
                 if (response.isSuccessful()) {
                     if (response.body().status.equals("200")) {
                         // Rebuilds the text list first. The pager and markers below are built from
@@ -238,7 +239,7 @@ public class Fragment_main_share extends Fragment implements OnMapReadyCallback 
 
                         // A new adapter is set on every load, so the pager restarts from the first
                         // page with the new m_items.
-                        mapDetailAdapter.setAdapter(new MapDetailAdapter(((AppCompatActivity) m_Context).getSupportFragmentManager(), m_items));
+                        mapDetailAdapter.setAdapter(new MapDetailAdapter(getChildFragmentManager(), m_items));
                         SetMarker();
                         ViewPagerChange();
                     }
@@ -266,7 +267,8 @@ public class Fragment_main_share extends Fragment implements OnMapReadyCallback 
         List<Adapter_main_share_text.Item> list = AdapterSetting();
         mAdapter_data.addAll(list);
 
-        // requireNonNull throws if the fragment is no longer attached when the response arrives.
+        // DataLoad drops a response that arrives after the fragment is detached, so the activity is
+        // still there.
         Objects.requireNonNull(getActivity()).runOnUiThread(new Runnable() {
             @Override
             public void run() {

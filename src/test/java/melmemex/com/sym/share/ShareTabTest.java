@@ -14,10 +14,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -26,6 +30,9 @@ import com.google.android.gms.maps.MapView;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -33,13 +40,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import melmemex.com.sym.MainActivity;
 import melmemex.com.sym.R;
 import melmemex.com.sym.chat.Activity_Chat_RoomTitle_Change;
+import melmemex.com.sym.http.Retrofits;
 import melmemex.com.sym.share.chat.Activity_Share_Chat_Room;
+import melmemex.com.sym.standin.StandIn;
+import okhttp3.Interceptor;
 
 /** The share tab of the main screen: rooms near the stored position as a list and on the map. */
 @RunWith(RobolectricTestRunner.class)
@@ -47,6 +58,7 @@ public class ShareTabTest {
 
     private final double[] here = place();
     private String me, other;
+    private ActivityController<MainActivity> screen;
     private MainActivity main;
     private RecyclerView list;
 
@@ -62,7 +74,8 @@ public class ShareTabTest {
 
     /** The main screen on the share tab, once its list holds this many rows. */
     private void openTab(int rows) {
-        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        screen = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        main = screen.get();
         ((ViewPager) main.findViewById(R.id.main_viewpager)).setCurrentItem(2);
         list = main.findViewById(R.id.share_rv);
         idleUntil(() -> list.getAdapter().getItemCount() == rows);
@@ -172,5 +185,74 @@ public class ShareTabTest {
         row(2).performClick();
         assertEquals(1, page());
         assertEquals("먼 방", menuTitle(2));
+    }
+
+    /** Shows the tab's map with its pages; true once the first page shows the room of that title. */
+    private static boolean mapShows(View tab, String title) {
+        if (tab.findViewById(R.id.map_ly).getVisibility() != View.VISIBLE) tab.findViewById(R.id.title_icon1).performClick();
+        frame();
+        ViewGroup pager = tab.findViewById(R.id.share_main_viewpager);
+        return pager.getChildCount() > 0 && ((TextView) pager.getChildAt(0).findViewById(R.id.a_child_share_title)).getText().toString().equals(title);
+    }
+
+    private View tab() {
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) if (f instanceof Fragment_main_share) return f.getView();
+        return null;
+    }
+
+    @Test
+    public void theMapPageComesBackWhenTheScreenIsMadeAgain() {
+        make(other, "옆 방", near(0.01));
+        openTab(2);
+        idleUntil(() -> mapShows(tab(), "옆 방"));
+        screen.recreate();
+        main = screen.get();
+        idleUntil(() -> mapShows(tab(), "옆 방"));
+    }
+
+    @Test
+    public void thePagesStayWithTheTabWhoseViewIsMadeAgain() {
+        make(other, "옆 방", near(0.01));
+        ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+        Fragment tab = new Fragment_main_share();
+        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        idleUntil(() -> mapShows(tab.getView(), "옆 방"));
+        host.get().getSupportFragmentManager().beginTransaction().detach(tab).commitNow();
+        host.recreate();
+        FragmentManager fm = host.get().getSupportFragmentManager();
+        Fragment again = fm.findFragmentById(android.R.id.content);
+        fm.beginTransaction().attach(again).commitNow();
+        idleUntil(() -> mapShows(again.getView(), "옆 방"));
+    }
+
+    @Test
+    public void leavingWhileTheListLoadsDoesNotCrash() throws Exception {
+        make(me, "내 방", here);
+        CountDownLatch left = new CountDownLatch(1);
+        AtomicBoolean answered = new AtomicBoolean();
+        Interceptor slow = chain -> {
+            okhttp3.Response r = chain.proceed(chain.request());
+            if (chain.request().url().encodedPath().contains("share_room_list")) {
+                try {
+                    left.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    throw new java.io.InterruptedIOException();
+                }
+                answered.set(true);
+            }
+            return r;
+        };
+        Retrofits.httpClient.addNetworkInterceptor(slow);
+        try {
+            ActivityController<AppCompatActivity> host = Robolectric.buildActivity(AppCompatActivity.class).setup();
+            host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, new Fragment_main_share()).commitNow();
+            shadowOf(Looper.getMainLooper()).idle();        // the map is ready: the list is asked for
+            host.pause().stop().destroy();
+            left.countDown();
+            idleUntil(answered::get);
+            StandIn.id(me);     // a later answer: the list's own has had its turn on the main thread by then
+        } finally {
+            Retrofits.httpClient.networkInterceptors().remove(slow);
+        }
     }
 }
