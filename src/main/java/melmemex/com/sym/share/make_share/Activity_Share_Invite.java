@@ -101,10 +101,12 @@ public class Activity_Share_Invite extends AppCompatActivity {
             public void onResponse(Call<Recommend_List> call, Response<Recommend_List> response) {
                 if(response.isSuccessful()) {
                     if(response.body().status.equals("200")) {
-                        recommend_list = response.body().data;
                         // A null data field from the server leaves the list as it was built at
                         // startup.
-                        if(recommend_list != null) RecommendSetting();
+                        if(response.body().data != null) {
+                            recommend_list = response.body().data;
+                            RecommendSetting();
+                        }
                     }
                 }
             }

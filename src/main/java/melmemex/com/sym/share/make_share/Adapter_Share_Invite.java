@@ -140,7 +140,7 @@ public class Adapter_Share_Invite extends RecyclerView.Adapter< RecyclerView.Vie
                 itemChildController.child_block.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        status_process(item.connected_item.id, "block", position);
+                        status_process(item.connected_item.id, "block", item);
                     }
                 });
 
@@ -248,7 +248,7 @@ public class Adapter_Share_Invite extends RecyclerView.Adapter< RecyclerView.Vie
 
     }
     //    추천인 차단
-    private void status_process(String id, String status, int position) {
+    private void status_process(String id, String status, Item item) {
         // The target id and the new status are path segments. This adapter only passes "block".
         String url = "https://api-php.service.example/index.php/user/connect_status/" + id + "/" + status;
         UserService userService = Retrofits.createService(UserService.class, pref.getString("jwt_new", ""));
@@ -260,8 +260,9 @@ public class Adapter_Share_Invite extends RecyclerView.Adapter< RecyclerView.Vie
                 if (response_data.isSuccessful()) {
                     if (response_data.body().status.equals("200")) {
                         // The row is dropped from the shared list only after the server confirms
-                        // with "200". The whole list is then rebound.
-                        data.remove(position);
+                        // with "200", found by its item then (earlier rows may have gone since the
+                        // tap). The whole list is then rebound.
+                        data.remove(item);
                         notifyDataSetChanged();
                         Toast.makeText(context, context.getString(R.string.block_des2), Toast.LENGTH_SHORT).show();
                     }
