@@ -95,12 +95,15 @@ public class Activity_Invite_Popup extends AppCompatActivity {
                         finish();
                     }
 
+                }else {
+                    // 목록을 받지 못하면 보여줄 것이 없으니 닫는다 (뒤로 가기가 막혀 있다)
+                    finish();
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<Share_invite_list> call, @NonNull Throwable t) {
-
+                finish();
             }
         });
 
@@ -119,7 +122,8 @@ public class Activity_Invite_Popup extends AppCompatActivity {
     }
 
     /**
-     * Back does nothing, so the popup only closes after every invite has been accepted or refused.
+     * Back does nothing, so the popup only closes after every invite has been accepted or refused,
+     * or when the list cannot be fetched.
      */
     @Override
     public void onBackPressed() {

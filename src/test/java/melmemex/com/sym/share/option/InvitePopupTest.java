@@ -21,6 +21,7 @@ import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.io.IOException;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Before;
@@ -37,6 +38,7 @@ import melmemex.com.sym.http.Url;
 import melmemex.com.sym.http.service.ShareService;
 import melmemex.com.sym.share.ShareRooms;
 import melmemex.com.sym.support.WayeFirebaseMessagingService;
+import okhttp3.Interceptor;
 
 /** Share-room invitations, one after another: accept joins the room, refuse drops the invitation. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,5 +102,26 @@ public class InvitePopupTest {
         popup.findViewById(R.id.orient_pop_ok).performClick();
         idleUntil(popup::isFinishing);
         assertNotNull(find(me, walk, there, true));
+    }
+
+    @Test
+    public void aPopupWhoseInvitationsCannotBeFetchedCloses() {
+        invitedTo("산책");
+        Interceptor offline = chain -> {
+            if (chain.request().url().encodedPath().contains("share_room_invited")) throw new IOException("offline");
+            return chain.proceed(chain.request());
+        };
+        Retrofits.httpClient.addNetworkInterceptor(offline);
+        try {
+            Activity_Invite_Popup popup = Robolectric.buildActivity(Activity_Invite_Popup.class).setup().get();
+            idleUntil(popup::isFinishing);
+        } finally {
+            Retrofits.httpClient.networkInterceptors().remove(offline);
+        }
+
+        // a session the server no longer knows: it refuses the list
+        RuntimeEnvironment.getApplication().getSharedPreferences("user", 0).edit().putString("jwt_new", "JWT expired").commit();
+        Activity_Invite_Popup refused = Robolectric.buildActivity(Activity_Invite_Popup.class).setup().get();
+        idleUntil(refused::isFinishing);
     }
 }
