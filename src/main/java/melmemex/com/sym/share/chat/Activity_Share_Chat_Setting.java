@@ -51,6 +51,7 @@ public class Activity_Share_Chat_Setting extends AppCompatActivity {
     TextView edit_count;
 
     EditText editText;
+    TextWatcher titleWatcher;
     ChatRoom_Info.Data mChatData;
 
     SwitchCompat switchBtn;
@@ -145,6 +146,8 @@ public class Activity_Share_Chat_Setting extends AppCompatActivity {
 
     private void Edit_Layout() {
         editText = (EditText) findViewById(R.id.setting_edit);
+        // 다시 채우기 전에 지난번 감시자를 뗀다 (채우는 것이 이름 변경으로 보내지지 않게)
+        if (titleWatcher != null) editText.removeTextChangedListener(titleWatcher);
         editText.setText(mChatData.chat_title);
 
         edit_count = (TextView) findViewById(R.id.setting_edit_count);
@@ -153,7 +156,7 @@ public class Activity_Share_Chat_Setting extends AppCompatActivity {
 
         // The title is set above, before this watcher is attached, so that initial fill is not
         // sent to the server by this watcher.
-        editText.addTextChangedListener(new TextWatcher() {
+        editText.addTextChangedListener(titleWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // input 전

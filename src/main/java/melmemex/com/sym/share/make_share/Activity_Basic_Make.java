@@ -322,15 +322,15 @@ public class Activity_Basic_Make extends AppCompatActivity implements OnMapReady
         RequestBody latitude = RequestBody.create(MultipartBody.FORM, lat);
         RequestBody longitude = RequestBody.create(MultipartBody.FORM, lng);
 
-        // The token comes from "jwt_new" and is empty when absent. The dialog is closed and the
-        // invite screen opened, with the returned chat_id, only on an HTTP success whose body
-        // status is "200".
+        // The token comes from "jwt_new" and is empty when absent. The dialog is closed on every
+        // answer; the invite screen is opened, with the returned chat_id, only on an HTTP success
+        // whose body status is "200".
         Retrofits.createService(ShareService.class, pref.getString("jwt_new", "")).share_make(title, description, hashtag, body, latitude, longitude).enqueue(new Callback<Basic_Model>() {
             @Override
             public void onResponse(Call<Basic_Model> call, Response<Basic_Model> response) {
+                progressDoalog.dismiss();
                 if(response.isSuccessful()) {
                     if (response.body().status.equals("200")) {
-                        progressDoalog.dismiss();
                         Toast.makeText(m_Context, "공유방이 등록되었습니다", Toast.LENGTH_SHORT).show();
                         Intent intent = new Intent(m_Context, Activity_Share_Invite.class);
                         intent.putExtra("chat_id", response.body().chat_id);
