@@ -91,6 +91,8 @@ public class Activity_Chat_RoomTitle_Change extends AppCompatActivity {
         });
 
         TextView name_count = findViewById(R.id.dialog_room_edit_count);
+        // The title was set above, before the listener below, so the counter starts from it here.
+        name_count.setText(room_edit.length() + "/40 자");
         room_edit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {

@@ -100,7 +100,7 @@ public class Adapter_Chat_List extends RecyclerView.Adapter<Adapter_Chat_List.Cu
             holder.child_LastMsg.setVisibility(View.GONE);
         }
 
-        if (data.info.last_msg_at != null){
+        if (data.info != null && data.info.last_msg_at != null){
             String date_str = data.info.last_msg_at;
             // Expects "date time" separated by a space. A value on today's date shows only the
             // first five characters of the time, e.g. "13:45:10" becomes "13:45". Other days show
@@ -119,9 +119,10 @@ public class Adapter_Chat_List extends RecyclerView.Adapter<Adapter_Chat_List.Cu
         }
 
         // unread_cnt is a numeric string. It is shown as-is and parsed only to choose the badge
-        // shape.
-        holder.chat_List_unreadCount.setText(data.info.unread_cnt);
-        int unreadCount_Width = Integer.parseInt(data.info.unread_cnt);
+        // shape. A room without info counts as "0".
+        String unread_cnt = data.info == null ? "0" : data.info.unread_cnt;
+        holder.chat_List_unreadCount.setText(unread_cnt);
+        int unreadCount_Width = Integer.parseInt(unread_cnt);
         // One-digit counts use the oval badge, and counts of 10 or more use the wider bordered
         // badge.
         if( unreadCount_Width < 10) {
@@ -130,7 +131,7 @@ public class Adapter_Chat_List extends RecyclerView.Adapter<Adapter_Chat_List.Cu
             holder.chat_List_unreadCount.setBackground(context.getDrawable(R.drawable.talk_unread_cnt_border50));
         }
 
-        if (data.info.unread_cnt.equals("0")) {
+        if (unread_cnt.equals("0")) {
             // INVISIBLE rather than GONE keeps the badge's space, so the row layout does not shift
             // when the count is zero.
             holder.chat_List_unreadCount.setVisibility(View.INVISIBLE);
@@ -146,8 +147,8 @@ public class Adapter_Chat_List extends RecyclerView.Adapter<Adapter_Chat_List.Cu
         }
         holder.chat_List_member_cnt.setText(chat_List_member_cnt);
 
-        // noti "1" hides the alarm icon, and any other value shows it.
-        if (data.info.noti.equals("1")){
+        // noti "1" hides the alarm icon, and any other value shows it. A room without info shows none.
+        if (data.info == null || data.info.noti.equals("1")){
             holder.chat_List_alarm.setVisibility(View.GONE);
         }else{
             holder.chat_List_alarm.setVisibility(View.VISIBLE);
@@ -238,7 +239,7 @@ public class Adapter_Chat_List extends RecyclerView.Adapter<Adapter_Chat_List.Cu
     private void RoomProfile_Image(Chat_Room_List.Data data, CustomViewHolder holder) {
         // A room with no members shows the room's own chat_profile in the single slot.
         if(data.members.size() == 0){
-            if (data.info.chat_profile == null || data.info.chat_profile.equals("null") || data.info.chat_profile.equals("")){
+            if (data.info == null || data.info.chat_profile == null || data.info.chat_profile.equals("null") || data.info.chat_profile.equals("")){
                 // The application context ties these loads to the app rather than to the activity
                 // holding the list.
                 Glide.with(context.getApplicationContext())

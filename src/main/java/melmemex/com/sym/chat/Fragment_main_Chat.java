@@ -186,8 +186,10 @@ public class Fragment_main_Chat extends Fragment {
         call.enqueue(new Callback<Chat_Room_List>() {
             @Override
             public void onResponse(@NonNull Call<Chat_Room_List> call, @NonNull Response<Chat_Room_List> response) {
-                // A non-2xx response, or a body whose status is not the string "200", is ignored
-                // and leaves the list as it was.
+                // A reply that comes after the fragment was detached is dropped. A non-2xx
+                // response, or a body whose status is not the string "200", is ignored and leaves
+                // the list as it was.
+                if (getActivity() == null) return;
                 if (!response.isSuccessful()) return;
                 if (!response.body().status.equals("200")) return;
 
@@ -231,6 +233,7 @@ public class Fragment_main_Chat extends Fragment {
                 call.enqueue(new Callback<ChatRoom_Info>() {
                     @Override
                     public void onResponse(@NonNull Call<ChatRoom_Info> call, @NonNull Response<ChatRoom_Info> response) {
+                        if (getActivity() == null) return;
                         if (!response.isSuccessful()) return;
                         if (!response.body().status.equals("200")) return;
                         Intent intent = new Intent(m_Context, Activity_Chat_Room.class);
@@ -378,7 +381,8 @@ public class Fragment_main_Chat extends Fragment {
     }
     // Room-out Process
     private void Room_Out_Process(final int position){
-        String url = "https://api.service.example/index.php/chat/leave_chat/" + mChatList.get(position).info.chat_id;
+        final String chat_id = mChatList.get(position).info.chat_id;
+        String url = "https://api.service.example/index.php/chat/leave_chat/" + chat_id;
         ChatService retrofit = Retrofits.createService(ChatService.class, pref.getString("jwt_new", ""));
         Call<Basic_Model> call = retrofit.chat_leave(url);
         call.enqueue(new Callback<Basic_Model>() {
@@ -386,8 +390,13 @@ public class Fragment_main_Chat extends Fragment {
             public void onResponse(Call<Basic_Model> call, Response<Basic_Model> response) {
                 if (!response.isSuccessful()) return;
                 if (!response.body().status.equals("200")) return;
-                // Service Ok
-                mChatList.remove(position);
+                // Service Ok: 목록이 그 사이 다시 불려왔을 수 있어 chat_id로 찾아 지운다
+                for (int i = 0; i < mChatList.size(); i++) {
+                    if (mChatList.get(i).info.chat_id.equals(chat_id)) {
+                        mChatList.remove(i);
+                        break;
+                    }
+                }
                 adapter.notifyDataSetChanged();
             }
 

@@ -16,6 +16,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -26,10 +27,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.io.InterruptedIOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.locks.LockSupport;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +55,7 @@ import melmemex.com.sym.http.Url;
 import melmemex.com.sym.standin.StandIn;
 import melmemex.com.sym.support.SocketManager;
 import melmemex.com.sym.support.WayeFirebaseMessagingService;
+import okhttp3.Interceptor;
 
 /** The chat tab's room list and the room search: rows, opening a room, the long-press menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -194,11 +201,11 @@ public class ChatListTest {
         String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 86_400_000L));
         Chat_Room_List l = Retrofits.gson.fromJson("{'data':[{'chat_title':'1:1','members':[{}],'info':{'last_msg':'',"
                 + "'last_msg_type':'here','last_msg_at':'" + yesterday + " 09:30:00','unread_cnt':'0','noti':'0'}},"
-                + "{'chat_title':'new','members':[],'info':{'unread_cnt':'0','noti':'1'}}]}", Chat_Room_List.class);
+                + "{'chat_title':'new','members':[],'info':{'unread_cnt':'0','noti':'1'}},{'chat_title':'no info','members':[]}]}", Chat_Room_List.class);
         FrameLayout parent = new FrameLayout(RuntimeEnvironment.getApplication());
         Adapter_Chat_List adapter = new Adapter_Chat_List(l.data);
-        View[] rows = new View[2];
-        for (int i = 0; i < 2; i++) {
+        View[] rows = new View[3];
+        for (int i = 0; i < 3; i++) {
             Adapter_Chat_List.CustomViewHolder h = adapter.onCreateViewHolder(parent, 0);
             adapter.onBindViewHolder(h, i);
             rows[i] = h.itemView;
@@ -212,6 +219,68 @@ public class ChatListTest {
         assertEquals(View.GONE, rows[1].findViewById(R.id.chat_List_LastMsg).getVisibility());
         assertEquals(View.GONE, rows[1].findViewById(R.id.chat_List_Time).getVisibility());
         assertEquals(View.VISIBLE, rows[1].findViewById(R.id.chat_List_profile_ly1).getVisibility());
+        assertEquals(View.GONE, rows[2].findViewById(R.id.chat_List_Time).getVisibility());
+        assertEquals(View.INVISIBLE, rows[2].findViewById(R.id.chat_List_unreadCount).getVisibility());
+    }
+
+    private final CountDownLatch release = new CountDownLatch(1), answered = new CountDownLatch(1);
+    private Interceptor held;
+
+    /** Holds the first request whose path has part until answer() lets it through. */
+    private void hold(String part) {
+        AtomicBoolean first = new AtomicBoolean(true);
+        held = chain -> {
+            if (!chain.request().url().encodedPath().contains(part) || !first.getAndSet(false)) return chain.proceed(chain.request());
+            try {
+                release.await();
+            } catch (InterruptedException e) {
+                throw new InterruptedIOException();
+            }
+            okhttp3.Response r = chain.proceed(chain.request());
+            answered.countDown();
+            return r;
+        };
+        Retrofits.httpClient.addNetworkInterceptor(held);
+    }
+
+    /** Lets the held request through, then runs what its reply posts to the main looper. */
+    private void answer() throws InterruptedException {
+        release.countDown();
+        answered.await();
+        LockSupport.parkNanos(200_000_000);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @After
+    public void letGo() {
+        if (held != null) Retrofits.httpClient.networkInterceptors().remove(held);
+    }
+
+    @Test
+    public void aListReplyAfterTheChatTabWasDetachedIsDropped() throws Exception {
+        roomWithMessage("모임", "안녕");
+        hold("chat_list");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Fragment tab = main.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof Fragment_main_Chat).findFirst().get();
+        main.getSupportFragmentManager().beginTransaction().remove(tab).commitNow();
+        answer();
+        assertNull(tab.getActivity());
+    }
+
+    @Test
+    public void aLateReplyForEarlierSearchTextReplacesNothing() throws Exception {
+        roomWithMessage("모임", "안녕");
+        roomWithMessage("모래", "놀자");
+        hold("chat_search");
+        Activity_ChatRoom_Search s = Robolectric.buildActivity(Activity_ChatRoom_Search.class).setup().get();
+        RecyclerView rv = s.findViewById(R.id.chat_search_rv);
+        EditText edit = s.findViewById(R.id.chat_search_edit);
+        edit.setText("모");        // answered last
+        edit.setText("모임");
+        idleUntil(() -> rv.getAdapter().getItemCount() == 1);
+        answer();
+        assertEquals(1, rv.getAdapter().getItemCount());
     }
 
     @Test

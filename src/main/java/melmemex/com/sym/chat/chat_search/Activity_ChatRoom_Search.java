@@ -154,8 +154,10 @@ public class Activity_ChatRoom_Search extends AppCompatActivity {
         data.chat_search(keyword).enqueue(new Callback<Chat_Room_List>() {
             @Override
             public void onResponse(Call<Chat_Room_List> call, Response<Chat_Room_List> response) {
-                // HTTP errors and onFailure leave the screen as it was. Only status "200" with at
-                // least one room replaces the list.
+                // HTTP errors and onFailure leave the screen as it was, and so does a reply for a
+                // keyword that is no longer in the field. Only status "200" with at least one room
+                // replaces the list.
+                if(!keyword.equals(search_edit.getText().toString())) return;
                 if(response.isSuccessful()) {
                     if(response.body().status.equals("200")) {
                         if (response.body().data.size() > 0) {
