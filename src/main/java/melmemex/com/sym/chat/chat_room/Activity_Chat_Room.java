@@ -497,9 +497,10 @@ public class Activity_Chat_Room extends AppCompatActivity implements OnMapReadyC
      * Redraws the shared pin from mChatData.info. pinned "1" replaces the marker at
      * pin_lat/pin_lng, and "0" removes it. The own pin line is removed with the marker, and
      * callers redraw it through GeoPinMark_MyLine. The method then refits the camera and redraws
-     * the member lines.
+     * the member lines. Before the map is ready it does nothing; onMapReady draws the pin then.
      */
     private void GeoPinMark() {
+        if (m_Map == null) return;
         if (mChatData != null && mChatData.info.pinned.equals("1")) {
             if (m_GeoPin_Marker != null) {
                 m_GeoPin_Marker.remove();
@@ -587,7 +588,7 @@ public class Activity_Chat_Room extends AppCompatActivity implements OnMapReadyC
     /**
      * Runs the first time the map exists. It seeds the own marker from stored coordinates (36, 127
      * when none) and centres on it at zoom 15. Only then does it join the room and load the
-     * messages for the first time.
+     * messages for the first time. Room info that came first gets its pin drawn here.
      */
     @Override
     public void onMapReady(GoogleMap googleMap) {
@@ -600,6 +601,7 @@ public class Activity_Chat_Room extends AppCompatActivity implements OnMapReadyC
         LatLng latLng = new LatLng(location.getLatitude(), location.getLongitude());
         m_Map.moveCamera(CameraUpdateFactory.newLatLng(latLng));
         m_Map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 15));
+        if (mChatData != null) GeoPinMark();
         MarkerClick();
         ResumeToCreate();
         SentenceLoad();
@@ -831,7 +833,7 @@ public class Activity_Chat_Room extends AppCompatActivity implements OnMapReadyC
                     int pos = -1;
                     for (int i = 0; i < m_UserMarkers.size(); i++) {
                         if (!m_UserMarkers.get(i).userId.equals(pref.getString("id", ""))
-                                && m_UserMarkers.get(i).user_marker.equals(marker)) {
+                                && marker.equals(m_UserMarkers.get(i).user_marker)) {
                             pos = i;
                             break;
                         }
@@ -2489,7 +2491,7 @@ public class Activity_Chat_Room extends AppCompatActivity implements OnMapReadyC
         }
     }
     /**
-     * Uses the same cadence as UserOut_Thread, 60 rounds of 10 s, but posts to
+     * Uses the same cadence as UserOut_Thread, 60 rounds of 10 s, but posts the own id to
      * m_MyLocation_Handler. It is not kept in m_Thread_List, so only the 60-round limit ends it.
      */
     class MyLocationUpload_Thread extends Thread {
@@ -2499,6 +2501,7 @@ public class Activity_Chat_Room extends AppCompatActivity implements OnMapReadyC
                 try {
                     count++;
                     Message message = m_MyLocation_Handler.obtainMessage();
+                    message.obj = pref.getString("id", "");
                     m_MyLocation_Handler.sendMessage(message);
                     sleep(10 * 1000);
                     if (count == 60) {

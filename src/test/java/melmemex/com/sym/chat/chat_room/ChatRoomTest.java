@@ -28,6 +28,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -50,8 +51,11 @@ import melmemex.com.sym.http.service.UserService;
 import melmemex.com.sym.mypage.Activity_Main_Profile;
 import melmemex.com.sym.standin.StandIn;
 import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 import okhttp3.WebSocket;
 import okhttp3.WebSocketListener;
 import org.junit.After;
@@ -242,6 +246,19 @@ public class ChatRoomTest {
         }
         assertEquals("하나", ((TextView) row(room, 0, R.id.item_msg)).getText().toString());
         assertEquals("둘", ((TextView) row(room, 1, R.id.item_msg)).getText().toString());
+    }
+
+    @Test
+    public void aMarkerTapPassesOverAMemberWhosePictureDidNotLoad() {
+        await(Retrofits.createService(UserService.class, b).updateProfile_Image(Url.PROFILE_CHANGE + "profile",
+                MultipartBody.Part.createFormData("file", "b.jpg", RequestBody.create(MediaType.parse("image/jpeg"), "no picture".getBytes()))));
+        roomWithB(true);
+        Activity_Chat_Room room = open();
+        other.send("location", "", "37.6", "127.1");
+        idleUntil(() -> marker(room, aId) != null && room.m_UserMarkers.stream().anyMatch(m -> m.userId.equals(bId)));
+        Marker mine = room.m_UserMarkers.stream().filter(m -> m.userId.equals(aId)).findFirst().get().user_marker;
+        map(room, R.id.chat_map).performMarkerClick(mine);
+        assertEquals(View.GONE, room.findViewById(R.id.chat_distance_ly).getVisibility());
     }
 
     @Test
