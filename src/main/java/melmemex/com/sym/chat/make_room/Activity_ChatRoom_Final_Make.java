@@ -132,9 +132,9 @@ public class Activity_ChatRoom_Final_Make extends AppCompatActivity {
         call.enqueue(new Callback<Basic_Model>() {
             @Override
             public void onResponse(Call<Basic_Model> call, Response<Basic_Model> response) {
-                // Only a successful HTTP response closes this screen. On an error response or a
-                // network failure the screen stays open with no message.
-                if (response.isSuccessful()) {
+                // Only a successful HTTP response with status "200" closes this screen. On an error
+                // response or a network failure the screen stays open with no message.
+                if (response.isSuccessful() && response.body().status.equals("200")) {
                     Intent intent = new Intent();
                     intent.putExtra("result", "makeroom");
                     // Activity_ChatRoom_Make treats RESULT_OK for request 1004 as its signal to

@@ -117,9 +117,10 @@ public class Activity_ChatRoom_Make extends AppCompatActivity {
                     adapter_select_list.notifyDataSetChanged();
                 } else {
                     m_Connected_List.get(position).checked = false;
-                    for(int i = 0; i < m_select_List.size(); i ++) {
+                    for(int i = m_select_List.size() - 1; i >= 0; i --) {
                         // Matching is by target_id because a reload or search fills the connected
-                        // list with different objects for the same user.
+                        // list with different objects for the same user. Walking backwards keeps
+                        // removal from skipping the next entry.
                         if (m_Connected_List.get(position).target_id.equals(m_select_List.get(i).target_id)) {
                             m_select_List.remove(i);
                         }
@@ -173,7 +174,7 @@ public class Activity_ChatRoom_Make extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 // An empty field restores the full list. Any other text sends a search request on
-                // every change.
+                // every change; a reply for text that is no longer in the field is dropped.
                 if(s.toString().equals("")){
                     DataLoad();
                 } else {
@@ -219,14 +220,13 @@ public class Activity_ChatRoom_Make extends AppCompatActivity {
                     // success.
                     if(response.body().status.equals("200")) {
                         // A room is opened only when chat_id is non-null, not the text "null", and
-                        // not empty. The toast and finish below still run for any successful HTTP
-                        // response.
+                        // not empty. The toast and finish below run for any status "200".
                         if(response.body().chat_id != null && !response.body().chat_id.equals("null") && !response.body().chat_id.equals("")) {
                             goChat(response.body().chat_id);
                         }
+                        Toast.makeText(m_Context, m_Context.getString(R.string.room_make_des), Toast.LENGTH_SHORT).show();
+                        finish();
                     }
-                    Toast.makeText(m_Context, m_Context.getString(R.string.room_make_des), Toast.LENGTH_SHORT).show();
-                    finish();
                 }
             }
 
@@ -293,6 +293,7 @@ public class Activity_ChatRoom_Make extends AppCompatActivity {
         call.enqueue(new Callback<Connected_List>() {
             @Override
             public void onResponse(Call<Connected_List> call, Response<Connected_List> response) {
+                if(!search_edit.getText().toString().equals("")) return;
                 if(response.isSuccessful()){
                     if(response.body().status.equals("200")){
                         // When data is null, the list already shown stays as it is.
@@ -326,6 +327,7 @@ public class Activity_ChatRoom_Make extends AppCompatActivity {
         call.enqueue(new Callback<Connected_List_Basic>() {
             @Override
             public void onResponse(Call<Connected_List_Basic> call, Response<Connected_List_Basic> response) {
+                if(!search.equals(search_edit.getText().toString())) return;
                 if(response.isSuccessful()){
                     if(response.body().status.equals("200")){
                         // An empty search result keeps the previous list on screen.
@@ -344,12 +346,19 @@ public class Activity_ChatRoom_Make extends AppCompatActivity {
 
     /**
      * Contents are replaced in place because both the adapter and the click handlers hold this
-     * same m_Connected_List reference.
+     * same m_Connected_List reference. Rows of users already picked come back checked.
      */
     private void AdapterNotifyDataSetChanged(ArrayList<Connected_item> arrayList){
         mRecyclerView.removeAllViews();
         m_Connected_List.clear();
         m_Connected_List.addAll(arrayList);
+        for(int i = 0; i < m_Connected_List.size(); i ++){
+            for(int j = 0; j < m_select_List.size(); j ++){
+                if(m_Connected_List.get(i).target_id.equals(m_select_List.get(j).target_id)){
+                    m_Connected_List.get(i).checked = true;
+                }
+            }
+        }
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

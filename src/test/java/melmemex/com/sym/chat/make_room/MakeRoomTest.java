@@ -98,6 +98,18 @@ public class MakeRoomTest {
     }
 
     @Test
+    public void aPickStaysPickedWhenASearchReloadsTheList() {
+        Activity_ChatRoom_Make make = Robolectric.buildActivity(Activity_ChatRoom_Make.class).setup().get();
+        RecyclerView rv = make.findViewById(R.id.make_room_connected), strip = make.findViewById(R.id.make_room_select_connected);
+        row(rv, R.id.child_connected_nickname, "비").performClick();
+        ((EditText) make.findViewById(R.id.make_room_edit)).setText("비");
+        idleUntil(() -> rv.getAdapter().getItemCount() == 1);
+        assertEquals(make.getColor(R.color.blue_back), ((ColorDrawable) row(rv, R.id.child_connected_nickname, "비").getBackground()).getColor());
+        row(rv, R.id.child_connected_nickname, "비").performClick();
+        assertEquals(View.GONE, strip.getVisibility());
+    }
+
+    @Test
     public void picksUndoneFromRowOrStripTurnOkOffAndBackFromNamingKeepsThePicker() {
         Activity_ChatRoom_Make make = Robolectric.buildActivity(Activity_ChatRoom_Make.class).setup().get();
         RecyclerView rv = make.findViewById(R.id.make_room_connected), strip = make.findViewById(R.id.make_room_select_connected);
