@@ -48,6 +48,8 @@ public class Activity_ChatRoom_Setting extends AppCompatActivity {
 
     String chat_id;
     ChatRoom_Info.Data mChatData;
+    // 제목 변경 요청이 하나 진행 중이면 true
+    boolean title_sending = false;
 
     EditText editText;
     TextView edit_count;
@@ -173,8 +175,9 @@ public class Activity_ChatRoom_Setting extends AppCompatActivity {
                 // This format has a space before 자, unlike the initial text above.
                 edit_count.setText(edit_str.length() + "/40 자");
 
-                // A rename request is sent on every text change, so typing "abc" sends "a", "ab"
-                // and "abc". The response is not used, and failures are not reported.
+                // A rename request is sent on a text change when none is in flight; otherwise the
+                // text of the field is sent once that one ends, so typing "abc" quickly sends "a"
+                // and then "abc". The response is not used, and failures are not reported.
                 Title_Change_Process(edit_str);
             }
 
@@ -187,10 +190,12 @@ public class Activity_ChatRoom_Setting extends AppCompatActivity {
     }
 
     /**
-     * Sends the new title for chat_id. The activity keeps no local state that depends on the
-     * outcome.
+     * Sends the new title for chat_id, one request at a time. The activity keeps no local state
+     * that depends on the outcome.
      */
     private void Title_Change_Process(String title){
+        if(title_sending) return;
+        title_sending = true;
 
         String url = "https://server.example/index.php/chat/change_chat_title/"+chat_id+"/";
 
@@ -203,13 +208,20 @@ public class Activity_ChatRoom_Setting extends AppCompatActivity {
 
                     }
                 }
+                Title_Change_Next(title);
             }
             @Override
             public void onFailure(Call<Basic_Model> call, Throwable t) {
-
+                Title_Change_Next(title);
             }
         });
 
+    }
+
+    // 보낸 뒤 바뀐 제목이 있으면 이어서 보낸다
+    private void Title_Change_Next(String sent){
+        title_sending = false;
+        if(!editText.getText().toString().equals(sent)) Title_Change_Process(editText.getText().toString());
     }
 
 
@@ -285,12 +297,14 @@ public class Activity_ChatRoom_Setting extends AppCompatActivity {
 
     /**
      * Sets the switch from info.noti before attaching the listener. Setting it earlier would fire
-     * the listener and send a toggle request on load.
+     * the listener and send a toggle request on load, so the listener of an earlier load is taken
+     * off first.
      */
     private void SwitchProcess(){
 
         //Switch button
         switchBtn = findViewById(R.id.setting_switchCompat);
+        switchBtn.setOnCheckedChangeListener(null);
 
         if(mChatData.info.noti.equals("1")){
             switchBtn.setChecked(true);

@@ -135,7 +135,7 @@ public class Activity_Chat_Invite extends AppCompatActivity {
                     view.setBackgroundColor(m_Context.getColor(R.color.colorWhite));
 
                     //case target_id
-                    for(int i =0; i< m_select_List.size(); i++)
+                    for(int i = m_select_List.size()-1; i>=0; i--)
                         if(m_Connected_List.get(position).target_id.equals(m_select_List.get(i).target_id)) m_select_List.remove(i);
 
                     // The OK button is disabled only once the selection is empty.
@@ -178,7 +178,7 @@ public class Activity_Chat_Invite extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable s) {
                 // Clearing the field reloads the full list; any other text searches. Every edit
-                // sends its own request, and results are applied in the order they arrive.
+                // sends its own request; a reply for text that is no longer in the field is dropped.
                 if(s.toString().equals("")){
                     DataLoad(); // load
                 }else{
@@ -231,6 +231,7 @@ public class Activity_Chat_Invite extends AppCompatActivity {
         call.enqueue(new Callback<Connected_List>() {
             @Override
             public void onResponse(Call<Connected_List> call, Response<Connected_List> response) {
+                if(!search_edit.getText().toString().equals("")) return;
                 if(response.isSuccessful()){
                     // The body carries its own status string; "200" is needed on top of HTTP
                     // success.
@@ -265,6 +266,7 @@ public class Activity_Chat_Invite extends AppCompatActivity {
         call.enqueue(new Callback<Connected_List_Basic>() {
             @Override
             public void onResponse(Call<Connected_List_Basic> call, Response<Connected_List_Basic> response) {
+                if(!text.equals(search_edit.getText().toString())) return;
                 if(response.isSuccessful()){
                     if(response.body().status.equals("200")){
 
@@ -284,12 +286,16 @@ public class Activity_Chat_Invite extends AppCompatActivity {
     }
 
     /**
-     * Replaces the contents in place, so the adapter keeps the same list object.
+     * Replaces the contents in place, so the adapter keeps the same list object. Rows of users
+     * already selected come back checked.
      */
     private void AdapterNotifyDataSetChanged(ArrayList<Connected_item> item){
         mRecyclerView.removeAllViews();
         m_Connected_List.clear();
         m_Connected_List.addAll(item);
+        for(int i =0; i< m_Connected_List.size(); i++)
+            for(int j =0; j< m_select_List.size(); j++)
+                if(m_Connected_List.get(i).target_id.equals(m_select_List.get(j).target_id)) m_Connected_List.get(i).checked = true;
 
         runOnUiThread(new Runnable() {
             @Override
@@ -326,18 +332,16 @@ public class Activity_Chat_Invite extends AppCompatActivity {
         call.enqueue(new Callback<Basic_Model>() {
             @Override
             public void onResponse(Call<Basic_Model> call, Response<Basic_Model> response) {
-                if(response.isSuccessful()){
+                if(response.isSuccessful() && response.body().status.equals("200")){
                     Toast.makeText(m_Context, getString(R.string.invite_doing), Toast.LENGTH_SHORT).show();
                     finish();
                 }
             }
 
-            // A network failure shows the same toast and closes, just like success. A
-            // non-successful HTTP response keeps the screen open.
+            // A network failure, like a non-successful response, keeps the screen open so the
+            // user can send again.
             @Override
             public void onFailure(Call<Basic_Model> call, Throwable t) {
-                Toast.makeText(m_Context, getString(R.string.invite_doing), Toast.LENGTH_SHORT).show();
-                finish();
             }
         });
     }

@@ -132,7 +132,7 @@ public class Activity_Chat_Invite_Final extends AppCompatActivity {
         call.enqueue(new Callback<Basic_Model>() {
             @Override
             public void onResponse(Call<Basic_Model> call, Response<Basic_Model> response) {
-                if(response.isSuccessful()){
+                if(response.isSuccessful() && response.body().status.equals("200")){
                     // Returns "makeroom" with RESULT_OK to the caller. The toast after finish()
                     // still uses this activity's context.
                     Intent intent = new Intent();
@@ -144,8 +144,8 @@ public class Activity_Chat_Invite_Final extends AppCompatActivity {
                 }
             }
 
-            // On failure nothing is shown and the screen stays open, so the user can tap complete
-            // again.
+            // On failure, or a status other than "200", nothing is shown and the screen stays
+            // open, so the user can tap complete again.
             @Override
             public void onFailure(Call<Basic_Model> call, Throwable t) {
             }

@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -22,7 +23,11 @@ import android.widget.TextView;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,18 +37,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import melmemex.com.sym.Model.ChatRoom_Info;
 import melmemex.com.sym.R;
 import melmemex.com.sym.chat.Chats;
+import melmemex.com.sym.http.Retrofits;
 import melmemex.com.sym.http.Url;
 import melmemex.com.sym.mypage.Activity_Main_Profile;
 import melmemex.com.sym.standin.StandIn;
+import okhttp3.Interceptor;
 
 /** A room's settings (title, alarm, members, leave) and inviting connections into the room. */
 @RunWith(RobolectricTestRunner.class)
 public class RoomSettingTest {
-    private String a, b, c, d, bNick, cNick;
+    private String a, b, c, d, e, bNick, cNick;
     private String chatId;
 
     @Before
@@ -156,12 +164,73 @@ public class RoomSettingTest {
     }
 
     @Test
-    public void invitePicksStayShownAndOneDroppedFromTheStripIsPickedAgain() {
-        String e = join(nick("e"));
+    public void aTitleTypedFastEndsAsTypedWhicheverRenameAnswersFirst() throws Exception {
+        Activity_ChatRoom_Setting s = settings(new Intent(RuntimeEnvironment.getApplication(), Activity_ChatRoom_Setting.class).putExtra("chat_id", chatId));
+        // the first rename answers only after the ones typed after it could have
+        AtomicBoolean first = new AtomicBoolean(true);
+        CountDownLatch answered = new CountDownLatch(1);
+        Interceptor slowFirst = chain -> {
+            boolean slow = chain.request().url().encodedPath().contains("change_chat_title") && first.getAndSet(false);
+            if (slow) LockSupport.parkNanos(300_000_000);
+            okhttp3.Response r = chain.proceed(chain.request());
+            if (slow) answered.countDown();
+            return r;
+        };
+        Retrofits.httpClient.addNetworkInterceptor(slowFirst);
+        try {
+            EditText title = s.findViewById(R.id.setting_edit);
+            title.setText("가");
+            title.setText("가나");
+            title.setText("가나다");
+            answered.await();
+            idleUntil(() -> info(a).chat_title.equals("가나다"));
+        } finally {
+            Retrofits.httpClient.networkInterceptors().remove(slowFirst);
+        }
+    }
+
+    /** The invite screen of the room, with a connection E (named 이) besides D. */
+    private Activity_Chat_Invite inviteWithE() {
+        e = join(nick("e"));
         Chats.connect(a, e, "이");
         Intent i = new Intent(RuntimeEnvironment.getApplication(), Activity_Chat_Invite.class)
                 .putExtra("chat_id", chatId).putExtra("item", info(a));
-        Activity_Chat_Invite inv = Robolectric.buildActivity(Activity_Chat_Invite.class, i).setup().get();
+        return Robolectric.buildActivity(Activity_Chat_Invite.class, i).setup().get();
+    }
+
+    @Test
+    public void invitePicksSurviveASearchAndAFailedInviteKeepsTheScreen() {
+        Activity_Chat_Invite inv = inviteWithE();
+        RecyclerView rv = inv.findViewById(R.id.make_room_connected), strip = inv.findViewById(R.id.make_room_select_connected);
+        row(inv, "디").performClick();
+        ((EditText) inv.findViewById(R.id.make_room_edit)).setText("디");
+        idleUntil(() -> rv.getAdapter().getItemCount() == 1);
+        row(inv, "디").performClick();
+        assertEquals(View.GONE, strip.getVisibility());
+
+        row(inv, "디").performClick();
+        AtomicBoolean tried = new AtomicBoolean();
+        Interceptor down = chain -> {
+            if (!chain.request().url().encodedPath().contains("invite_chat")) return chain.proceed(chain.request());
+            tried.set(true);
+            throw new IOException("no network");
+        };
+        Retrofits.httpClient.addNetworkInterceptor(down);
+        try {
+            inv.findViewById(R.id.make_room_ok).performClick();
+            idleUntil(tried::get);
+            LockSupport.parkNanos(200_000_000);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            Retrofits.httpClient.networkInterceptors().remove(down);
+        }
+        assertFalse(inv.isFinishing());
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void invitePicksStayShownAndOneDroppedFromTheStripIsPickedAgain() {
+        Activity_Chat_Invite inv = inviteWithE();
         row(inv, "디").performClick();
         row(inv, "이").performClick();
         RecyclerView strip = inv.findViewById(R.id.make_room_select_connected);
