@@ -53,6 +53,8 @@ public class Activity_ChatRoom_Setting extends AppCompatActivity {
 
     EditText editText;
     TextView edit_count;
+    // 앞선 로드에서 붙인 제목 리스너 (다시 붙이기 전에 뗀다)
+    TextWatcher titleWatcher;
 
     RelativeLayout profile_ly1, profile_ly2, profile_ly3, profile_ly4;
     CircularImageView profile1_1,
@@ -154,6 +156,7 @@ public class Activity_ChatRoom_Setting extends AppCompatActivity {
     private void Edit_Layout(){
 
         editText = findViewById(R.id.setting_edit);
+        editText.removeTextChangedListener(titleWatcher);
         editText.setText(mChatData.chat_title);
 
 
@@ -163,7 +166,7 @@ public class Activity_ChatRoom_Setting extends AppCompatActivity {
         edit_count.setText(editText.length() + "/40자");
 
 
-        editText.addTextChangedListener(new TextWatcher() {
+        editText.addTextChangedListener(titleWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 

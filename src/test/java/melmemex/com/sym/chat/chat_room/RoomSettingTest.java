@@ -27,6 +27,7 @@ import java.io.IOException;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.LockSupport;
 
 import org.junit.Before;
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -187,6 +189,30 @@ public class RoomSettingTest {
         } finally {
             Retrofits.httpClient.networkInterceptors().remove(slowFirst);
         }
+    }
+
+    @Test
+    public void aResumeSendsNoRenameAndTypingAfterItStillRenames() {
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), Activity_ChatRoom_Setting.class).putExtra("chat_id", chatId);
+        ActivityController<Activity_ChatRoom_Setting> ctl = Robolectric.buildActivity(Activity_ChatRoom_Setting.class, i).setup();
+        EditText title = ctl.get().findViewById(R.id.setting_edit);
+        idleUntil(() -> title.getText().toString().equals("모임"));
+        await(as(a).chat_room_title_change(Url.CHAT_TITLE_CHANGE + chatId + "/", "새 이름"));
+        AtomicInteger sent = new AtomicInteger();
+        Interceptor renames = chain -> {
+            if (chain.request().url().encodedPath().contains("change_chat_title")) sent.incrementAndGet();
+            return chain.proceed(chain.request());
+        };
+        Retrofits.httpClient.addNetworkInterceptor(renames);
+        try {
+            ctl.pause().resume();
+            idleUntil(() -> title.getText().toString().equals("새 이름"));
+            title.setText("우리 모임");
+            idleUntil(() -> info(a).chat_title.equals("우리 모임"));
+        } finally {
+            Retrofits.httpClient.networkInterceptors().remove(renames);
+        }
+        assertEquals("renames sent", 1, sent.get());
     }
 
     /** The invite screen of the room, with a connection E (named 이) besides D. */
