@@ -224,6 +224,8 @@ public class Fragment_main_Chat extends Fragment {
         adapter.setOnItemClickListener(new Adapter_Chat_List.OnItemClickListener() {
             @Override
             public void OnItemClickListener(int position) {
+                // 정보가 없는 방은 chat_id가 없어 열 수 없다
+                if (mChatList.get(position).info == null) return;
                 // 화면 전환 API를 위한 URL
                 String url = "https://api.service.example/index.php/chat/chat_info/" + mChatList.get(position).info.chat_id + "/";
                 // The room details are fetched again from the server, and the chat room screen
@@ -261,6 +263,8 @@ public class Fragment_main_Chat extends Fragment {
 
     // Custom Function
     private void Adapter_LongClickListener(int position){
+        // 정보가 없는 방은 chat_id가 없어 메뉴의 어느 것도 할 수 없다
+        if (mChatList.get(position).info == null) return;
         Dialog dialog = new Dialog(m_Context);
         dialog.setContentView(R.layout.dialog_round_popup);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -322,7 +326,8 @@ public class Fragment_main_Chat extends Fragment {
     // Service Functions
     // RoomAlarm(Off/On) Toggle
     private void Alarm_Off_Process(final int position){
-        String url = "https://api.service.example/index.php/chat/chat_alarm_toggle//" + mChatList.get(position).info.chat_id + "/";
+        final String chat_id = mChatList.get(position).info.chat_id;
+        String url = "https://api.service.example/index.php/chat/chat_alarm_toggle//" + chat_id + "/";
         // The requested value is the inverse of the current one. For example, noti "1" makes the
         // URL end in "/<chat_id>/0", and anything else ends in "/1".
         if (mChatList.get(position).info.noti.equals("1"))// 알람이 켜져 있다면 => 꺼야 함 => 1 (On) => 0 (Off)
@@ -338,14 +343,16 @@ public class Fragment_main_Chat extends Fragment {
                 if (!response.body().status.equals("200")) return;
                 // noti is read again when the response arrives and flipped the same way as the
                 // request, so the local state matches what was sent only if it did not change in
-                // between.
-                if (mChatList.get(position).info.noti.equals("1")){
-                    mChatList.get(position).info.noti = "0";
+                // between. The room is found by chat_id, since the list may have been reloaded.
+                final int now = Room_Index(chat_id);
+                if (now < 0) return;
+                if (mChatList.get(now).info.noti.equals("1")){
+                    mChatList.get(now).info.noti = "0";
                     adapter.notifyDataSetChanged();
 
                     Toast.makeText(m_Context, m_Context.getString(R.string.alarm_off_des), Toast.LENGTH_SHORT).show();
                 } else {
-                    mChatList.get(position).info.noti = "1";
+                    mChatList.get(now).info.noti = "1";
                     adapter.notifyDataSetChanged();
 
                     Toast.makeText(m_Context, m_Context.getString(R.string.alarm_on_des), Toast.LENGTH_SHORT).show();
@@ -360,7 +367,8 @@ public class Fragment_main_Chat extends Fragment {
     }
     // Chat-Room Title Change
     private void Title_Change_Process(final String title, final int position){
-        String url = "https://api.service.example/index.php/chat/change_chat_title/" + mChatList.get(position).info.chat_id + "/";
+        final String chat_id = mChatList.get(position).info.chat_id;
+        String url = "https://api.service.example/index.php/chat/change_chat_title/" + chat_id + "/";
         ChatService retrofit = Retrofits.createService(ChatService.class, pref.getString("jwt_new", ""));
         Call<Basic_Model> call = retrofit.chat_room_title_change(url, title);
         call.enqueue(new Callback<Basic_Model>() {
@@ -368,8 +376,10 @@ public class Fragment_main_Chat extends Fragment {
             public void onResponse(Call<Basic_Model> call, Response<Basic_Model> response) {
                 if (!response.isSuccessful()) return;
                 if (!response.body().status.equals("200")) return;
-                // Title Change Service Pro
-                mChatList.get(position).chat_title = title;
+                // Title Change Service Pro: 목록이 그 사이 다시 불려왔을 수 있어 chat_id로 찾는다
+                final int now = Room_Index(chat_id);
+                if (now < 0) return;
+                mChatList.get(now).chat_title = title;
                 adapter.notifyDataSetChanged();
             }
 
@@ -391,12 +401,8 @@ public class Fragment_main_Chat extends Fragment {
                 if (!response.isSuccessful()) return;
                 if (!response.body().status.equals("200")) return;
                 // Service Ok: 목록이 그 사이 다시 불려왔을 수 있어 chat_id로 찾아 지운다
-                for (int i = 0; i < mChatList.size(); i++) {
-                    if (mChatList.get(i).info.chat_id.equals(chat_id)) {
-                        mChatList.remove(i);
-                        break;
-                    }
-                }
+                final int now = Room_Index(chat_id);
+                if (now >= 0) mChatList.remove(now);
                 adapter.notifyDataSetChanged();
             }
 
@@ -405,6 +411,13 @@ public class Fragment_main_Chat extends Fragment {
 
             }
         });
+    }
+    // 지금 목록에서 chat_id인 방의 위치, 없으면 -1
+    private int Room_Index(String chat_id){
+        for (int i = 0; i < mChatList.size(); i++) {
+            if (mChatList.get(i).info != null && mChatList.get(i).info.chat_id.equals(chat_id)) return i;
+        }
+        return -1;
     }
 
 

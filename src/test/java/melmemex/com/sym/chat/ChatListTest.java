@@ -114,14 +114,7 @@ public class ChatListTest {
         idleUntil(() -> row(rv).findViewById(R.id.chat_List_alarm).getVisibility() == View.VISIBLE);
         assertEquals("0", room(a, chatId).info.noti);
 
-        longPress(rv).findViewById(R.id.dialog_sub2).performClick();
-        Intent req = shadowOf(host).getNextStartedActivity();
-        assertEquals(Activity_Chat_RoomTitle_Change.class.getName(), req.getComponent().getClassName());
-        Activity_Chat_RoomTitle_Change t = Robolectric.buildActivity(Activity_Chat_RoomTitle_Change.class, req).setup().get();
-        assertEquals("모임", ((EditText) t.findViewById(R.id.dialog_room_edit)).getText().toString());
-        ((EditText) t.findViewById(R.id.dialog_room_edit)).setText("우리 모임");
-        t.findViewById(R.id.dialog_room_save).performClick();
-        shadowOf(host).receiveResult(req, shadowOf(t).getResultCode(), shadowOf(t).getResultIntent());
+        rename(host, rv, "우리 모임");
         idleUntil(() -> text(row(rv), R.id.chat_List_Roomname).getText().toString().equals("우리 모임"));
         assertEquals("우리 모임", room(a, chatId).chat_title);
         assertEquals("모임", room(b, chatId).chat_title);
@@ -132,6 +125,19 @@ public class ChatListTest {
         assertNull(room(a, chatId));
         assertEquals("모임", room(c, chatId).chat_title);
         assertNull("a long press opened the room", shadowOf(host).getNextStartedActivity());
+    }
+
+    /** Renames the first row of rv in host to title through the title screen, which shows its title. */
+    private static void rename(Activity host, RecyclerView rv, String title) {
+        String was = text(row(rv), R.id.chat_List_Roomname).getText().toString();
+        longPress(rv).findViewById(R.id.dialog_sub2).performClick();
+        Intent req = shadowOf(host).getNextStartedActivity();
+        assertEquals(Activity_Chat_RoomTitle_Change.class.getName(), req.getComponent().getClassName());
+        Activity_Chat_RoomTitle_Change t = Robolectric.buildActivity(Activity_Chat_RoomTitle_Change.class, req).setup().get();
+        assertEquals(was, ((EditText) t.findViewById(R.id.dialog_room_edit)).getText().toString());
+        ((EditText) t.findViewById(R.id.dialog_room_edit)).setText(title);
+        t.findViewById(R.id.dialog_room_save).performClick();
+        shadowOf(host).receiveResult(req, shadowOf(t).getResultCode(), shadowOf(t).getResultIntent());
     }
 
     /** Tapping the first row opens the room with its info and id. */
@@ -223,14 +229,19 @@ public class ChatListTest {
         assertEquals(View.INVISIBLE, rows[2].findViewById(R.id.chat_List_unreadCount).getVisibility());
     }
 
-    private final CountDownLatch release = new CountDownLatch(1), answered = new CountDownLatch(1);
+    private CountDownLatch release, answered, reached;
     private Interceptor held;
 
     /** Holds the first request whose path has part until answer() lets it through. */
     private void hold(String part) {
+        letGo();
+        release = new CountDownLatch(1);
+        answered = new CountDownLatch(1);
+        reached = new CountDownLatch(1);
         AtomicBoolean first = new AtomicBoolean(true);
         held = chain -> {
             if (!chain.request().url().encodedPath().contains(part) || !first.getAndSet(false)) return chain.proceed(chain.request());
+            reached.countDown();
             try {
                 release.await();
             } catch (InterruptedException e) {
@@ -277,6 +288,7 @@ public class ChatListTest {
         RecyclerView rv = s.findViewById(R.id.chat_search_rv);
         EditText edit = s.findViewById(R.id.chat_search_edit);
         edit.setText("모");        // answered last
+        reached.await();
         edit.setText("모임");
         idleUntil(() -> rv.getAdapter().getItemCount() == 1);
         answer();
@@ -299,5 +311,58 @@ public class ChatListTest {
         edit.setText(" \n");
         assertEquals(0, rv.getAdapter().getItemCount());
         assertEquals(View.VISIBLE, empty.getVisibility());
+    }
+
+    /**
+     * Rooms 모래 and 모임 (first) in rv of host: alarm, rename and leave on the first row, each
+     * answered only after reload() has put the other room first; each changes the room pressed.
+     */
+    private void menuOverAReload(Activity host, RecyclerView rv, String sand, String meet, Runnable reload) throws Exception {
+        hold("chat_alarm_toggle");
+        longPress(rv).findViewById(R.id.dialog_sub1).performClick();
+        overtake(rv, sand, "모래", reload);
+        idleUntil(() -> Chats.named(rv, R.id.chat_List_Roomname, "모임").findViewById(R.id.chat_List_alarm).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, Chats.named(rv, R.id.chat_List_Roomname, "모래").findViewById(R.id.chat_List_alarm).getVisibility());
+
+        hold("change_chat_title");
+        rename(host, rv, "모래성");
+        overtake(rv, meet, "모임", reload);
+        idleUntil(() -> Chats.named(rv, R.id.chat_List_Roomname, "모래성") != null);
+        assertEquals("모임", text(row(rv), R.id.chat_List_Roomname).getText().toString());
+
+        hold("leave_chat");
+        longPress(rv).findViewById(R.id.dialog_sub3).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_select2).performClick();
+        overtake(rv, sand, "모래성", reload);
+        idleUntil(() -> rv.getAdapter().getItemCount() == 1);
+        assertEquals("모래성", text(row(rv), R.id.chat_List_Roomname).getText().toString());
+    }
+
+    /** While the held request waits, B speaks in chatId and reload() puts that room (title) first. */
+    private void overtake(RecyclerView rv, String chatId, String title, Runnable reload) throws InterruptedException {
+        say(chatId, "또");
+        reload.run();
+        idleUntil(() -> text(row(rv), R.id.chat_List_Roomname).getText().toString().equals(title));
+        answer();
+    }
+
+    @Test
+    public void chatTabMenuRepliesChangeTheRoomPressedAfterAReload() throws Exception {
+        String sand = roomWithMessage("모래", "놀자"), meet = roomWithMessage("모임", "안녕");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView rv = chatTab(main);
+        idleUntil(() -> rv.getChildCount() == 2);
+        menuOverAReload(main, rv, sand, meet, () -> main.sendBroadcast(new Intent("noti").setPackage(main.getPackageName())));
+    }
+
+    @Test
+    public void searchMenuRepliesChangeTheRoomPressedAfterASearch() throws Exception {
+        String sand = roomWithMessage("모래", "놀자"), meet = roomWithMessage("모임", "안녕");
+        Activity_ChatRoom_Search s = Robolectric.buildActivity(Activity_ChatRoom_Search.class).setup().get();
+        RecyclerView rv = s.findViewById(R.id.chat_search_rv);
+        EditText edit = s.findViewById(R.id.chat_search_edit);
+        edit.setText("모");
+        idleUntil(() -> rv.getChildCount() == 2);
+        menuOverAReload(s, rv, sand, meet, () -> edit.setText("모"));
     }
 }

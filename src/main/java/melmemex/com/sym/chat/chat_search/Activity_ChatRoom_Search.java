@@ -188,6 +188,8 @@ public class Activity_ChatRoom_Search extends AppCompatActivity {
         adapter.setOnItemClickListener(new Adapter_Chat_List.OnItemClickListener() {
             @Override
             public void OnItemClickListener(final int position) {
+                // 정보가 없는 방은 chat_id가 없어 열 수 없다
+                if(mChatList.get(position).info == null) return;
                 // Room details are fetched fresh by chat_id, and the room opens only on status
                 // "200".
                 String url = "https://api.chatservice.example/index.php/chat/chat_info/" +mChatList.get(position).info.chat_id + "/";
@@ -226,6 +228,8 @@ public class Activity_ChatRoom_Search extends AppCompatActivity {
     }
 
     private void Adapter_LongClickListener(final int position) {
+        // 정보가 없는 방은 chat_id가 없어 메뉴의 어느 것도 할 수 없다
+        if(mChatList.get(position).info == null) return;
         final Dialog dialog = new Dialog(m_Context);
         dialog.setContentView(R.layout.dialog_round_popup);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -285,7 +289,8 @@ public class Activity_ChatRoom_Search extends AppCompatActivity {
 
     private void Alarm_Off_Process(final int position) {
         // The URL ends with the requested state. noti "1" sends 0, and any other value sends 1.
-        String url = "https://api.chatservice.example/index.php/chat/chat_alarm_toggle/" + "/" + mChatList.get(position).info.chat_id + "/";
+        final String chat_id = mChatList.get(position).info.chat_id;
+        String url = "https://api.chatservice.example/index.php/chat/chat_alarm_toggle/" + "/" + chat_id + "/";
         if(mChatList.get(position).info.noti.equals("1")) {
             url = url + "0";
         }else {
@@ -299,13 +304,16 @@ public class Activity_ChatRoom_Search extends AppCompatActivity {
                 if(response.isSuccessful()) {
                     if(response.body().status.equals("200")) {
                         // The local noti flips only after the server returns "200", matching the
-                        // value that was sent.
-                        if(mChatList.get(position).info.noti.equals("1")){
-                            mChatList.get(position).info.noti = "0";
+                        // value that was sent. The room is found by chat_id, since the list may
+                        // have been reloaded by a search in between.
+                        final int now = Room_Index(chat_id);
+                        if(now < 0) return;
+                        if(mChatList.get(now).info.noti.equals("1")){
+                            mChatList.get(now).info.noti = "0";
                             adapter.notifyDataSetChanged();
                             Toast.makeText(m_Context,m_Context.getString(R.string.alarm_off_des),Toast.LENGTH_SHORT).show();
                         }else {
-                            mChatList.get(position).info.noti = "1";
+                            mChatList.get(now).info.noti = "1";
                             adapter.notifyDataSetChanged();
                             Toast.makeText(m_Context,m_Context.getString(R.string.alarm_on_des),Toast.LENGTH_SHORT).show();
                         }
@@ -321,7 +329,8 @@ public class Activity_ChatRoom_Search extends AppCompatActivity {
     }
 
     private void Title_Change_Process(final String title , final int position) {
-        String url = "https://api.chatservice.example/index.php/chat/change_chat_title/" + mChatList.get(position).info.chat_id + "/";
+        final String chat_id = mChatList.get(position).info.chat_id;
+        String url = "https://api.chatservice.example/index.php/chat/change_chat_title/" + chat_id + "/";
         ChatService data = Retrofits.createService(ChatService.class, pref.getString("jwt_new",""));
 
         data.chat_room_title_change(url,title).enqueue(new Callback<Basic_Model>() {
@@ -329,8 +338,11 @@ public class Activity_ChatRoom_Search extends AppCompatActivity {
             public void onResponse(Call<Basic_Model> call, Response<Basic_Model> response) {
                 if(response.isSuccessful()) {
                     if(response.body().status.equals("200")) {
-                        // The local title changes only after the server confirms the rename.
-                        mChatList.get(position).chat_title = title;
+                        // The local title changes only after the server confirms the rename, on the
+                        // room with that chat_id in the list as it is then.
+                        final int now = Room_Index(chat_id);
+                        if(now < 0) return;
+                        mChatList.get(now).chat_title = title;
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -344,15 +356,18 @@ public class Activity_ChatRoom_Search extends AppCompatActivity {
     }
 
     private void Room_Out_Process(final int position) {
-        String url = "https://api.chatservice.example/index.php/chat/leave_chat/" + mChatList.get(position).info.chat_id;
+        final String chat_id = mChatList.get(position).info.chat_id;
+        String url = "https://api.chatservice.example/index.php/chat/leave_chat/" + chat_id;
         ChatService data = Retrofits.createService(ChatService.class, pref.getString("jwt_new",""));
         data.chat_leave(url).enqueue(new Callback<Basic_Model>() {
             @Override
             public void onResponse(Call<Basic_Model> call, Response<Basic_Model> response) {
                 if(response.isSuccessful()) {
                     if(response.body().status.equals("200")) {
-                        // The row leaves the list only after the server confirms the leave.
-                        mChatList.remove(position);
+                        // The row leaves the list only after the server confirms the leave,
+                        // found by chat_id in the list as it is then.
+                        final int now = Room_Index(chat_id);
+                        if(now >= 0) mChatList.remove(now);
                         adapter.notifyDataSetChanged();
                     }
                 }
@@ -363,6 +378,14 @@ public class Activity_ChatRoom_Search extends AppCompatActivity {
 
             }
         });
+    }
+
+    // 지금 목록에서 chat_id인 방의 위치, 없으면 -1
+    private int Room_Index(String chat_id) {
+        for (int i = 0; i < mChatList.size(); i++) {
+            if(mChatList.get(i).info != null && mChatList.get(i).info.chat_id.equals(chat_id)) return i;
+        }
+        return -1;
     }
 
     /**
