@@ -38,6 +38,8 @@ public class Activity_Management extends AppCompatActivity {
     SharedPreferences pref;
     TextView manage_hidden_block;
     SwitchCompat switchBtn;
+    // 실패한 요청 뒤 스위치를 되돌리는 동안에는 다시 보내지 않는다.
+    boolean reverting;
     LinearLayout manage_sync;
     ImageView manage_sync_image;
     int mDegree =0;
@@ -131,6 +133,7 @@ public class Activity_Management extends AppCompatActivity {
         // sends no request. Only user toggles reach the server.
         switchBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (reverting) return;
                 if (isChecked) {
                     ServSendProfile_Permission("1");
                 } else {
@@ -152,12 +155,23 @@ public class Activity_Management extends AppCompatActivity {
                 // 서버가 받아들이면 "profile_recommend"에도 적어 두어, 다음에 열 때 스위치가 같은 상태로 뜬다.
                 if (response.isSuccessful() && response.body().status.equals("200")) {
                     pref.edit().putString("profile_recommend", mode).apply();
+                } else {
+                    revertSwitch(mode);
                 }
             }
             @Override
             public void onFailure(Call<Basic_Model> call, Throwable t) {
+                revertSwitch(mode);
             }
         });
+    }
+
+    // 서버가 받지 않은 바꿈은 스위치를 원래대로 돌리고 알린다.
+    private void revertSwitch(String mode) {
+        reverting = true;
+        switchBtn.setChecked(!mode.equals("1"));
+        reverting = false;
+        Toast.makeText(m_Context, "저장하지 못했습니다. 다시 시도해 주세요.", Toast.LENGTH_SHORT).show();
     }
 
 }

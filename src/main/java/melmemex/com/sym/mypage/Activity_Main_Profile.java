@@ -768,17 +768,18 @@ public class Activity_Main_Profile extends AppCompatActivity {
 
                 // The progress dialog closes on every answer, as onFailure also closes it.
                 progressDoalog.dismiss();
-                if (response.isSuccessful()) {
-                    if (response.body().status.equals("200")) {
-                        // The reload shows the new image.
-                        onResume();
-                    }
+                if (response.isSuccessful() && response.body().status.equals("200")) {
+                    // The reload shows the new image.
+                    onResume();
+                } else {
+                    Toast.makeText(m_Context, "저장하지 못했습니다. 다시 시도해 주세요.", Toast.LENGTH_SHORT).show();
                 }
             }
 
             @Override
             public void onFailure(Call<Profile_Change> call, Throwable t) {
                 progressDoalog.dismiss();
+                Toast.makeText(m_Context, "저장하지 못했습니다. 다시 시도해 주세요.", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -141,13 +141,16 @@ public class Activity_Chat_Invite_Final extends AppCompatActivity {
                     finish();
 
                     Toast.makeText(m_Context, "채팅방 만들기", Toast.LENGTH_SHORT).show();
+                } else {
+                    Toast.makeText(m_Context, "채팅방을 만들지 못했습니다. 다시 시도해 주세요.", Toast.LENGTH_SHORT).show();
                 }
             }
 
-            // On failure, or a status other than "200", nothing is shown and the screen stays
+            // On failure, or a status other than "200", a message shows and the screen stays
             // open, so the user can tap complete again.
             @Override
             public void onFailure(Call<Basic_Model> call, Throwable t) {
+                Toast.makeText(m_Context, "채팅방을 만들지 못했습니다. 다시 시도해 주세요.", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -324,7 +324,7 @@ public class Activity_Basic_Make extends AppCompatActivity implements OnMapReady
 
         // The token comes from "jwt_new" and is empty when absent. The dialog is closed on every
         // answer; the invite screen is opened, with the returned chat_id, only on an HTTP success
-        // whose body status is "200".
+        // whose body status is "200". Any other answer shows a message and keeps the form.
         Retrofits.createService(ShareService.class, pref.getString("jwt_new", "")).share_make(title, description, hashtag, body, latitude, longitude).enqueue(new Callback<Basic_Model>() {
             @Override
             public void onResponse(Call<Basic_Model> call, Response<Basic_Model> response) {
@@ -336,8 +336,10 @@ public class Activity_Basic_Make extends AppCompatActivity implements OnMapReady
                         intent.putExtra("chat_id", response.body().chat_id);
                         startActivity(intent);
                         finish();
+                        return;
                     }
                 }
+                Toast.makeText(m_Context, "공유방을 등록하지 못했습니다. 다시 시도해 주세요.", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -345,6 +347,7 @@ public class Activity_Basic_Make extends AppCompatActivity implements OnMapReady
                 // On a network failure the dialog closes and the form keeps its contents, ready
                 // for another try.
                 progressDoalog.dismiss();
+                Toast.makeText(m_Context, "공유방을 등록하지 못했습니다. 다시 시도해 주세요.", Toast.LENGTH_SHORT).show();
             }
         });
     }
