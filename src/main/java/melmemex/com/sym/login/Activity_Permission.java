@@ -47,8 +47,8 @@ public class Activity_Permission extends AppCompatActivity {
     private void Permission_Request(){
 
         //확인 버튼
-        TextView join_nick_ok = findViewById(R.id.permission_ok);
-        join_nick_ok.setOnClickListener(new View.OnClickListener() {
+        TextView permission_ok = findViewById(R.id.permission_ok);
+        permission_ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 permissionCheck();

@@ -73,7 +73,7 @@ public class Activity_Permission_New extends AppCompatActivity {
         if (!permission.permissionResult(requestCode, permissions, grantResults)) {
 
             // Set when a denied background location permission is being handled instead of moving on
-            boolean flag = false;
+            boolean backgroundDenied = false;
 
             for (int i = 0; i < grantResults.length; i++) {
 
@@ -88,7 +88,7 @@ public class Activity_Permission_New extends AppCompatActivity {
                         } else {
                             permission.requestPermission();
                         }
-                        flag = true;
+                        backgroundDenied = true;
                         // Stop at the first matching entry so that only one settings screen or
                         // re-request is started.
                         break;
@@ -96,7 +96,7 @@ public class Activity_Permission_New extends AppCompatActivity {
                 }
             }
 
-            if (!flag) {
+            if (!backgroundDenied) {
                 Next_Process();
             }
 

@@ -121,12 +121,12 @@ public class Activity_More_Alarm extends AppCompatActivity {
         });
     }
 
-    private void AdapterNotifyDataSetChanged(ArrayList<More_alarm.Data> m_data3) {
+    private void AdapterNotifyDataSetChanged(ArrayList<More_alarm.Data> new_data) {
 
         m_more_rv.removeAllViews();
         // Cleared and refilled in place, because the adapter holds this list.
         m_data.clear();
-        m_data.addAll(m_data3);
+        m_data.addAll(new_data);
 
         runOnUiThread(new Runnable() {
             @Override

@@ -439,11 +439,11 @@ public class Activity_More_Setting extends AppCompatActivity {
         });
     }
 
-    private void Alarm_noti_send(String param1, String param2)
+    private void Alarm_noti_send(String name, String value)
     {
         // The URL is built as notis_toggle/<name>/<0 or 1>. The name is "connected", "chatting" or
         // "soc".
-        String url = "https://api.app.example/index.php/user/notis_toggle/"+param1+"/"+param2;
+        String url = "https://api.app.example/index.php/user/notis_toggle/"+name+"/"+value;
         UserService service = Retrofits.createService(UserService.class, pref.getString("jwt_new", ""));
         Call<Basic_Model> call = service.send_notice_toggle(url);
         call.enqueue(new Callback<Basic_Model>() {
@@ -544,10 +544,10 @@ public class Activity_More_Setting extends AppCompatActivity {
     }
 
     //프로필 추천 설정을 서버로 보냄
-    private void ServSendProfile_Permission(String param1)
+    private void ServSendProfile_Permission(String value)
     {
         // The URL is built as profile_recommend_toggle/<0 or 1>.
-        String url = "https://api.app.example/index.php/user/profile_recommend_toggle/"+param1;
+        String url = "https://api.app.example/index.php/user/profile_recommend_toggle/"+value;
         UserService service = Retrofits.createService(UserService.class, pref.getString("jwt_new", ""));
         Call<Basic_Model> call = service.profile_recommend_toggle(url);
         call.enqueue(new Callback<Basic_Model>() {
