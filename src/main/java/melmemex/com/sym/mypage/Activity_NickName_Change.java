@@ -85,12 +85,12 @@ public class Activity_NickName_Change extends AppCompatActivity {
         final TextView name_count = (TextView) findViewById(R.id.dialog_room_edit_count);
         room_edit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 String result = room_edit.getText().toString();
 
                 // Recounts the whole field on every change, so a 5-char entry shows "5/16 자". The
