@@ -792,11 +792,10 @@ public class Activity_Main_Profile extends AppCompatActivity {
         if (requestCode == 1 && grantResults.length > 0) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 switch (grantResults[0]) {
-                    // 0 is PackageManager.PERMISSION_GRANTED and -1 is PERMISSION_DENIED.
-                    case 0:
+                    case PackageManager.PERMISSION_GRANTED:
                         // 허용
                         break;
-                    case -1: // 거부
+                    case PackageManager.PERMISSION_DENIED: // 거부
                         View bottomSheet = ((AppCompatActivity) m_Context).getLayoutInflater().inflate(R.layout.dialog_post_finish, null);
 
                         TextView title = bottomSheet.findViewById(R.id.dialog_finish_title);

@@ -40,7 +40,7 @@ public class Activity_NickName_Change extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_nick_name_change);
         m_Context = this;
-        pref = getSharedPreferences("user", 0);
+        pref = getSharedPreferences("user", MODE_PRIVATE);
         // Both extras are read once here. If an extra is missing, the field stays null, and string
         // concatenation below renders it as the text "null".
         target_id = getIntent().getStringExtra("target_id");

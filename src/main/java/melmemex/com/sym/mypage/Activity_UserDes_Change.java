@@ -40,7 +40,7 @@ public class Activity_UserDes_Change extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_des_change);
         m_Context = this;
-        pref = getSharedPreferences("user", 0);
+        pref = getSharedPreferences("user", MODE_PRIVATE);
         des = getIntent().getStringExtra("des");
         Init_TitleBar();
         InitView();

@@ -44,7 +44,7 @@ public class Activity_More_Setting extends AppCompatActivity {
     /**
      * Running rotation angle, in degrees, of the sync icon. It grows by 90 on each tap.
      */
-    int mDegree = 00;
+    int mDegree = 0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
