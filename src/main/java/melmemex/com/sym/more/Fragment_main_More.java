@@ -86,7 +86,7 @@ public class Fragment_main_More extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        m_Context = (Context) context;
+        m_Context = context;
     }
 
     @Override
