@@ -679,7 +679,7 @@ public class Adapter_main_Connected extends RecyclerView.Adapter<RecyclerView.Vi
                             }
                             // 즐겨찾기도 연결 행도 없으면 (새 연결뿐일 때) 즐겨찾기 헤더를 끝에 새로 달고 그 밑에 둔다.
                             if (!is_favorite) {
-                                data.add(new Item(0, context.getString(R.string.connected_favorite), null, "1", ""));
+                                data.add(new Item(HEADER, context.getString(R.string.connected_favorite), null, "1", ""));
                                 data.add(item);
                             }
                         } else if (mode.equals("favorite_ressolve")) {
@@ -698,7 +698,7 @@ public class Adapter_main_Connected extends RecyclerView.Adapter<RecyclerView.Vi
                             // If no "connected" row exists, a new HEADER (type 0) with count "1"
                             // is appended at the end, followed by the row, creating that section.
                             if (!is_favorite) {
-                                data.add(new Item(0, context.getString(R.string.gnb_connected), null, "1", ""));
+                                data.add(new Item(HEADER, context.getString(R.string.gnb_connected), null, "1", ""));
                                 data.add(item);
                             }
 

@@ -217,30 +217,30 @@ public class Fragment_main_Connected extends Fragment {
         getRecommend_FriendList(); //연락처에서 연결리스트인 사용자 제외시키고 친구추가하라고 뜨게한다.
 
         //새로운 연결
-        items.add(new Adapter_main_Connected.Item(1, getString(R.string.connected_new), null, "", ""));
+        items.add(new Adapter_main_Connected.Item(Adapter_main_Connected.CHILD, getString(R.string.connected_new), null, "", ""));
 
         //추천 친구
         if(recommend_list != null && recommend_list.size()> 0) {
-            items.add(new Adapter_main_Connected.Item(0, getString(R.string.recommend), null, "", ""));
+            items.add(new Adapter_main_Connected.Item(Adapter_main_Connected.HEADER, getString(R.string.recommend), null, "", ""));
             // A single row stands for all three recommendation slots. The adapter reads them
             // through recommend_list and recommend_tmp.
-            items.add(new Adapter_main_Connected.Item(1, getString(R.string.recommend), null, "", "friend_recommend"));
+            items.add(new Adapter_main_Connected.Item(Adapter_main_Connected.CHILD, getString(R.string.recommend), null, "", "friend_recommend"));
         }
 
         //즐겨찾기
         if(datalist.data.favorite.size() > 0) {
-            items.add(new Adapter_main_Connected.Item(0, getString(R.string.connected_favorite), null, String.valueOf(datalist.data.favorite.size()), ""));
+            items.add(new Adapter_main_Connected.Item(Adapter_main_Connected.HEADER, getString(R.string.connected_favorite), null, String.valueOf(datalist.data.favorite.size()), ""));
             for (int i = 0; i < datalist.data.favorite.size(); i++) {
-                items.add(new Adapter_main_Connected.Item(1, getString(R.string.connected_favorite), datalist.data.favorite.get(i), "", "favorite"));
+                items.add(new Adapter_main_Connected.Item(Adapter_main_Connected.CHILD, getString(R.string.connected_favorite), datalist.data.favorite.get(i), "", "favorite"));
             }
         }
         //연결되었어요
         if(datalist.data.normal.size() + datalist.data._new.size() > 0) {
             // The _new entries are listed under the same header first, and counted with normal.
-            items.add(new Adapter_main_Connected.Item(0, getString(R.string.gnb_connected), null, String.valueOf(datalist.data.normal.size() + datalist.data._new.size()), ""));
+            items.add(new Adapter_main_Connected.Item(Adapter_main_Connected.HEADER, getString(R.string.gnb_connected), null, String.valueOf(datalist.data.normal.size() + datalist.data._new.size()), ""));
             if(datalist.data._new.size() > 0) {
                 for (int i = 0; i < datalist.data._new.size(); i++) {
-                    items.add(new Adapter_main_Connected.Item(1, getString(R.string.connected_new), datalist.data._new.get(i), "", "new"));
+                    items.add(new Adapter_main_Connected.Item(Adapter_main_Connected.CHILD, getString(R.string.connected_new), datalist.data._new.get(i), "", "new"));
                     if (recommend_list != null && recommend_tmp != null) {
                         for (int j = 0; j < Math.min(recommend_tmp.length, recommend_list.size()); j++) {
                             // If a newly connected user is in one of the recommendation slots,
@@ -255,16 +255,16 @@ public class Fragment_main_Connected extends Fragment {
             }
 
             for (int i = 0; i < datalist.data.normal.size(); i++) {
-                items.add(new Adapter_main_Connected.Item(1, getString(R.string.gnb_connected), datalist.data.normal.get(i), "", "connected"));
+                items.add(new Adapter_main_Connected.Item(Adapter_main_Connected.CHILD, getString(R.string.gnb_connected), datalist.data.normal.get(i), "", "connected"));
             }
         }
 
         //친구추가
         if(m_Recommend_Friend != null && m_Recommend_Friend.size() > 0) {
-            items.add(new Adapter_main_Connected.Item(0, getString(R.string.connected_add), null, String.valueOf(m_Recommend_Friend.size()), ""));
+            items.add(new Adapter_main_Connected.Item(Adapter_main_Connected.HEADER, getString(R.string.connected_add), null, String.valueOf(m_Recommend_Friend.size()), ""));
 
             for (int i = 0; i < m_Recommend_Friend.size(); i++) {
-                items.add(new Adapter_main_Connected.Item(1, getString(R.string.connected_add), m_Recommend_Friend.get(i), "", "recommend"));
+                items.add(new Adapter_main_Connected.Item(Adapter_main_Connected.CHILD, getString(R.string.connected_add), m_Recommend_Friend.get(i), "", "recommend"));
             }
         }
 
