@@ -63,11 +63,11 @@ public class Adapter_main_Connected extends RecyclerView.Adapter<RecyclerView.Vi
      * data and recommend_list are kept by reference and modified in place, so the caller's lists
      * change when sections collapse, rows move or rows are removed.
      */
-    public Adapter_main_Connected(Context context, List<Item> data, ArrayList<Recommend_item> recommend_list, int[] tmp) {
+    public Adapter_main_Connected(Context context, List<Item> data, ArrayList<Recommend_item> recommend_list, int[] recommend_tmp) {
         this.context = context;
         this.data = data;
         this.recommend_list = recommend_list;
-        this.recommend_tmp = tmp;
+        this.recommend_tmp = recommend_tmp;
         // The "user" preferences supply the user's own profile fields, the user's id and the token
         // sent with requests.
         pref = context.getSharedPreferences("user", Context.MODE_PRIVATE);

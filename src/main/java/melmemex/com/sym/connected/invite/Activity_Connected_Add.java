@@ -158,13 +158,13 @@ public class Activity_Connected_Add extends AppCompatActivity {
         recyclerview.setAdapter(adapter);
     }
 
-    private void Search_Process(String param) {
+    private void Search_Process(String search_word) {
         UserService service = Retrofits.createService(UserService.class, pref.getString("jwt_new",""));
-        service.user_search(param).enqueue(new Callback<Recommend_List>() {
+        service.user_search(search_word).enqueue(new Callback<Recommend_List>() {
             @Override
             public void onResponse(Call<Recommend_List> call, Response<Recommend_List> response) {
                 // 응답 전에 검색어가 바뀌었으면 지난 검색의 결과는 버린다.
-                if (!param.equals(search_edit.getText().toString())) return;
+                if (!search_word.equals(search_edit.getText().toString())) return;
                 if (response.isSuccessful()) {
                     // Any body status other than "200" shows the empty text. An HTTP error or
                     // onFailure leaves the screen unchanged.

@@ -98,12 +98,12 @@ public class Activity_Phone_invite extends AppCompatActivity {
     /**
      * Matching is a case-sensitive substring test. For example, "ab" matches "xabc" but not "AB".
      */
-    private void Search_Process(String result) {
+    private void Search_Process(String search_word) {
         adaptar_data.clear();
         adaptar_data = new ArrayList<>();
         boolean result_bool = false;
         for (int i=0; i<names.size(); i++) {
-            if(names.get(i).contains(result)) {
+            if(names.get(i).contains(search_word)) {
                 adaptar_data.add(names.get(i));
                 result_bool = true;
             }
