@@ -947,8 +947,7 @@ public class Adapter_main_Connected extends RecyclerView.Adapter<RecyclerView.Vi
         AssetManager assetManager = context.getAssets();
         try {
             InputStream inputStream = assetManager.open(fileName);
-            Bitmap bm = BitmapFactory.decodeStream(inputStream);
-            return bm;
+            return BitmapFactory.decodeStream(inputStream);
         } catch (Exception e) {
             e.printStackTrace();
         }

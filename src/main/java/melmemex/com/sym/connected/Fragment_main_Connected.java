@@ -356,8 +356,7 @@ public class Fragment_main_Connected extends Fragment {
                 }
 
                 if(!notfriend) {
-                    Connected_item temp = new Connected_item(SendData.get(i).numbers, SendData.get(i).names);
-                    m_Recommend_Friend.add(temp);
+                    m_Recommend_Friend.add(new Connected_item(SendData.get(i).numbers, SendData.get(i).names));
                 }
             }
 

@@ -100,8 +100,7 @@ public class Activity_Connected_Add extends AppCompatActivity {
                 // Input made only of spaces and newlines counts as empty. No search is sent, the
                 // "all" rows are removed and the empty text is shown. Tabs are not stripped.
                 if (s.toString().replaceAll(" ", "").replaceAll("\n","").length() == 0) {
-                    ArrayList<Recommend_item> tempList = new ArrayList<>();
-                    AdapterNotifyDataSetChanged(tempList);
+                    AdapterNotifyDataSetChanged(new ArrayList<Recommend_item>());
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

@@ -89,9 +89,8 @@ public class Adapter_Connected_Add extends RecyclerView.Adapter<RecyclerView.Vie
                 ListHeaderViewHolder itemRowHolder = (ListHeaderViewHolder) holder;
                 // The header layout is always hidden, so the title is set but never seen.
                 itemRowHolder.header_ly.setVisibility(View.GONE);
-                final String header_title = item.text;
                 itemRowHolder.refferalItem = item;
-                itemRowHolder.header_title.setText(header_title);
+                itemRowHolder.header_title.setText(item.text);
                 break;
             case CHILD:
                 final ListChildViewHolder itemRowHolder_child = (ListChildViewHolder) holder;
