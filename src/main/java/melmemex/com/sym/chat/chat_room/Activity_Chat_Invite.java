@@ -61,7 +61,7 @@ public class Activity_Chat_Invite extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_invite);
         m_Context = this;
-        pref = getSharedPreferences("user", 0);
+        pref = getSharedPreferences("user", MODE_PRIVATE);
         chat_id = getIntent().getStringExtra("chat_id");
         // mChatData must be present. DataLoad walks its members on every full reload.
         mChatData = (ChatRoom_Info.Data) getIntent().getSerializableExtra("item");

@@ -46,7 +46,7 @@ public class Activity_Chat_Invite_Final extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_invite_final);
         m_Context = this;
-        pref = getSharedPreferences("user",0);
+        pref = getSharedPreferences("user",MODE_PRIVATE);
         // The list must be non-null. InitView, SetAdapter and complete_Process all read it.
         m_select_List = getIntent().getParcelableArrayListExtra("data");
 

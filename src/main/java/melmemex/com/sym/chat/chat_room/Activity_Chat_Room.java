@@ -222,7 +222,7 @@ public class Activity_Chat_Room extends AppCompatActivity implements OnMapReadyC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_room);
         m_Context = this;
-        pref = getSharedPreferences("user", 0);
+        pref = getSharedPreferences("user", MODE_PRIVATE);
         chat_text = findViewById(R.id.chat_text);
         chat_map_pin = findViewById(R.id.chat_map_pin);
         mGlideRequestManager = Glide.with(m_Context);

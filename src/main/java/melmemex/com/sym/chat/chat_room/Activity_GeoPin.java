@@ -55,7 +55,7 @@ public class Activity_GeoPin extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_geopin);
         m_Context = this;
-        pref = getSharedPreferences("user", 0);
+        pref = getSharedPreferences("user", MODE_PRIVATE);
         chat_id = getIntent().getStringExtra("chat_id");
 
         Init_TitleBar();

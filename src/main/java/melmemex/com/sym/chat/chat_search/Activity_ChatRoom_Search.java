@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.Editable;
@@ -232,7 +233,7 @@ public class Activity_ChatRoom_Search extends AppCompatActivity {
         if(mChatList.get(position).info == null) return;
         final Dialog dialog = new Dialog(m_Context);
         dialog.setContentView(R.layout.dialog_round_popup);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         TextView dialog_title = (TextView) dialog.findViewById(R.id.dialog_title);
 
@@ -394,7 +395,7 @@ public class Activity_ChatRoom_Search extends AppCompatActivity {
     private void Room_out_Dialog(final int position) {
         final Dialog dialog = new Dialog(m_Context);
         dialog.setContentView(R.layout.dialog_select_des_only);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         TextView dialog_des = (TextView) dialog.findViewById(R.id.dialog_des);
         dialog_des.setText(m_Context.getString(R.string.room_out_des));
