@@ -508,9 +508,8 @@ public class Activity_Chat_Room extends AppCompatActivity implements OnMapReadyC
             if (m_GeoPin_Polyline != null) {
                 m_GeoPin_Polyline.remove();
             }
-            double longitude = Double.parseDouble(mChatData.info.pin_lng);
             BitmapDescriptor secondIcon = BitmapDescriptorFactory.fromResource(R.drawable.geo_pin_32);
-            LatLng secondLatLng = new LatLng(Double.parseDouble(mChatData.info.pin_lat), longitude);
+            LatLng secondLatLng = new LatLng(Double.parseDouble(mChatData.info.pin_lat), Double.parseDouble(mChatData.info.pin_lng));
             MarkerOptions secondMarker = new MarkerOptions();
             secondMarker.position(secondLatLng);
             secondMarker.icon(secondIcon);
@@ -840,8 +839,7 @@ public class Activity_Chat_Room extends AppCompatActivity implements OnMapReadyC
                     }
                     if (pos != -1) {
                         chat_distance_ly.setVisibility(View.VISIBLE);
-                        double longitude = Double.parseDouble(lng);
-                        LatLng latLng1 = new LatLng(Double.parseDouble(lat), longitude);
+                        LatLng latLng1 = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
                         LatLng latLng2 = marker.getPosition();
                         chat_distance_item_ly.removeAllViews();
                         Marker_Distance_View(m_UserMarkers.get(pos).userId, latLng1, latLng2);
@@ -861,11 +859,9 @@ public class Activity_Chat_Room extends AppCompatActivity implements OnMapReadyC
         chat_distance_ly.setVisibility(View.VISIBLE);
         chat_distance_item_ly.removeAllViews();
         for (int i = 0; i < m_UserMarkers.size(); i++) {
-            // The first parsed value is the latitude and the second the longitude, whatever the
-            // variable names say.
-            double longitude = Double.parseDouble(m_UserMarkers.get(i).lat);
-            double longitude1 = Double.parseDouble(m_UserMarkers.get(i).lng);
-            LatLng latLng1 = new LatLng(longitude, longitude1);
+            double latitude = Double.parseDouble(m_UserMarkers.get(i).lat);
+            double longitude = Double.parseDouble(m_UserMarkers.get(i).lng);
+            LatLng latLng1 = new LatLng(latitude, longitude);
             Marker_Distance_View(m_UserMarkers.get(i).userId, latLng1, latLng2);
         }
     }
@@ -1053,8 +1049,7 @@ public class Activity_Chat_Room extends AppCompatActivity implements OnMapReadyC
                     }
                     break;
                 case R.id.chat_icon_icon1:
-                    double longitude = Double.parseDouble(lng);
-                    LatLng my_Latlng = new LatLng(Double.parseDouble(lat), longitude);
+                    LatLng my_Latlng = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
                     CameraPosition mPosition = new CameraPosition.Builder()
                             .target(my_Latlng)
                             .zoom(15)
@@ -1701,9 +1696,9 @@ public class Activity_Chat_Room extends AppCompatActivity implements OnMapReadyC
             m_Map.moveCamera(cu);
             m_Map.animateCamera(cu);
         } else if (m_UserMarkers.size() == 1) {
-            double longitude = Double.parseDouble(pref.getString("lat", "36"));
-            double longitude1 = Double.parseDouble(pref.getString("lng", "127"));
-            LatLng my_Latlng = new LatLng(longitude, longitude1);
+            double latitude = Double.parseDouble(pref.getString("lat", "36"));
+            double longitude = Double.parseDouble(pref.getString("lng", "127"));
+            LatLng my_Latlng = new LatLng(latitude, longitude);
             CameraPosition mPosition = new CameraPosition.Builder()
                     .target(my_Latlng)
                     .zoom(15)
@@ -1764,9 +1759,9 @@ public class Activity_Chat_Room extends AppCompatActivity implements OnMapReadyC
                 }
 
                 BitmapDescriptor secondIcon = BitmapDescriptorFactory.fromResource(R.drawable.here_pin);
-                double longitude = Double.parseDouble(m_Adapter_Data.get(pos).lat);
-                double longitude1 = Double.parseDouble(m_Adapter_Data.get(pos).lng);
-                LatLng secondLatLng = new LatLng(longitude, longitude1);
+                double latitude = Double.parseDouble(m_Adapter_Data.get(pos).lat);
+                double longitude = Double.parseDouble(m_Adapter_Data.get(pos).lng);
+                LatLng secondLatLng = new LatLng(latitude, longitude);
                 MarkerOptions secondMarker = new MarkerOptions();
                 secondMarker.position(secondLatLng);
                 secondMarker.icon(secondIcon);
@@ -2311,11 +2306,9 @@ public class Activity_Chat_Room extends AppCompatActivity implements OnMapReadyC
                                                 m_UserMarkers.get(position).user_marker = null;
                                             }
 
-                                            // Despite the name, this holds the latitude; LatLng
-                                            // takes latitude first.
-                                            double longitude = location.getLatitude();
-                                            double longitude1 = location.getLongitude();
-                                            LatLng latLng = new LatLng(longitude, longitude1);
+                                            double latitude = location.getLatitude();
+                                            double longitude = location.getLongitude();
+                                            LatLng latLng = new LatLng(latitude, longitude);
                                             m_UserMarkers.get(position).user_marker = m_Map.addMarker(new MarkerOptions()
                                                     .flat(true)
                                                     .icon(BitmapDescriptorFactory.fromBitmap(getCroppedBitmap(resource)))
