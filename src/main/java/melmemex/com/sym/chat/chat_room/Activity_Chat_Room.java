@@ -1887,20 +1887,20 @@ public class Activity_Chat_Room extends AppCompatActivity implements OnMapReadyC
      * for an album image and REQUEST_IMAGE_CAPTURE for a camera photo.
      */
     @Override
-    public void onActivityResult(int requestCode, int byteCode, Intent intent) {
-        super.onActivityResult(requestCode, byteCode, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode==1006){
-            if (byteCode==Activity.RESULT_OK){
-                String chat_id_new = intent.getStringExtra("title");
-                if (chat_id_new==null || chat_id_new.equals("")) {
+            if (resultCode==Activity.RESULT_OK){
+                String title = intent.getStringExtra("title");
+                if (title==null || title.equals("")) {
                     finish();
                 } else {
                     TextView titleBar_title = findViewById(R.id.titleBar_title);
-                    titleBar_title.setText(chat_id_new);
+                    titleBar_title.setText(title);
                 }
             }
         }else if (requestCode == 2005) {
-            if (byteCode == Activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
                 double lat_pin = intent.getDoubleExtra("lat", 0);
                 double lng_pin = intent.getDoubleExtra("lng", 0);
                 // A latitude of 0 is read as no pin picked, since 0 is also the default when the
@@ -1917,12 +1917,12 @@ public class Activity_Chat_Room extends AppCompatActivity implements OnMapReadyC
             }
         } else if (requestCode == 1007) {
             // Album images upload as "image", while camera photos upload as "geo_image".
-            if (byteCode == Activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
                 Uri imageUri = intent.getData();
                 ImageSend(imageUri, "image");
             }
         } else if (requestCode == REQUEST_IMAGE_CAPTURE) {
-            if (byteCode == Activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
                 try {
                     Uri uri_pic = Uri.parse(mCurrentPhotoPath);
                     ImageSend(uri_pic, "geo_image");
@@ -1931,7 +1931,7 @@ public class Activity_Chat_Room extends AppCompatActivity implements OnMapReadyC
                 }
             }
         }
-        if (requestCode == 301 && byteCode == RESULT_OK) {
+        if (requestCode == 301 && resultCode == RESULT_OK) {
             AlertDialog alertDialog = new AlertDialog.Builder(m_Context).create();
 
             alertDialog.setCanceledOnTouchOutside(false);
@@ -2034,7 +2034,7 @@ public class Activity_Chat_Room extends AppCompatActivity implements OnMapReadyC
         if (!gps_enabled) {
             //알림 다이얼로그
 
-            View dialogView = (View) getLayoutInflater().inflate(R.layout.dialog_googlemap, null);
+            View dialogView = getLayoutInflater().inflate(R.layout.dialog_googlemap, null);
 
             TextView title = dialogView.findViewById(R.id.dialog_finish_title);
             TextView cancel = dialogView.findViewById(R.id.post_end_cancel);
