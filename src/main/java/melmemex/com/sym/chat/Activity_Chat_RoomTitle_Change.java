@@ -95,12 +95,12 @@ public class Activity_Chat_RoomTitle_Change extends AppCompatActivity {
         name_count.setText(room_edit.length() + "/40 자");
         room_edit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // The counter shows the field's full current text length against 40, e.g. 12
                 // characters gives "12/40 자".
                 String title = room_edit.getText().toString();

@@ -198,7 +198,7 @@ public class Adapter_Chat_List extends RecyclerView.Adapter<Adapter_Chat_List.Cu
 
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
-                public boolean onLongClick(View arg0) {
+                public boolean onLongClick(View view) {
 
                     // The position can be NO_POSITION while the item is being removed or the
                     // layout is pending. Such taps are ignored.
@@ -216,7 +216,7 @@ public class Adapter_Chat_List extends RecyclerView.Adapter<Adapter_Chat_List.Cu
 
             itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View view) {
 
                     final int pos = getAdapterPosition();
 

@@ -321,9 +321,9 @@ public class Activity_ChatRoom_Setting extends AppCompatActivity {
 
                 // The switch state maps to "1" for on and "0" for off, in the same form as
                 // info.noti.
-                String str = isChecked==true ? "1" : "0";
+                String alarm = isChecked==true ? "1" : "0";
 
-                SwitchSendSerV(str);
+                SwitchSendSerV(alarm);
             }
         });
 

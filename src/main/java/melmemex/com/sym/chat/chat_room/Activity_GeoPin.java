@@ -86,12 +86,12 @@ public class Activity_GeoPin extends AppCompatActivity {
             @Override
             public void onMapReady(GoogleMap googleMap) {
                 m_Map = googleMap;
-                LatLngBounds.Builder l1 = new LatLngBounds.Builder();
+                LatLngBounds.Builder bounds = new LatLngBounds.Builder();
 
                 // Centres on the "lat"/"lng" strings saved in prefs, falling back to "36"/"127".
                 // parseDouble throws on a non-numeric stored value.
                 LatLng baram = new LatLng(Double.parseDouble(pref.getString("lat","36")), Double.parseDouble(pref.getString("lng","127")));
-                l1.include(baram);
+                bounds.include(baram);
                 // Zoom 15, centred on that point.
                 m_Map.moveCamera(CameraUpdateFactory.newLatLngZoom(baram, 15));
 

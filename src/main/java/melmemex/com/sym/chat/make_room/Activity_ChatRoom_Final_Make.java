@@ -95,10 +95,10 @@ public class Activity_ChatRoom_Final_Make extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String str = room_edit.getText().toString();
+                String text = room_edit.getText().toString();
                 // The counter is taken from the field's current text, so "Team" shows "4/40 자".
                 // The 40 is display text only; this class does not enforce it.
-                name_count.setText(str.length() + "/40 자");
+                name_count.setText(text.length() + "/40 자");
             }
 
             @Override
