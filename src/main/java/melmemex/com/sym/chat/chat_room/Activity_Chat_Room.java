@@ -222,7 +222,7 @@ public class Activity_Chat_Room extends AppCompatActivity implements OnMapReadyC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_room);
         m_Context = this;
-        pref = getSharedPreferences("user", 0);
+        pref = getSharedPreferences("user", MODE_PRIVATE);
         chat_text = findViewById(R.id.chat_text);
         chat_map_pin = findViewById(R.id.chat_map_pin);
         mGlideRequestManager = Glide.with(m_Context);
@@ -508,9 +508,8 @@ public class Activity_Chat_Room extends AppCompatActivity implements OnMapReadyC
             if (m_GeoPin_Polyline != null) {
                 m_GeoPin_Polyline.remove();
             }
-            double longitude = Double.parseDouble(mChatData.info.pin_lng);
             BitmapDescriptor secondIcon = BitmapDescriptorFactory.fromResource(R.drawable.geo_pin_32);
-            LatLng secondLatLng = new LatLng(Double.parseDouble(mChatData.info.pin_lat), longitude);
+            LatLng secondLatLng = new LatLng(Double.parseDouble(mChatData.info.pin_lat), Double.parseDouble(mChatData.info.pin_lng));
             MarkerOptions secondMarker = new MarkerOptions();
             secondMarker.position(secondLatLng);
             secondMarker.icon(secondIcon);
@@ -840,8 +839,7 @@ public class Activity_Chat_Room extends AppCompatActivity implements OnMapReadyC
                     }
                     if (pos != -1) {
                         chat_distance_ly.setVisibility(View.VISIBLE);
-                        double longitude = Double.parseDouble(lng);
-                        LatLng latLng1 = new LatLng(Double.parseDouble(lat), longitude);
+                        LatLng latLng1 = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
                         LatLng latLng2 = marker.getPosition();
                         chat_distance_item_ly.removeAllViews();
                         Marker_Distance_View(m_UserMarkers.get(pos).userId, latLng1, latLng2);
@@ -861,11 +859,9 @@ public class Activity_Chat_Room extends AppCompatActivity implements OnMapReadyC
         chat_distance_ly.setVisibility(View.VISIBLE);
         chat_distance_item_ly.removeAllViews();
         for (int i = 0; i < m_UserMarkers.size(); i++) {
-            // The first parsed value is the latitude and the second the longitude, whatever the
-            // variable names say.
-            double longitude = Double.parseDouble(m_UserMarkers.get(i).lat);
-            double longitude1 = Double.parseDouble(m_UserMarkers.get(i).lng);
-            LatLng latLng1 = new LatLng(longitude, longitude1);
+            double latitude = Double.parseDouble(m_UserMarkers.get(i).lat);
+            double longitude = Double.parseDouble(m_UserMarkers.get(i).lng);
+            LatLng latLng1 = new LatLng(latitude, longitude);
             Marker_Distance_View(m_UserMarkers.get(i).userId, latLng1, latLng2);
         }
     }
@@ -1053,8 +1049,7 @@ public class Activity_Chat_Room extends AppCompatActivity implements OnMapReadyC
                     }
                     break;
                 case R.id.chat_icon_icon1:
-                    double longitude = Double.parseDouble(lng);
-                    LatLng my_Latlng = new LatLng(Double.parseDouble(lat), longitude);
+                    LatLng my_Latlng = new LatLng(Double.parseDouble(lat), Double.parseDouble(lng));
                     CameraPosition mPosition = new CameraPosition.Builder()
                             .target(my_Latlng)
                             .zoom(15)
@@ -1701,9 +1696,9 @@ public class Activity_Chat_Room extends AppCompatActivity implements OnMapReadyC
             m_Map.moveCamera(cu);
             m_Map.animateCamera(cu);
         } else if (m_UserMarkers.size() == 1) {
-            double longitude = Double.parseDouble(pref.getString("lat", "36"));
-            double longitude1 = Double.parseDouble(pref.getString("lng", "127"));
-            LatLng my_Latlng = new LatLng(longitude, longitude1);
+            double latitude = Double.parseDouble(pref.getString("lat", "36"));
+            double longitude = Double.parseDouble(pref.getString("lng", "127"));
+            LatLng my_Latlng = new LatLng(latitude, longitude);
             CameraPosition mPosition = new CameraPosition.Builder()
                     .target(my_Latlng)
                     .zoom(15)
@@ -1764,9 +1759,9 @@ public class Activity_Chat_Room extends AppCompatActivity implements OnMapReadyC
                 }
 
                 BitmapDescriptor secondIcon = BitmapDescriptorFactory.fromResource(R.drawable.here_pin);
-                double longitude = Double.parseDouble(m_Adapter_Data.get(pos).lat);
-                double longitude1 = Double.parseDouble(m_Adapter_Data.get(pos).lng);
-                LatLng secondLatLng = new LatLng(longitude, longitude1);
+                double latitude = Double.parseDouble(m_Adapter_Data.get(pos).lat);
+                double longitude = Double.parseDouble(m_Adapter_Data.get(pos).lng);
+                LatLng secondLatLng = new LatLng(latitude, longitude);
                 MarkerOptions secondMarker = new MarkerOptions();
                 secondMarker.position(secondLatLng);
                 secondMarker.icon(secondIcon);
@@ -1892,20 +1887,20 @@ public class Activity_Chat_Room extends AppCompatActivity implements OnMapReadyC
      * for an album image and REQUEST_IMAGE_CAPTURE for a camera photo.
      */
     @Override
-    public void onActivityResult(int requestCode, int byteCode, Intent intent) {
-        super.onActivityResult(requestCode, byteCode, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode==1006){
-            if (byteCode==Activity.RESULT_OK){
-                String chat_id_new = intent.getStringExtra("title");
-                if (chat_id_new==null || chat_id_new.equals("")) {
+            if (resultCode==Activity.RESULT_OK){
+                String title = intent.getStringExtra("title");
+                if (title==null || title.equals("")) {
                     finish();
                 } else {
                     TextView titleBar_title = findViewById(R.id.titleBar_title);
-                    titleBar_title.setText(chat_id_new);
+                    titleBar_title.setText(title);
                 }
             }
         }else if (requestCode == 2005) {
-            if (byteCode == Activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
                 double lat_pin = intent.getDoubleExtra("lat", 0);
                 double lng_pin = intent.getDoubleExtra("lng", 0);
                 // A latitude of 0 is read as no pin picked, since 0 is also the default when the
@@ -1922,12 +1917,12 @@ public class Activity_Chat_Room extends AppCompatActivity implements OnMapReadyC
             }
         } else if (requestCode == 1007) {
             // Album images upload as "image", while camera photos upload as "geo_image".
-            if (byteCode == Activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
                 Uri imageUri = intent.getData();
                 ImageSend(imageUri, "image");
             }
         } else if (requestCode == REQUEST_IMAGE_CAPTURE) {
-            if (byteCode == Activity.RESULT_OK) {
+            if (resultCode == Activity.RESULT_OK) {
                 try {
                     Uri uri_pic = Uri.parse(mCurrentPhotoPath);
                     ImageSend(uri_pic, "geo_image");
@@ -1936,7 +1931,7 @@ public class Activity_Chat_Room extends AppCompatActivity implements OnMapReadyC
                 }
             }
         }
-        if (requestCode == 301 && byteCode == RESULT_OK) {
+        if (requestCode == 301 && resultCode == RESULT_OK) {
             AlertDialog alertDialog = new AlertDialog.Builder(m_Context).create();
 
             alertDialog.setCanceledOnTouchOutside(false);
@@ -2039,7 +2034,7 @@ public class Activity_Chat_Room extends AppCompatActivity implements OnMapReadyC
         if (!gps_enabled) {
             //알림 다이얼로그
 
-            View dialogView = (View) getLayoutInflater().inflate(R.layout.dialog_googlemap, null);
+            View dialogView = getLayoutInflater().inflate(R.layout.dialog_googlemap, null);
 
             TextView title = dialogView.findViewById(R.id.dialog_finish_title);
             TextView cancel = dialogView.findViewById(R.id.post_end_cancel);
@@ -2311,11 +2306,9 @@ public class Activity_Chat_Room extends AppCompatActivity implements OnMapReadyC
                                                 m_UserMarkers.get(position).user_marker = null;
                                             }
 
-                                            // Despite the name, this holds the latitude; LatLng
-                                            // takes latitude first.
-                                            double longitude = location.getLatitude();
-                                            double longitude1 = location.getLongitude();
-                                            LatLng latLng = new LatLng(longitude, longitude1);
+                                            double latitude = location.getLatitude();
+                                            double longitude = location.getLongitude();
+                                            LatLng latLng = new LatLng(latitude, longitude);
                                             m_UserMarkers.get(position).user_marker = m_Map.addMarker(new MarkerOptions()
                                                     .flat(true)
                                                     .icon(BitmapDescriptorFactory.fromBitmap(getCroppedBitmap(resource)))
