@@ -134,7 +134,7 @@ public class Fragment_main_Corona extends Fragment implements OnMapReadyCallback
         view = (ViewGroup) inflater.inflate(R.layout.fragment_main_corona, container, false);
 
         // Shared Preferences Init
-        pref = m_Context.getSharedPreferences("user",0);
+        pref = m_Context.getSharedPreferences("user",Context.MODE_PRIVATE);
 
         TitleFunc();
         InitView();

@@ -41,7 +41,7 @@ public class Adapter_main_share_text extends RecyclerView.Adapter<RecyclerView.V
             super();
             this.context = context;
             this.data = itemList;
-            pref = context.getSharedPreferences("user", 0);
+            pref = context.getSharedPreferences("user", Context.MODE_PRIVATE);
         }
 
         /**

@@ -22,7 +22,7 @@ public class Activity_Share_Chat_Room extends Activity_Chat_Room {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         if ("join".equals(getIntent().getStringExtra("mode"))) {
-            String jwt = getSharedPreferences("user", 0).getString("jwt_new", "");
+            String jwt = getSharedPreferences("user", MODE_PRIVATE).getString("jwt_new", "");
             Retrofits.createService(ShareService.class, jwt).share_room_join(Url.SHARE_JOIN_ROOM + getIntent().getStringExtra("chat_id"))
                     .enqueue(new Callback<Basic_Model>() {
                         @Override public void onResponse(Call<Basic_Model> call, Response<Basic_Model> response) {}

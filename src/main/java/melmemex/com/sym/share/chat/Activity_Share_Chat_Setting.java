@@ -66,9 +66,9 @@ public class Activity_Share_Chat_Setting extends AppCompatActivity {
 
         setContentView(R.layout.activity_share_chat_setting);
         m_Context = this;
-        // Mode 0 is MODE_PRIVATE. The "jwt_new" token read from these preferences falls back to an
+        // The "jwt_new" token read from these preferences falls back to an
         // empty string in every request.
-        pref = getSharedPreferences("user", 0);
+        pref = getSharedPreferences("user", MODE_PRIVATE);
 
         Intent i = getIntent();
         // The room id goes straight into each request path.
