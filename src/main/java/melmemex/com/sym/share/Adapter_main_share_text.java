@@ -87,7 +87,6 @@ public class Adapter_main_share_text extends RecyclerView.Adapter<RecyclerView.V
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            Context context = parent.getContext();
             switch (viewType) {
                 case HEADER: {
                     LayoutInflater inflater = (LayoutInflater) parent.getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
