@@ -661,10 +661,10 @@ public class Fragment_main_Corona extends Fragment implements OnMapReadyCallback
                 // does before the map is ready. As on map load, lng must have been saved along with
                 // lat.
                 if(!lat.equals("") && googleMap != null) {
-                    double latLat = Double.parseDouble(lat);
-                    double latLng = Double.parseDouble(lng);
-                    LatLng latLng1 = new LatLng(latLat, latLng);
-                    CameraPosition cp = new CameraPosition.Builder().target(latLng1).zoom(15).build();
+                    double latitude = Double.parseDouble(lat);
+                    double longitude = Double.parseDouble(lng);
+                    LatLng latLng = new LatLng(latitude, longitude);
+                    CameraPosition cp = new CameraPosition.Builder().target(latLng).zoom(15).build();
                     googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cp));
                 }
             }

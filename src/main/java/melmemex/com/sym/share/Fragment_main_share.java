@@ -201,12 +201,12 @@ public class Fragment_main_share extends Fragment implements OnMapReadyCallback 
      * and markers. Only a successful response with status "200" changes anything. A failure or
      * other status leaves the previous data shown.
      */
-    private void DataLoad(String info) {
+    private void DataLoad(String sort) {
         // Location is read as strings from prefs and sent as-is. A default is used when no
         // location has been saved.
         String lat = pref.getString("lat", "37");
         String lng = pref.getString("lng", "127");
-        String url = "https://api.share-app.example/index.php/chat/share_room_list/" + info;
+        String url = "https://api.share-app.example/index.php/chat/share_room_list/" + sort;
         ShareService service = Retrofits.createService(ShareService.class, pref.getString("jwt_new", ""));
         Call<Share_main_list> call = service.share_list(url, lat, lng);
         call.enqueue(new Callback<Share_main_list>() {
@@ -725,13 +725,13 @@ public class Fragment_main_share extends Fragment implements OnMapReadyCallback 
 
                 TextView title = dialog.findViewById(R.id.dialog_title);
 
-                String common_title = m_Context.getString(R.string.alarm_off);
-                String common_live = m_Context.getString(R.string.alarm_on);
+                String alarm_off_text = m_Context.getString(R.string.alarm_off);
+                String alarm_on_text = m_Context.getString(R.string.alarm_on);
 
                 // noti "0" shows the turn-on label, and any other non-null value shows the
                 // turn-off label. Null hides the option (see below), so Alarm_Off_Process is only
                 // reached with a non-null noti.
-                String sub1_text = m_items.get(position).info.noti != null ? m_items.get(position).info.noti.equals("0") ? common_live : common_title : common_title;
+                String sub1_text = m_items.get(position).info.noti != null ? m_items.get(position).info.noti.equals("0") ? alarm_on_text : alarm_off_text : alarm_off_text;
                 TextView sub1 = dialog.findViewById(R.id.dialog_sub1);
                 sub1.setText(sub1_text);
 
@@ -869,18 +869,18 @@ public class Fragment_main_share extends Fragment implements OnMapReadyCallback 
     }
 
     // 채팅방 제목 변경
-    private void Title_Change_Process(final String info, final int position) {
+    private void Title_Change_Process(final String title, final int position) {
         // The new title is sent to the server, and the local title changes only after status
         // "200".
         String url = "https://api.share-app.example/index.php/chat/share_room_title_change/" + m_items.get(position).info.chat_id;
         ShareService service = Retrofits.createService(ShareService.class, pref.getString("jwt_new", ""));
-        Call<Basic_Model> connect = service.share_title_change(url, info);
+        Call<Basic_Model> connect = service.share_title_change(url, title);
         connect.enqueue(new Callback<Basic_Model>() {
             @Override
             public void onResponse(Call<Basic_Model> call, Response<Basic_Model> response) {
                 if (response.isSuccessful()) {
                     if (response.body().status.equals("200")) {
-                        m_items.get(position).chat_title = info;
+                        m_items.get(position).chat_title = title;
                         adapter.notifyDataSetChanged();
                     }
                 }

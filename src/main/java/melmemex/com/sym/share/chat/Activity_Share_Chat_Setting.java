@@ -166,11 +166,11 @@ public class Activity_Share_Chat_Setting extends AppCompatActivity {
                 // Each change sends its own request. Typing "abc" sends "a", then "ab", then
                 // "abc". The replies are not used, so the server keeps whichever request it
                 // handled last.
-                String str = editText.getText().toString();
-                edit_count.setText(str.length() + "/" + "40 자");
+                String title = editText.getText().toString();
+                edit_count.setText(title.length() + "/" + "40 자");
 
                 // 입력할 때마다 서버에 제목 변경 요청
-                Title_Change_Process(str);
+                Title_Change_Process(title);
             }
             @Override
             public void afterTextChanged(Editable s) {

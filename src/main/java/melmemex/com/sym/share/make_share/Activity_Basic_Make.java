@@ -166,10 +166,10 @@ public class Activity_Basic_Make extends AppCompatActivity implements OnMapReady
         curLocation.setLatitude(Double.parseDouble(pref.getString("lat", "36")));
         curLocation.setLongitude(Double.parseDouble(pref.getString("lng", "127")));
 
-        LatLng sydney = new LatLng(curLocation.getLatitude(), curLocation.getLongitude());
+        LatLng latLng = new LatLng(curLocation.getLatitude(), curLocation.getLongitude());
         // Zoom level 14. The upload sends the camera centre at upload time, so panning the map
         // moves where the room is placed.
-        m_Map.moveCamera(CameraUpdateFactory.newLatLngZoom(sydney, 14));
+        m_Map.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 14));
 
         default_profile         = (CircularImageView) findViewById(R.id.default_profile);
     }
@@ -230,11 +230,11 @@ public class Activity_Basic_Make extends AppCompatActivity implements OnMapReady
                  // so the next tag starts on its own, e.g. "#cat " becomes "#cat #". setText
                  // re-enters this watcher, but the new text ends in "#", so it stops after one
                  // round.
-                 String str = share_upload_tag.getText().toString();
+                 String tags = share_upload_tag.getText().toString();
 
-                 if(str.length() > 1) {
-                     if(str.substring(str.length()-1).equals(" ")) {
-                         share_upload_tag.setText(str + "#");
+                 if(tags.length() > 1) {
+                     if(tags.substring(tags.length()-1).equals(" ")) {
+                         share_upload_tag.setText(tags + "#");
                          share_upload_tag.setSelection(share_upload_tag.length());
                      }
                  }

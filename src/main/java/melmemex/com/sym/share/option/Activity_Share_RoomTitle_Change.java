@@ -103,10 +103,10 @@ public class Activity_Share_RoomTitle_Change extends AppCompatActivity {
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                String edit_Length = room_edit.getText().toString();
+                String title = room_edit.getText().toString();
                 // Shows the current length against 40, for example "12/40 자". This watcher only
                 // displays the count and does not cut the text.
-                name_count.setText(edit_Length.length() + "/40 자");
+                name_count.setText(title.length() + "/40 자");
             }
 
             @Override
