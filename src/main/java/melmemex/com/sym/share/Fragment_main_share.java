@@ -94,7 +94,7 @@ public class Fragment_main_share extends Fragment implements OnMapReadyCallback 
 
     private MapView mapView = null;
     GoogleMap m_Map;
-    ViewPager mapDetailAdapter;
+    ViewPager mapDetailPager;
     ArrayList<Share_main_item> m_items;
     boolean first_load = false;
 
@@ -139,9 +139,9 @@ public class Fragment_main_share extends Fragment implements OnMapReadyCallback 
         }
         // Drops the pager's page views and the reference so the pager is not held past
         // destruction.
-        if (mapDetailAdapter != null) {
-            mapDetailAdapter.removeAllViews();
-            mapDetailAdapter = null;
+        if (mapDetailPager != null) {
+            mapDetailPager.removeAllViews();
+            mapDetailPager = null;
         }
     }
 
@@ -165,7 +165,7 @@ public class Fragment_main_share extends Fragment implements OnMapReadyCallback 
         mGlideRequestManager = Glide.with(m_Context);
         // The sort key becomes the last path segment of the list URL in DataLoad.
         m_Sort = "normal";
-        mapDetailAdapter = view.findViewById(R.id.share_main_viewpager);
+        mapDetailPager = view.findViewById(R.id.share_main_viewpager);
 
         mapView = view.findViewById(R.id.map);
         // Must receive savedInstanceState before getMapAsync. onMapReady then arrives later and
@@ -239,7 +239,7 @@ public class Fragment_main_share extends Fragment implements OnMapReadyCallback 
 
                         // A new adapter is set on every load, so the pager restarts from the first
                         // page with the new m_items.
-                        mapDetailAdapter.setAdapter(new MapDetailAdapter(getChildFragmentManager(), m_items));
+                        mapDetailPager.setAdapter(new MapDetailAdapter(getChildFragmentManager(), m_items));
                         SetMarker();
                         ViewPagerChange();
                     }
@@ -301,7 +301,7 @@ public class Fragment_main_share extends Fragment implements OnMapReadyCallback 
                 // selected.
                 for (int i = 0; i < m_items.size(); i++) {
                     if (position.equals(new LatLng(Double.parseDouble(m_items.get(i).info.lat), Double.parseDouble(m_items.get(i).info.lng)))) {
-                        mapDetailAdapter.setCurrentItem(i);
+                        mapDetailPager.setCurrentItem(i);
                     }
                 }
                 // Returning false keeps the map's default marker-click behaviour in addition to
@@ -650,7 +650,7 @@ public class Fragment_main_share extends Fragment implements OnMapReadyCallback 
     }
 
     private void ViewPagerChange() {
-        mapDetailAdapter.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        mapDetailPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -710,7 +710,7 @@ public class Fragment_main_share extends Fragment implements OnMapReadyCallback 
 
                 map_ly.setVisibility(View.VISIBLE);
                 recyclerview.setVisibility(View.GONE);
-                mapDetailAdapter.setCurrentItem(position);
+                mapDetailPager.setCurrentItem(position);
             }
         });
     }
