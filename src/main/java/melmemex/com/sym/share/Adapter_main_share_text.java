@@ -51,13 +51,13 @@ public class Adapter_main_share_text extends RecyclerView.Adapter<RecyclerView.V
         public static class Item {
             int type;
             String text,count,mode;
-            Share_main_item share_List_Item;
+            Share_main_item share_main_item;
             List<Item> invisibleChildren;
 
-            Item(int type, String text, Share_main_item share_List_Item, String count, String mode) {
+            Item(int type, String text, Share_main_item share_main_item, String count, String mode) {
                 this.type = type;
                 this.text = text;
-                this.share_List_Item = share_List_Item;
+                this.share_main_item = share_main_item;
                 this.count = count;
                 this.mode = mode;
             }
@@ -178,16 +178,16 @@ public class Adapter_main_share_text extends RecyclerView.Adapter<RecyclerView.V
 
                 String date="";
                 // Builds "#a #b " with a trailing space. An empty interest list gives "".
-                for (int i=0;i < item.share_List_Item.interest_arr.size();i++){
-                    tag += "#"+ item.share_List_Item.interest_arr.get(i)+" ";
+                for (int i=0;i < item.share_main_item.interest_arr.size();i++){
+                    tag += "#"+ item.share_main_item.interest_arr.get(i)+" ";
                 }
 
 
                     // Treats null, empty and the literal "null" alike, leaving date empty. The
                     // substring drops the first 5 and last 3 chars, so "YYYY-MM-DD hh:mm:ss"
                     // becomes "MM-DD hh:mm". The value needs at least 8 chars.
-                    if (item.share_List_Item.info.last_msg_at != null && !item.share_List_Item.info.last_msg_at.equals("") && !item.share_List_Item.info.last_msg_at.equals("null")){
-                        date = item.share_List_Item.info.last_msg_at.substring(5, item.share_List_Item.info.last_msg_at.length()-3);
+                    if (item.share_main_item.info.last_msg_at != null && !item.share_main_item.info.last_msg_at.equals("") && !item.share_main_item.info.last_msg_at.equals("null")){
+                        date = item.share_main_item.info.last_msg_at.substring(5, item.share_main_item.info.last_msg_at.length()-3);
 
                     }
 
@@ -195,23 +195,23 @@ public class Adapter_main_share_text extends RecyclerView.Adapter<RecyclerView.V
                 // Only "join_share" and "recommend_share" bind the text and image, and both do it
                 // the same way.
                 if (item.mode.equals("join_share")){
-                    childController.child_share_title.setText(item.share_List_Item.chat_title);
+                    childController.child_share_title.setText(item.share_main_item.chat_title);
                     childController.child_share_tag.setText(tag);
                     // Shows one more than the list size, so 3 members displays "4명".
-                    childController.child_share_member_cnt.setText(item.share_List_Item.members.size()+1+"명");
+                    childController.child_share_member_cnt.setText(item.share_main_item.members.size()+1+"명");
                     childController.child_share_time.setText(date);
-                    Glide.with(context.getApplicationContext()).load("https://api.example/uploads/" + item.share_List_Item.info.chat_profile).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(childController.child_share_image);
+                    Glide.with(context.getApplicationContext()).load("https://api.example/uploads/" + item.share_main_item.info.chat_profile).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(childController.child_share_image);
                     GradientDrawable drawable = (GradientDrawable) context.getDrawable(R.drawable.imageview_round);
                     childController.child_share_image.setBackground(drawable);
                     childController.child_share_image.setClipToOutline(true);
                     childController.child_share_image.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 }
                 else if (item.mode.equals("recommend_share")){
-                    childController.child_share_title.setText(item.share_List_Item.chat_title);
+                    childController.child_share_title.setText(item.share_main_item.chat_title);
                     childController.child_share_tag.setText(tag);
-                    childController.child_share_member_cnt.setText(item.share_List_Item.members.size()+1+"명");
+                    childController.child_share_member_cnt.setText(item.share_main_item.members.size()+1+"명");
                     childController.child_share_time.setText(date);
-                    Glide.with(context.getApplicationContext()).load("https://api.example/uploads/" + item.share_List_Item.info.chat_profile).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(childController.child_share_image);
+                    Glide.with(context.getApplicationContext()).load("https://api.example/uploads/" + item.share_main_item.info.chat_profile).diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(childController.child_share_image);
                     GradientDrawable drawable = (GradientDrawable) context.getDrawable(R.drawable.imageview_round);
                     childController.child_share_image.setBackground(drawable);
                     childController.child_share_image.setClipToOutline(true);
@@ -220,7 +220,7 @@ public class Adapter_main_share_text extends RecyclerView.Adapter<RecyclerView.V
 
 
                 //알림스위치
-                if (item.share_List_Item.info.noti != null && item.share_List_Item.info.noti.equals("0")){
+                if (item.share_main_item.info.noti != null && item.share_main_item.info.noti.equals("0")){
                     // The alarm icon shows only when noti is exactly "0". A null or any other
                     // value hides it.
                     childController.chat_List_alarm.setVisibility(View.VISIBLE);
@@ -237,12 +237,12 @@ public class Adapter_main_share_text extends RecyclerView.Adapter<RecyclerView.V
                     // "joined" opens the room by chat_id. "recos" hands the room's index (see
                     // roomIndex) to the add listener, which must be set before such a row is
                     // tapped. Other types do nothing.
-                    if (item.share_List_Item.info.type.equals("joined")){//참여 중인 공유 채팅방 열기
+                    if (item.share_main_item.info.type.equals("joined")){//참여 중인 공유 채팅방 열기
                         Intent intent = new Intent(context, Activity_Share_Chat_Room.class);
-                        intent.putExtra("chat_id", item.share_List_Item.info.chat_id);
+                        intent.putExtra("chat_id", item.share_main_item.info.chat_id);
                         context.startActivity(intent);
                     }
-                    else if (item.share_List_Item.info.type.equals("recos")){//추천 공유 채팅방 자세히보기
+                    else if (item.share_main_item.info.type.equals("recos")){//추천 공유 채팅방 자세히보기
                         mClickListener_add.OnItemClickListener_add(roomIndex(item));
 
                     }
