@@ -94,7 +94,7 @@ public class Fragment_main_share extends Fragment implements OnMapReadyCallback 
 
     private MapView mapView = null;
     GoogleMap m_Map;
-    ViewPager mapDetailAdapter;
+    ViewPager mapDetailPager;
     ArrayList<Share_main_item> m_items;
     boolean first_load = false;
 
@@ -139,9 +139,9 @@ public class Fragment_main_share extends Fragment implements OnMapReadyCallback 
         }
         // Drops the pager's page views and the reference so the pager is not held past
         // destruction.
-        if (mapDetailAdapter != null) {
-            mapDetailAdapter.removeAllViews();
-            mapDetailAdapter = null;
+        if (mapDetailPager != null) {
+            mapDetailPager.removeAllViews();
+            mapDetailPager = null;
         }
     }
 
@@ -165,7 +165,7 @@ public class Fragment_main_share extends Fragment implements OnMapReadyCallback 
         mGlideRequestManager = Glide.with(m_Context);
         // The sort key becomes the last path segment of the list URL in DataLoad.
         m_Sort = "normal";
-        mapDetailAdapter = view.findViewById(R.id.share_main_viewpager);
+        mapDetailPager = view.findViewById(R.id.share_main_viewpager);
 
         mapView = view.findViewById(R.id.map);
         // Must receive savedInstanceState before getMapAsync. onMapReady then arrives later and
@@ -201,12 +201,12 @@ public class Fragment_main_share extends Fragment implements OnMapReadyCallback 
      * and markers. Only a successful response with status "200" changes anything. A failure or
      * other status leaves the previous data shown.
      */
-    private void DataLoad(String info) {
+    private void DataLoad(String sort) {
         // Location is read as strings from prefs and sent as-is. A default is used when no
         // location has been saved.
         String lat = pref.getString("lat", "37");
         String lng = pref.getString("lng", "127");
-        String url = "https://api.share-app.example/index.php/chat/share_room_list/" + info;
+        String url = "https://api.share-app.example/index.php/chat/share_room_list/" + sort;
         ShareService service = Retrofits.createService(ShareService.class, pref.getString("jwt_new", ""));
         Call<Share_main_list> call = service.share_list(url, lat, lng);
         call.enqueue(new Callback<Share_main_list>() {
@@ -239,7 +239,7 @@ public class Fragment_main_share extends Fragment implements OnMapReadyCallback 
 
                         // A new adapter is set on every load, so the pager restarts from the first
                         // page with the new m_items.
-                        mapDetailAdapter.setAdapter(new MapDetailAdapter(getChildFragmentManager(), m_items));
+                        mapDetailPager.setAdapter(new MapDetailAdapter(getChildFragmentManager(), m_items));
                         SetMarker();
                         ViewPagerChange();
                     }
@@ -301,7 +301,7 @@ public class Fragment_main_share extends Fragment implements OnMapReadyCallback 
                 // selected.
                 for (int i = 0; i < m_items.size(); i++) {
                     if (position.equals(new LatLng(Double.parseDouble(m_items.get(i).info.lat), Double.parseDouble(m_items.get(i).info.lng)))) {
-                        mapDetailAdapter.setCurrentItem(i);
+                        mapDetailPager.setCurrentItem(i);
                     }
                 }
                 // Returning false keeps the map's default marker-click behaviour in addition to
@@ -650,7 +650,7 @@ public class Fragment_main_share extends Fragment implements OnMapReadyCallback 
     }
 
     private void ViewPagerChange() {
-        mapDetailAdapter.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+        mapDetailPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -710,7 +710,7 @@ public class Fragment_main_share extends Fragment implements OnMapReadyCallback 
 
                 map_ly.setVisibility(View.VISIBLE);
                 recyclerview.setVisibility(View.GONE);
-                mapDetailAdapter.setCurrentItem(position);
+                mapDetailPager.setCurrentItem(position);
             }
         });
     }
@@ -725,13 +725,13 @@ public class Fragment_main_share extends Fragment implements OnMapReadyCallback 
 
                 TextView title = dialog.findViewById(R.id.dialog_title);
 
-                String common_title = m_Context.getString(R.string.alarm_off);
-                String common_live = m_Context.getString(R.string.alarm_on);
+                String alarm_off_text = m_Context.getString(R.string.alarm_off);
+                String alarm_on_text = m_Context.getString(R.string.alarm_on);
 
                 // noti "0" shows the turn-on label, and any other non-null value shows the
                 // turn-off label. Null hides the option (see below), so Alarm_Off_Process is only
                 // reached with a non-null noti.
-                String sub1_text = m_items.get(position).info.noti != null ? m_items.get(position).info.noti.equals("0") ? common_live : common_title : common_title;
+                String sub1_text = m_items.get(position).info.noti != null ? m_items.get(position).info.noti.equals("0") ? alarm_on_text : alarm_off_text : alarm_off_text;
                 TextView sub1 = dialog.findViewById(R.id.dialog_sub1);
                 sub1.setText(sub1_text);
 
@@ -869,18 +869,18 @@ public class Fragment_main_share extends Fragment implements OnMapReadyCallback 
     }
 
     // 채팅방 제목 변경
-    private void Title_Change_Process(final String info, final int position) {
+    private void Title_Change_Process(final String title, final int position) {
         // The new title is sent to the server, and the local title changes only after status
         // "200".
         String url = "https://api.share-app.example/index.php/chat/share_room_title_change/" + m_items.get(position).info.chat_id;
         ShareService service = Retrofits.createService(ShareService.class, pref.getString("jwt_new", ""));
-        Call<Basic_Model> connect = service.share_title_change(url, info);
+        Call<Basic_Model> connect = service.share_title_change(url, title);
         connect.enqueue(new Callback<Basic_Model>() {
             @Override
             public void onResponse(Call<Basic_Model> call, Response<Basic_Model> response) {
                 if (response.isSuccessful()) {
                     if (response.body().status.equals("200")) {
-                        m_items.get(position).chat_title = info;
+                        m_items.get(position).chat_title = title;
                         adapter.notifyDataSetChanged();
                     }
                 }

@@ -66,9 +66,9 @@ public class Activity_Share_Chat_Setting extends AppCompatActivity {
 
         setContentView(R.layout.activity_share_chat_setting);
         m_Context = this;
-        // Mode 0 is MODE_PRIVATE. The "jwt_new" token read from these preferences falls back to an
+        // The "jwt_new" token read from these preferences falls back to an
         // empty string in every request.
-        pref = getSharedPreferences("user", 0);
+        pref = getSharedPreferences("user", MODE_PRIVATE);
 
         Intent i = getIntent();
         // The room id goes straight into each request path.
@@ -166,11 +166,11 @@ public class Activity_Share_Chat_Setting extends AppCompatActivity {
                 // Each change sends its own request. Typing "abc" sends "a", then "ab", then
                 // "abc". The replies are not used, so the server keeps whichever request it
                 // handled last.
-                String str = editText.getText().toString();
-                edit_count.setText(str.length() + "/" + "40 자");
+                String title = editText.getText().toString();
+                edit_count.setText(title.length() + "/" + "40 자");
 
                 // 입력할 때마다 서버에 제목 변경 요청
-                Title_Change_Process(str);
+                Title_Change_Process(title);
             }
             @Override
             public void afterTextChanged(Editable s) {
