@@ -96,8 +96,8 @@ public class LoadingActivity extends AppCompatActivity{
             // permission screen until all are granted.
             if (permissionCheck()) {
                 if(pref.getString("jwt_new","").equals("")){
-                    Intent intent2 = new Intent(m_Context, LoginActivity_new.class);
-                    startActivity(intent2);
+                    Intent intent = new Intent(m_Context, LoginActivity_new.class);
+                    startActivity(intent);
                 } else{
                     new MyInfo_load(m_Context).LoadProcess("0");//내정보불러오기
                     try{
@@ -234,11 +234,11 @@ public class LoadingActivity extends AppCompatActivity{
         ImageView intro_logo_img=(ImageView)this.findViewById(R.id.intro_logo);
         Glide.with(m_Context.getApplicationContext()).load(R.drawable.logo_gif) .listener(new RequestListener<Drawable>() {
             @Override
-            public boolean onLoadFailed(GlideException e, Object o, Target<Drawable> target, boolean b) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 return false;
             }
             @Override
-            public boolean onResourceReady(Drawable drawable, Object o, Target<Drawable> target, DataSource dataSource, boolean b) {
+            public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                 if(drawable instanceof GifDrawable){
                     GifDrawable gd=(GifDrawable)drawable;
                     // Plays the logo animation once instead of looping.

@@ -166,14 +166,14 @@ public class MainActivity extends AppCompatActivity {
             public void onTabSelected(TabLayout.Tab tab) {
                 // lastTab still holds the previous position here, so these two views belong to the
                 // tab being deselected. It is overwritten only after both icons are swapped below.
-                TextView textView1 = tabLayout.getTabAt(lastTab).getCustomView().findViewById(R.id.customTabText);
-                ImageView imageView1 = tabLayout.getTabAt(lastTab).getCustomView().findViewById(R.id.customTabImg);
+                TextView lastTextView = tabLayout.getTabAt(lastTab).getCustomView().findViewById(R.id.customTabText);
+                ImageView lastImageView = tabLayout.getTabAt(lastTab).getCustomView().findViewById(R.id.customTabImg);
 
                 TextView textView = tab.getCustomView().findViewById(R.id.customTabText);
                 ImageView imageView = tab.getCustomView().findViewById(R.id.customTabImg);
 
                 textView.setTextColor(getColor(R.color.colorPrimary));
-                textView1.setTextColor(getColor(R.color.textColor_gray));
+                lastTextView.setTextColor(getColor(R.color.textColor_gray));
 
                 // Positions 0 to 3 follow the addFragment order in InitGNB, so reordering the
                 // fragments there means changing these branches as well.
@@ -203,22 +203,22 @@ public class MainActivity extends AppCompatActivity {
                     Glide.with(m_Context.getApplicationContext())
                             .load(R.drawable.ic_gnb_mypage_off)
                             .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
-                            .into(imageView1);
+                            .into(lastImageView);
                 } else if (lastTab == 1) {
                     Glide.with(m_Context.getApplicationContext())
                             .load(R.drawable.ic_gnb_chat_off)
                             .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
-                            .into(imageView1);
+                            .into(lastImageView);
                 } else if (lastTab == 2) {
                     Glide.with(m_Context.getApplicationContext())
                             .load(R.drawable.ic_gnb_local_off)
                             .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
-                            .into(imageView1);
+                            .into(lastImageView);
                 } else if (lastTab == 3) {
                     Glide.with(m_Context.getApplicationContext())
                             .load(R.drawable.ic_gnb_more_off)
                             .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
-                            .into(imageView1);
+                            .into(lastImageView);
                 }
 
                 // Must come after the off-icon branches above, which read the old value. Moving it

@@ -61,8 +61,8 @@ public class Activity_Map_OneItem extends AppCompatActivity implements OnMapRead
                 }
             });
         }
-        MapFragment mapFragment2 = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
-        mapFragment2.getMapAsync(this);
+        MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
+        mapFragment.getMapAsync(this);
         LinearLayout titleBar_back = (LinearLayout) findViewById(R.id.titleBar_back);
         titleBar_back.setOnClickListener(new View.OnClickListener() {
             @Override
