@@ -231,7 +231,7 @@ public class LoadingActivity extends AppCompatActivity{
 
 
     private void LogoGif_Laod(){
-        ImageView intro_logo_img=(ImageView)this.findViewById(R.id.intro_logo);
+        ImageView intro_logo_img=this.findViewById(R.id.intro_logo);
         Glide.with(m_Context.getApplicationContext()).load(R.drawable.logo_gif) .listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {

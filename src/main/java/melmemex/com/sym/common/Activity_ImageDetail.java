@@ -26,7 +26,7 @@ public class Activity_ImageDetail extends AppCompatActivity {
 
         // Without a "path" extra the PhotoView is left empty.
         if(path!=null){
-            PhotoView imageView =(PhotoView)findViewById(R.id.image_picture);
+            PhotoView imageView =findViewById(R.id.image_picture);
             // DiskCacheStrategy.ALL keeps both the downloaded original and the resized result on
             // disk.
             Glide.with(m_Context.getApplicationContext()).load("https://api.app.example/uploads/"+path).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);

@@ -43,7 +43,7 @@ public class Activity_Map_OneItem extends AppCompatActivity implements OnMapRead
         m_lng = getIntent().getStringExtra("lng");
         url = getIntent().getStringExtra("image");
         if(url!=null){
-            ImageView MapLocation = (ImageView)findViewById(R.id.map_location);
+            ImageView MapLocation = findViewById(R.id.map_location);
             // The cast requires view_round to be a shape drawable. With setClipToOutline, the
             // thumbnail is cropped to that drawable's outline.
             GradientDrawable drawable = (GradientDrawable) m_Context.getDrawable(R.drawable.view_round);
@@ -63,7 +63,7 @@ public class Activity_Map_OneItem extends AppCompatActivity implements OnMapRead
         }
         MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.map);
         mapFragment.getMapAsync(this);
-        LinearLayout titleBar_back = (LinearLayout) findViewById(R.id.titleBar_back);
+        LinearLayout titleBar_back = findViewById(R.id.titleBar_back);
         titleBar_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
