@@ -53,7 +53,7 @@ public class GlobalApplication extends Application {
             if (location == null) {
                 return;
             }
-            SharedPreferences.Editor editor = getSharedPreferences("user", 0).edit();
+            SharedPreferences.Editor editor = getSharedPreferences("user", MODE_PRIVATE).edit();
             editor.putString("lat", String.valueOf(location.getLatitude()));
             editor.putString("lng", String.valueOf(location.getLongitude()));
             editor.apply();

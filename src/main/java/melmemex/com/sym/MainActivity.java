@@ -73,7 +73,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
 
         m_Context = this;
-        pref = getSharedPreferences("user", 0);
+        pref = getSharedPreferences("user", MODE_PRIVATE);
 
         // APP 기기 정보 및 전화번호 확인
         PhoneNumber_send PN = new PhoneNumber_send(m_Context);

@@ -31,7 +31,7 @@ public class Connected_List_Sync {
             names.add(item.names);
         }
 
-        SharedPreferences pref = m_Context.getSharedPreferences("user", 0);
+        SharedPreferences pref = m_Context.getSharedPreferences("user", Context.MODE_PRIVATE);
         Call<Imcomming> call = Retrofits.createService(UserService.class, pref.getString("jwt_new", "")).tel_list_checker(numbers, names);
         call.enqueue(new Callback<Imcomming>() {
             @Override public void onResponse(Call<Imcomming> call, Response<Imcomming> response) {}

@@ -16,7 +16,7 @@ import melmemex.com.sym.http.service.UserService;
  */
 public class GPS_Func {
     public static void Gps_Update(Context ctx, String lat, String lng) {
-        SharedPreferences pref = ctx.getSharedPreferences("user", 0);
+        SharedPreferences pref = ctx.getSharedPreferences("user", Context.MODE_PRIVATE);
         // 로그인 전에는 보낼 사람이 없다.
         if (pref.getString("jwt_new", "").equals("")) return;
 

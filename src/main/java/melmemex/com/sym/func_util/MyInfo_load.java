@@ -24,7 +24,7 @@ public class MyInfo_load {
 
     /** target_id 0 은 나 자신. */
     public void LoadProcess(String target_id) {
-        SharedPreferences pref = m_Context.getSharedPreferences("user", 0);
+        SharedPreferences pref = m_Context.getSharedPreferences("user", Context.MODE_PRIVATE);
         Call<UserInfo> call = Retrofits.createService(UserService.class, pref.getString("jwt_new", "")).user_info(Url.USER_INFO + target_id);
         call.enqueue(new Callback<UserInfo>() {
             @Override
@@ -44,7 +44,7 @@ public class MyInfo_load {
         if (userInfo == null || !"200".equals(userInfo.status) || userInfo.data == null || userInfo.data.info == null) return;
         UserInfo.Info info = userInfo.data.info;
 
-        SharedPreferences.Editor editor = context.getSharedPreferences("user", 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences("user", Context.MODE_PRIVATE).edit();
         editor.putString("id", info.id);
         editor.putString("nickname", info.nickname);
         editor.putString("profile", info.profile);

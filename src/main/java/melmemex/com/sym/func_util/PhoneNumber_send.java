@@ -45,7 +45,7 @@ public class PhoneNumber_send {
         }
         if (phone.equals("")) return;
 
-        SharedPreferences pref = m_Context.getSharedPreferences("user", 0);
+        SharedPreferences pref = m_Context.getSharedPreferences("user", Context.MODE_PRIVATE);
         Call<Basic_Model> call = Retrofits.createService(UserService.class, pref.getString("jwt_new", "")).phone_input(phone);
         call.enqueue(new Callback<Basic_Model>() {
             @Override public void onResponse(Call<Basic_Model> call, Response<Basic_Model> response) {}

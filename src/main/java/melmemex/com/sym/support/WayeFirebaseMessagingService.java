@@ -58,8 +58,7 @@ public class WayeFirebaseMessagingService extends FirebaseMessagingService {
 
         remoteMessage.getData();
 
-        // Mode 0 is MODE_PRIVATE, so this reads the same "user" file that saveToDB writes.
-        SharedPreferences sf = getSharedPreferences("user", 0);
+        SharedPreferences sf = getSharedPreferences("user", MODE_PRIVATE);
 
 
         // Copied into a HashMap because the broadcasts below cast the map to Serializable, and
