@@ -23,11 +23,11 @@ public interface ShareService {
      */
     @FormUrlEncoded
     @POST
-    Call<Share_main_list> share_list(@Url String url, @Field("lat") String gps1, @Field("lng") String gps2);
+    Call<Share_main_list> share_list(@Url String url, @Field("lat") String lat, @Field("lng") String lng);
 
     @Multipart
     @POST(melmemex.com.sym.http.Url.SHARE_MAKE)
-    Call<Basic_Model> share_make(@Part("chat_title") RequestBody title, @Part("des") RequestBody des, @Part("interest") RequestBody interest, @Part MultipartBody.Part file, @Part("lat") RequestBody gps1, @Part("lng") RequestBody gps2);
+    Call<Basic_Model> share_make(@Part("chat_title") RequestBody title, @Part("des") RequestBody des, @Part("interest") RequestBody interest, @Part MultipartBody.Part file, @Part("lat") RequestBody lat, @Part("lng") RequestBody lng);
 
     @POST
     Call<Basic_Model> share_invite(@Url String Url);

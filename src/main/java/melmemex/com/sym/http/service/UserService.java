@@ -128,12 +128,9 @@ public interface UserService {
     @POST
     Call<Basic_Model> connect_set_name(@Url String url, @Field("set_name") String name);
 
-    /**
-     * The parameter named type is sent under the form name "profile".
-     */
     @FormUrlEncoded
     @POST
-    Call<Login> Waye_login_sns(@Url String url, @Field("join_by") String join_by, @Field("sns_token") String sns_token, @Field("profile") String type, @Field("lat") String lat, @Field("lng") String lng);
+    Call<Login> Waye_login_sns(@Url String url, @Field("join_by") String join_by, @Field("sns_token") String sns_token, @Field("profile") String profile, @Field("lat") String lat, @Field("lng") String lng);
 
     @FormUrlEncoded
     @POST
