@@ -741,7 +741,7 @@ public class Activity_Main_Profile extends AppCompatActivity {
                 file = Image_Util.ImageUriToFile(m_Context, uri, "tmp1");
             } catch (Exception e) {
                 try {
-                    file = Image_Util.ImageUriToFile1(m_Context, uri.toString(), "tmp1");
+                    file = Image_Util.ImageUriToFile(m_Context, uri.toString(), "tmp1");
                 } catch (Exception e1) {
                     try {
                         file = new File(uri.getPath());

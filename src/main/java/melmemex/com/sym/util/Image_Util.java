@@ -43,7 +43,7 @@ public class Image_Util {
         return file;
     }
 
-    public static File ImageUriToFile1(Context context, String uriString, String name) throws IOException {
+    public static File ImageUriToFile(Context context, String uriString, String name) throws IOException {
         return ImageUriToFile(context, Uri.parse(uriString), name);
     }
 

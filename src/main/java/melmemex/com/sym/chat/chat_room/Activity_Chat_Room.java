@@ -1965,7 +1965,7 @@ public class Activity_Chat_Room extends AppCompatActivity implements OnMapReadyC
                 file = Image_Util.ImageUriToFile(m_Context, uri_path, "tmp1");
             } catch (Exception e) {
                 try {
-                    file = Image_Util.ImageUriToFile1(m_Context, uri_path.toString(), "tmp1");
+                    file = Image_Util.ImageUriToFile(m_Context, uri_path.toString(), "tmp1");
                 } catch (Exception e1) {
                     try {
                         file = new File(uri_path.getPath());

@@ -294,7 +294,7 @@ public class Activity_Basic_Make extends AppCompatActivity implements OnMapReady
             file = Image_Util.ImageUriToFile(m_Context, resultUri, "tmp1");
         } catch(Exception e) {
             try {
-                file = Image_Util.ImageUriToFile1(m_Context, resultUri.toString(), "tmp1");
+                file = Image_Util.ImageUriToFile(m_Context, resultUri.toString(), "tmp1");
             } catch(Exception e1) {
                 try {
                     file = new File(resultUri.getPath());
